@@ -1,0 +1,29 @@
+package br.com.mibevel.pdfview
+
+import android.content.Context
+import android.content.Intent
+
+import br.com.mibevel.redirect.utils.RedirectSimpleController
+
+class PDFViewController : RedirectSimpleController() {
+
+    companion object {
+        const val EXTRAS_URL = "url"
+    }
+
+    /**
+     * A String param opens PDFViewActivity with it under EXTRAS_URL; anything else yields an empty
+     * Intent with no target.
+     */
+    override fun createRedirectIntent(context: Context, param: Any?): Intent {
+        return if (param is String) {
+            val intent = Intent(context, PDFViewActivity::class.java)
+
+            intent.putExtra(EXTRAS_URL, param)
+
+            intent
+        } else {
+            Intent()
+        }
+    }
+}

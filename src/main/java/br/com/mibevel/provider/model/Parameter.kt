@@ -1,0 +1,6 @@
+package br.com.mibevel.provider.model
+
+data class Parameter(
+    val Name: String,
+    val Value: String
+)

@@ -1,0 +1,51 @@
+package br.com.mibevel.store.lojaspompeia.card.presentation.cardlist
+
+import br.com.mibevel.provider.model.MibevelError
+import br.com.mibevel.provider.utils.ServiceObserver
+import br.com.mibevel.store.lojaspompeia.card.manager.CardBetterManager
+import br.com.mibevel.store.lojaspompeia.card.manager.ClientCardListManager
+import br.com.mibevel.store.lojaspompeia.card.model.ClientCard
+import br.com.mibevel.store.lojaspompeia.card.model.dto.DTOClientDetails
+import br.com.mibevel.utils.ui.interfaces.LoadingDialogInterface
+
+class CardListPresenter(val view: CardListContract.View) : CardListContract.Presenter {
+    /**
+     * A null list and an empty list both count as having no cards.
+     */
+    override fun getHasCards(): Boolean {
+        return !(ClientCardListManager.getInstance().clientsCards.isNullOrEmpty())
+    }
+
+    override fun getCardList() {
+        view.setupList(ClientCardListManager.getInstance().clientsCards.toMutableList())
+    }
+
+    override fun removeClientCard(clientCard: ClientCard) {
+        ClientCardListManager.getInstance().removeClientCard(clientCard)
+    }
+
+    /**
+     * The view must also implement LoadingDialogInterface, or the cast throws before any request
+     * is sent.
+     */
+    override fun authenticateClient(clientCard: ClientCard) {
+        (view as LoadingDialogInterface).showLoadingDialog()
+
+        // A missing document or number is sent as an empty string instead of skipping the login.
+        CardBetterManager.getInstance().login(clientCard.document ?: "", clientCard.number
+                ?: "", object : ServiceObserver<DTOClientDetails>(DTOClientDetails::class.java) {
+            // Both callbacks close the loading dialog before notifying the view. The returned
+            // details are not used here.
+            override fun onSuccess(result: DTOClientDetails?) {
+                view.dismissLoadingDialog()
+                view.onAuthenticationCompleted()
+            }
+
+            override fun onError(error: MibevelError) {
+                view.dismissLoadingDialog()
+                view.showError(error)
+            }
+        })
+    }
+
+}
