@@ -49,7 +49,7 @@ open class InstanceWaiter<T: Any?> {
 		}
 	}
 
-	protected open fun canNotify(value: T?): Boolean {
+	protected open fun canNotify(value: T?): kotlin.Boolean {
 		return value != null
 	}
 	// When strict, only a true value releases the waiting actions

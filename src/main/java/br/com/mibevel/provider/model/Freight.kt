@@ -1,0 +1,27 @@
+package br.com.mibevel.provider.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A delivery (or in-store pickup) option. When it has delivery windows, one of them must be
+ * chosen (selectedDeliveryWindows).
+ */
+class Freight {
+    @SerializedName("Id")
+    var id: String? = null
+
+    @SerializedName("Description")
+    var description: String? = null
+
+    @SerializedName("AvailableDeliveryWindows")
+    val availableDeliveryWindows: List<DeliveryWindow>? = null
+
+    @SerializedName("SelectedDeliveryWindows")
+    var selectedDeliveryWindows: DeliveryWindow? = null
+
+    /**
+     * Who picks the order up, for a pickup option.
+     */
+    @SerializedName("ReceiverName")
+    var receiverName: String? = null
+}
