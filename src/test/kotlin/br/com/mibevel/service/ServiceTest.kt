@@ -1,12 +1,12 @@
 package br.com.mibevel.service
 
 import android.os.Looper
+import android.provider.Settings
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.service.singleton.MibevelServiceConfig
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,13 +25,15 @@ class ServiceTest {
 
     @Before
     fun startServer() {
+        // A device always has an ANDROID_ID; Robolectric's host leaves it unset
+        Settings.Secure.putString(MibevelApplication.getInstance().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { exchange ->
             val headers = exchange.requestHeaders.mapValues { it.value.first() }.mapKeys { it.key.lowercase() }
             received += headers to exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val (status, body) = when (exchange.requestURI.path) {
                 "/ok" -> 200 to """{"Name":"ok"}"""
-                "/denied" -> 401 to ""
+                "/denied" -> 401 to """{"Message":"Sessão expirada"}"""
                 "/fail" -> 500 to """{"Message":"Estoque insuficiente"}"""
                 "/file" -> 200 to "conteudo do arquivo"
                 else -> 404 to ""
@@ -120,7 +122,7 @@ class ServiceTest {
         client.newCall(okhttp3.Request.Builder().url("$base/ok").build()).execute().close()
         val headers = received.single().first
         assertEquals("mibevel-app-key", headers["x-api-key"])
-        assertTrue(headers.containsKey("mibevel-device-id"))
+        assertEquals("device-1", headers["mibevel-device-id"])
         assertEquals("mibevel", headers["mibevel-scope"])
     }
 }
