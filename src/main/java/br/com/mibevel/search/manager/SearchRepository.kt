@@ -29,7 +29,7 @@ class SearchRepository : SearchManager {
 
     private fun getBaseUrl(): String {
         // With no configured URL, the request goes to the bare relative path.
-        return MibevelServiceConfig.getUrl() ?: ""
+        return MibevelServiceConfig.url ?: ""
     }
 
     /**

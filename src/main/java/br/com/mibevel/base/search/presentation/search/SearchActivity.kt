@@ -252,11 +252,11 @@ class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAdapter
         loading.gone()
     }
 
-    override fun setRecentSearch(search: MutableList<String>) {
+    override fun setRecentSearch(search: List<String>) {
         searchAdapter.setSeparatedTexts(search, getString(R.string.text_latest_searches))
     }
 
-    override fun setPopularSearch(search: MutableList<String>) {
+    override fun setPopularSearch(search: List<String>) {
         searchAdapter.setSeparatedTexts(search, getString(R.string.search_popular_searches))
     }
 
@@ -264,7 +264,7 @@ class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAdapter
         searchAdapter.setResultProducts(products)
     }
 
-    override fun setSuggestions(suggestions: MutableList<String>) {
+    override fun setSuggestions(suggestions: List<String>) {
         searchAdapter.setResultTexts(suggestions)
     }
 

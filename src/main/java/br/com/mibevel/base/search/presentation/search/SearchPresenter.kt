@@ -200,7 +200,7 @@ open class SearchPresenter(val view: SearchContract.View) : SearchContract.Prese
 
         (view as LoadingDialogInterface).showLoadingDialog()
 
-        val topSearchReturn = object : SearchCallback.TopSearchesReturn() {
+        val topSearchReturn = object : SearchCallback.TopSearchesReturn {
             override fun returnSuccess(result: TopSearchesResult) {
                 view.dismissLoadingDialog()
                 view.setTopSearches(result)
