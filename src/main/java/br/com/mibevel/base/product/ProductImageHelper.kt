@@ -16,7 +16,7 @@ object ProductImageHelper {
 		val productListSizeConfig = getProductListSizeConfig()
 		productListSizeConfig?.also {
 			it.sizeImages.find { sizeImage ->
-				sizeImage.configureImagePage == configurePage
+				sizeImage.ConfigureImagePage == configurePage.toDouble()
 			}.run { result = this }
 		}
 		return result

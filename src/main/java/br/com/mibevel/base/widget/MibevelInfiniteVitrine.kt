@@ -120,10 +120,10 @@ class MibevelInfiniteVitrine(context: Context,
                     canLoadMore = true
                     addProducts(result)
                     total += result.products!!.size
-                    // A missing result.total counts as 0, so the first non-empty page then sets
-                    // offset back to 0.
+                    // A missing result.total counts as 0, so the first non-empty page then ends
+                    // the paging.
                     if (total >= (result.total ?: 0)) {
-                        offset = 0
+                        canLoadMore = false
                     }
                 }
             }
@@ -162,6 +162,7 @@ class MibevelInfiniteVitrine(context: Context,
     }
 
     private fun loadMore(){
+        if (!canLoadMore) return
         loading?.visibility = View.VISIBLE
         canLoadMore = false
         // With offset 0 this asks for items starting at 10.

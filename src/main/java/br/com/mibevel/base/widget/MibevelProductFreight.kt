@@ -101,7 +101,7 @@ class MibevelProductFreight@JvmOverloads constructor(context: Context, private v
         this.canUpdateFreight = false
         this.selectedSku = sku
         this.cleanFreightCalc()
-        gone(this.freightDisabledArea)
+        this.freightDisabledArea.gone()
         this.view.setBackgroundColor(ContextCompat.getColor(context, br.com.mibevel.base.R.color.whiteColor))
         this.canUpdateFreight = true
     }
@@ -112,7 +112,7 @@ class MibevelProductFreight@JvmOverloads constructor(context: Context, private v
         this.canUpdateFreight = false
         this.selectedSku = null
         this.cleanFreightCalc()
-        visible(this.freightDisabledArea)
+        this.freightDisabledArea.visible()
         this.view.setBackgroundColor(ContextCompat.getColor(context, br.com.mibevel.base.R.color.disabled_background))
         this.canUpdateFreight = true
     }
@@ -153,9 +153,9 @@ class MibevelProductFreight@JvmOverloads constructor(context: Context, private v
         this.freightLabel.text = ""
         this.freightPrice.text = ""
         this.freightDescription.text = ""
-        gone(this.freightValuesContainer)
+        this.freightValuesContainer.gone()
         if(fullClean) {
-            this.cep.setRawValue("")
+            this.cep.rawValue = ""
 
             (this.cep.editText as? MibevelEditText)?.setSuccess(false)
         }
@@ -225,7 +225,7 @@ class MibevelProductFreight@JvmOverloads constructor(context: Context, private v
                 })
                 // After the sort, the first entry is the cheapest option, and it is the one shown.
                 val selectedFreight = freightServices[0]
-                visible(this@MibevelProductFreight.freightValuesContainer)
+                this@MibevelProductFreight.freightValuesContainer.visible()
                 freightLabel.setTextColor(context.resources.getColor(br.com.mibevel.base.R.color.blackColor))
                 freightPrice.setTextColor(StoreTheme.getInstance().mibevelTheme.priceLabelColor.formattedColor)
 
@@ -235,14 +235,14 @@ class MibevelProductFreight@JvmOverloads constructor(context: Context, private v
                 // to more options.
                 if (description.isEmpty()) {
                     freightLabel.text = context.resources.getString(br.com.mibevel.base.R.string.freight_estimate_zero)
-                    gone(productFreightMoreOptions)
-                    gone(productFreightNoAvailable)
+                    productFreightMoreOptions.gone()
+                    productFreightNoAvailable.gone()
                 } else {
                     freightLabel.text = selectedFreight.description
                     freightDescription.text = description
 
-                    gone(productFreightNoAvailable)
-                    visible(productFreightMoreOptions)
+                    productFreightNoAvailable.gone()
+                    productFreightMoreOptions.visible()
 
                     productFreightMoreOptions.setOnClickListener {
                         // The dialog gets the CEP text as displayed and every returned freight,
@@ -290,8 +290,8 @@ class MibevelProductFreight@JvmOverloads constructor(context: Context, private v
         this.freightPrice.text = ""
         this.freightDescription.text = ""
         this.freightLabel.setTextColor(ContextCompat.getColor(context,br.com.mibevel.base.R.color.error_text_tooltip))
-        gone(this.freightValuesContainer)
-        gone(this.productFreightMoreOptions)
-        visible(this.productFreightNoAvailable)
+        this.freightValuesContainer.gone()
+        this.productFreightMoreOptions.gone()
+        this.productFreightNoAvailable.visible()
     }
 }

@@ -220,7 +220,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
         if (sku == null) {
             // skus is non-empty here because init returns early otherwise; the first sku is the
             // fallback when none is available.
-            sku = product.skus.firstOrNull { it.isAvailable } ?: product.skus[0]
+            sku = product.skus.firstOrNull { it.isAvailable() } ?: product.skus[0]
         }
         updatePrice(sku)
         updateImage(sku)
@@ -506,7 +506,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
 
     protected fun updateButton(sku: Sku) {
         // Shopping lists accept unavailable skus, so only other types disable the button.
-        if (type != Type.SHOPPING_LIST && !sku.isAvailable) {
+        if (type != Type.SHOPPING_LIST && !sku.isAvailable()) {
             dialog_choose_add_cart_button?.setColor(4, ContextCompat.getColor(context, R.color.gray))
             dialog_choose_add_cart_button?.isEnabled = false
             dialog_choose_add_cart_button?.setText(R.string.error_product_out_of_stock)

@@ -46,10 +46,10 @@ public class Product {
     public Map<String, String> ImageColorsPerVariation;
 
     /**
-     * Condition of a used product, 0 (not so new) to 5 (never used).
+     * Condition of a used product, 0 (not so new) to 5 (never used); null for a new one.
      */
     @SerializedName("ConditionScale")
-    public int ConditionScale;
+    public Integer ConditionScale;
 
     @SerializedName("Availability")
     public boolean Availability;

@@ -43,7 +43,7 @@ class KitLookPresenterImpl(private val view: KitLookActivity) : KitLookContract.
                     view.showKitLook(this)
                     // Only the first SKU's item ids are searched, so a product without SKUs throws
                     // here.
-                    SearchService.getInstance().searchSkuIds(skus[0].itemsSkuIds, searchSkuCallback)
+                    SearchService.getInstance().searchSkuIds(skus[0].getItemsSkuIds(), searchSkuCallback)
                 })
     }
 

@@ -242,7 +242,7 @@ class ProductKitLookAdapter(
 
         private fun hasSkuUnavailable(product: Product): Boolean {
             // True only when every SKU is unavailable; an empty SKU list also gives true.
-            return product.skus.filter { !it.isAvailable }.size == product.skus.size
+            return product.skus.filter { !it.isAvailable() }.size == product.skus.size
         }
 
         private fun isAvailable(sku: Sku?): Boolean {
