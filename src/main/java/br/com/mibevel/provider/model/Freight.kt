@@ -13,6 +13,15 @@ class Freight {
     @SerializedName("Description")
     var description: String? = null
 
+    @SerializedName("Price")
+    var price: Float = 0f
+
+    /**
+     * How long delivery takes: "5bd" five business days, "2d" two days, "3h" three hours.
+     */
+    @SerializedName("ShippingEstimate")
+    var shippingEstimate: String? = null
+
     @SerializedName("AvailableDeliveryWindows")
     val availableDeliveryWindows: List<DeliveryWindow>? = null
 

@@ -32,7 +32,7 @@ abstract class FieldHelper {
             @JvmStatic
             @JvmOverloads
             fun getInstance(locale: Locale = LocaleHelper.get()): Utils = when (locale.country) {
-                "CHL" -> FieldHelperUtilsChile.instance
+                "CL" -> FieldHelperUtilsChile.instance
                 "MX" -> FieldHelperUtilsMexico.instance
                 "EC" -> FieldHelperUtilsEquador.instance
                 FieldHelperUtilsArgentina.COUNTRY -> FieldHelperUtilsArgentina.instance

@@ -21,7 +21,7 @@ object LocaleHelper {
         Locale("es", "AR")
       }
       CountryCode.CHL.toString() -> {
-        Locale("es", "CHL")
+        Locale("es", "CL")
       }
       else -> {
         Locale("pt", "BR")

@@ -20,9 +20,9 @@ class FieldHelperUtilsChile : FieldHelper.Utils() {
     companion object {
 
         /**
-         * Three-letter code for Chile, as in ISO 3166-1 alpha-3.
+         * Two-letter code for Chile, as in ISO 3166-1 alpha-2.
          */
-        const val COUNTRY = "CHL"
+        const val COUNTRY = "CL"
 
         /**
          * Created once on first access. Each factory method still returns a new helper.

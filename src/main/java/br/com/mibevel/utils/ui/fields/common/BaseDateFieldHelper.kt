@@ -13,15 +13,16 @@ open class BaseDateFieldHelper @JvmOverloads constructor(field: EditText, hint: 
     var errorFutureDate: String = ""
     var disableFutureDate: Boolean = false
 
-    override fun setRawValue(value: String?) {
+    override var rawValue: String?
+    set(value) {
         // The incoming value is parsed, then shown in date-only form so it fits the ##/##/####
         // mask.
-        super.setRawValue(DateFormatter.format(field.context, DateFormatter.parse(value), DateFormatter.Type.DATE_ONLY))
+        super.rawValue = DateFormatter.format(this.field.context, DateFormatter.parse(value), DateFormatter.Type.DATE_ONLY)
     }
 
-    override fun getRawValue(): String? {
+    get() {
         // Converts the displayed text to ISO 8601. Text that parseDate rejects yields null.
-        return DateFormatter.format(field.context, parseDate(field.text), DateFormatter.Type.ISO8601)
+        return DateFormatter.format(this.field.context, parseDate(this.field.text), DateFormatter.Type.ISO8601)
     }
 
     override fun getValidateConditions(): Array<(CharSequence) -> Boolean> {
