@@ -183,7 +183,7 @@ open class InitializedScreen : MibevelBaseActivity() {
 			Methods.setSessionKey(context)
 		}
 
-		MibevelServiceConfig.setSessionKey(Methods.getSessionKey(context))
+		MibevelServiceConfig.sessionKey = Methods.getSessionKey(context)
 	}
 
 	private fun clearCartOnFirstStartUp() {

@@ -43,7 +43,7 @@ internal class HomeRepository : HomeManager {
     }
 
     private fun getBaseUrl(): String {
-        return MibevelServiceConfig.getUrl()
+        return MibevelServiceConfig.url!!
     }
 
     companion object {

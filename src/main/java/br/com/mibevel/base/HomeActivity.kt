@@ -1,0 +1,80 @@
+package br.com.mibevel.base
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import br.com.mibevel.home.manager.HomeManager
+import br.com.mibevel.provider.model.BannerList
+import br.com.mibevel.provider.model.Home
+import br.com.mibevel.provider.model.Redirect
+import br.com.mibevel.provider.utils.ServiceObserver
+import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.service.singleton.Cache
+import br.com.mibevel.service.singleton.StoreConfig
+import br.com.mibevel.utils.ui.MibevelBaseActivity
+import com.bumptech.glide.Glide
+import com.google.gson.Gson
+
+/**
+ * The store's home: its elements (titles and banners), then the navigation menu's sections and
+ * items. Tapping a banner or an item follows its redirect to the module registered for it.
+ */
+class HomeActivity : MibevelBaseActivity() {
+
+    private class Row(val title: String?, val icon: String? = null, val redirect: Redirect? = null, val header: Boolean = false)
+
+    private var homeRows = listOf<Row>()
+    private var menuRows = listOf<Row>()
+    private val adapter = Adapter()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        setTitle(R.string.home_title)
+
+        findViewById<RecyclerView>(R.id.home_list).apply {
+            layoutManager = LinearLayoutManager(this@HomeActivity)
+            adapter = this@HomeActivity.adapter
+        }
+
+        menuRows = StoreConfig.getNavigationMenu(Cache().storePreference?.configuration)?.sections.orEmpty().flatMap { section ->
+            listOf(Row(section.title, section.icon, header = true)) + section.items.map { Row(it.title, it.icon, it.redirect) }
+        }
+        adapter.notifyDataSetChanged()
+
+        HomeManager.getInstance().getHome(callback = ServiceObserver.create<Home>({ home ->
+            homeRows = home.elements.orEmpty().map { Gson().fromJson(it, BannerList::class.java) }.flatMap { element ->
+                listOf(Row(element.title, header = true)) + element.banners.map { Row(it.redirect?.title, it.imageUrl, it.redirect) }
+            }
+            adapter.notifyDataSetChanged()
+        }, { showError(it) }))
+    }
+
+    private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        private val rows get() = homeRows + menuRows
+
+        override fun getItemCount() = rows.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_home_row, parent, false)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val row = rows[position]
+            val title = holder.itemView.findViewById<TextView>(R.id.home_row_title)
+            val icon = holder.itemView.findViewById<ImageView>(R.id.home_row_icon)
+            title.text = row.title
+            title.setTypeface(null, if (row.header) Typeface.BOLD else Typeface.NORMAL)
+            icon.visibility = if (row.icon.isNullOrEmpty()) View.GONE else View.VISIBLE
+            if (!row.icon.isNullOrEmpty()) Glide.with(icon).load(row.icon).into(icon)
+            holder.itemView.setOnClickListener(row.redirect?.let { redirect -> View.OnClickListener { RedirectEvaluator.evaluate(this@HomeActivity, redirect) } })
+            holder.itemView.isClickable = row.redirect != null
+        }
+    }
+}

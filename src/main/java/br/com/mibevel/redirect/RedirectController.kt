@@ -1,0 +1,41 @@
+package br.com.mibevel.redirect
+
+import android.app.Activity
+import android.content.Context
+import br.com.mibevel.base.controller.HomeController
+import br.com.mibevel.base.controller.SplashController
+import br.com.mibevel.controller.enumeration.ModuleName
+import br.com.mibevel.controller.interfaces.ControllerInterface
+import br.com.mibevel.redirect.interfaces.RedirectInterface
+
+/**
+ * Joins the modules: each module's controller is registered here, one line each, and every redirect
+ * to a module goes through it.
+ */
+object RedirectController {
+
+    private val modules: Map<ModuleName, Any> by lazy {
+        mapOf(
+            ModuleName.SPLASH_SCREEN to SplashController(),
+            ModuleName.HOME to HomeController(),
+        )
+    }
+
+    @JvmStatic
+    fun getRedirect(module: ModuleName): RedirectInterface? = modules[module] as? RedirectInterface
+
+    @JvmStatic
+    fun getController(module: ModuleName): ControllerInterface? = modules[module] as? ControllerInterface
+
+    @JvmStatic
+    @JvmOverloads
+    fun redirect(context: Context, module: ModuleName, param: Any? = null) {
+        getRedirect(module)?.redirect(context, param)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun redirect(activity: Activity, module: ModuleName, requestCode: Int, param: Any? = null) {
+        getRedirect(module)?.redirect(activity, requestCode, param)
+    }
+}
