@@ -39,7 +39,7 @@ object MibevelServiceConfig {
 	 *
 	 * @return This device id.
 	 */
-	@SuppressLint("HardwareIds")
+	@get:SuppressLint("HardwareIds")
 	@JvmStatic
 	val deviceId: String
 		get() {
