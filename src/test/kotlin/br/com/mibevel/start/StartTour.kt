@@ -1,0 +1,68 @@
+package br.com.mibevel.start
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import br.com.mibevel.Backend
+import br.com.mibevel.R
+import br.com.mibevel.Screens
+import br.com.mibevel.awaitMain
+import br.com.mibevel.awaitStarted
+import br.com.mibevel.base.HomeActivity
+import br.com.mibevel.base.InitializedScreen
+import br.com.mibevel.launch
+import br.com.mibevel.splash.permission.presentation.PermissionActivity
+import br.com.mibevel.texts
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
+ * start, following each screen it opens until the home. Not a test: plain `mvn test` skips it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartTour {
+
+    @After
+    fun stop() = Backend.stop()
+
+    @Test
+    fun tour() {
+        Backend.start()
+        var activity: Activity = Robolectric.buildActivity(InitializedScreen::class.java).setup().get()
+        Screens.show(activity)
+        while (activity !is HomeActivity) {
+            if (activity is PermissionActivity) acceptTerms(activity)
+            activity = launch(activity.awaitStarted())
+            awaitMain { activity.takeIf { it !is HomeActivity || texts(it.findViewById(R.id.home_list)).isNotEmpty() } }
+            Screens.show(activity)
+        }
+        // The menu icons and banners arrive through Glide.
+        awaitMain(5_000) { activity.window.decorView.takeIf { icons(it).all { icon -> icon.drawable != null } } }
+        Screens.show(activity)
+    }
+
+    private fun acceptTerms(activity: PermissionActivity) {
+        val dialog = awaitMain { activity.supportFragmentManager.findFragmentByTag("policy") as? DialogFragment }
+        Screens.show("PolicyDialogFragment", dialog.dialog!!.window!!.decorView)
+        dialog.requireView().findViewById<View>(R.id.policy_dialog_ok_button).performClick()
+        shadowOf(activity).lastRequestedPermission?.let {
+            activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size))
+        }
+    }
+
+    private fun icons(view: View): List<ImageView> = when (view) {
+        is ImageView -> listOf(view).filter { it.visibility == View.VISIBLE }
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { icons(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
