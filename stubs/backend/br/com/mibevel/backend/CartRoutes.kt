@@ -79,7 +79,7 @@ fun cartRoutes(server: BackendServer, state: CartState) = with(server) {
                 addProperty("Id", rule.str("Id"))
                 addProperty("Description", rule.str("Description"))
                 addProperty("Price", rule["Price"].asFloat + rule["PerItem"].asFloat * (quantity - 1))
-                addProperty("ShippingEstimate", rule["Days"].asInt)
+                addProperty("ShippingEstimate", "${rule["Days"].asInt}bd")
             }
         })
     }
