@@ -43,9 +43,13 @@ class BackendServer {
         private set
 
     val start = StartState(load("start"))
+    val account = AccountState(load("account"), start)
+    val cart = CartState()
 
     init {
         startRoutes(this, start)
+        accountRoutes(this, account)
+        cartRoutes(this, cart, account)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */

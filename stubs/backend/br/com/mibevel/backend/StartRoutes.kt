@@ -16,7 +16,7 @@ class StartState(data: JsonObject) {
     val configuration: JsonObject get() = storePreference.getAsJsonObject("Configuration")
     val theme: JsonObject = data.getAsJsonObject("theme")
     val homes: JsonObject = data.getAsJsonObject("homes")
-    val clients: List<JsonObject> = data.getAsJsonArray("clients").map { it.asJsonObject }
+    val clients: MutableList<JsonObject> = data.getAsJsonArray("clients").map { it.asJsonObject }.toMutableList()
 
     /** Tokens handed out by the login, each to its client's e-mail. */
     val tokens = mutableMapOf<String, String>()
@@ -36,8 +36,10 @@ fun startRoutes(server: BackendServer, state: StartState) = with(server) {
         val body = request.json?.asJsonObject
         val email = body?.get("Email")?.asString
         val client = state.clients.firstOrNull {
-            it["Email"].asString.equals(email, ignoreCase = true) && it["Password"].asString == body?.get("Password")?.asString
+            it["Email"].asString.equals(email, ignoreCase = true) && it.has("Password") && it["Password"].asString == body?.get("Password")?.asString
         } ?: return@on error(400, "E-mail ou senha incorretos.")
+        // A blocked client (account issue) unblocks with a PIN: 423 tells the app to ask for one.
+        if (client.get("Blocked")?.asBoolean == true) return@on error(423, "Sua conta está bloqueada. Desbloqueie-a com o código que enviaremos para o seu e-mail.")
         val token = UUID.randomUUID().toString()
         state.tokens[token] = client["Email"].asString
         json(client.deepCopy().apply {

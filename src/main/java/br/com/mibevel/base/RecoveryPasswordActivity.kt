@@ -267,7 +267,7 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
         var cancel = false
 
         if (TextUtils.isEmpty(email?.text.toString())) {
-            email?.setError(this.resources.getString(R.string.status_please_inform_code))
+            email?.setError(this.resources.getString(R.string.error_email_not_informed))
 
             cancel = true
         } else

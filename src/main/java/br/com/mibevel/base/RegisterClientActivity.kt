@@ -105,7 +105,7 @@ open class RegisterClientActivity : MibevelBaseActivity() {
         genderOptions?.let {
             // The tag text of each CheckBox child is matched against the configured default
             // gender, and that box is pre-checked.
-            for (i in 0..(genderGroup.childCount)) {
+            for (i in 0 until genderGroup.childCount) {
                 val view = genderGroup.getChildAt(i)
                 (view as? CheckBox)?.let { check ->
                     if (check.tag.toString() == genderOptions?.defaultGender.toString()) {
@@ -190,7 +190,7 @@ open class RegisterClientActivity : MibevelBaseActivity() {
         val colorStateList = ColorStateList(states, colors)
         for (i in 0 until genderGroup.childCount) {
             val view = genderGroup.getChildAt(i)
-            (view as? RadioButton)?.setTextColor(colorStateList)
+            (view as? CheckBox)?.setTextColor(colorStateList)
         }
     }
 
@@ -247,7 +247,7 @@ open class RegisterClientActivity : MibevelBaseActivity() {
         if (hasDocument) {
             valid = document.isValid(valid)
             if (document.isRequired) {
-                document.editText.validate({ it.isNotEmpty() }, valid, R.string.error_document_not_informed)
+                valid = document.editText.validate({ it.isNotEmpty() }, valid, R.string.error_document_not_informed)
             }
         }
 

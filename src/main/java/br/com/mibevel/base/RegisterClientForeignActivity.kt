@@ -113,10 +113,8 @@ open class RegisterClientForeignActivity : MibevelBaseActivity() {
 
         val childCount = genderGroup.childCount
         genderOptions?.let {
-            // The range is inclusive, so the last index is one past the final child. getChildAt
-            // returns null there, and the safe cast skips it along with any child that is not a
-            // CheckBox.
-            for (i in 0..childCount) {
+            // The safe cast skips any child that is not a CheckBox.
+            for (i in 0 until childCount) {
 
                 val checkBox = genderGroup.getChildAt(i) as? CheckBox ?: continue
 
@@ -215,7 +213,7 @@ open class RegisterClientForeignActivity : MibevelBaseActivity() {
         val colorStateList = ColorStateList(states, colors)
         val childCount = genderGroup.childCount
         for (i in 0 until childCount) {
-            (genderGroup.getChildAt(i) as? RadioButton)?.setTextColor(colorStateList)
+            (genderGroup.getChildAt(i) as? CheckBox)?.setTextColor(colorStateList)
         }
     }
 
@@ -291,7 +289,7 @@ open class RegisterClientForeignActivity : MibevelBaseActivity() {
         }
 
 
-        if (companyInformation.isCompanyChecked) {
+        if (companyInformation.isCompanyChecked()) {
 
             isValid = companyInformation.foreignEnterpriseIsValid(isValid)
         }
@@ -350,7 +348,7 @@ open class RegisterClientForeignActivity : MibevelBaseActivity() {
         }
 
         // Runs after the base fields are set, so the company data is written last.
-        if (companyInformation.isCompanyChecked)
+        if (companyInformation.isCompanyChecked())
             companyInformation.fillClientData(registerBody)
 
         showLoadingDialog()

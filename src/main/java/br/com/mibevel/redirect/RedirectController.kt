@@ -3,7 +3,10 @@ package br.com.mibevel.redirect
 import android.app.Activity
 import android.content.Context
 import br.com.mibevel.base.controller.HomeController
+import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.SplashController
+import br.com.mibevel.client.controller.ClientAddressController
+import br.com.mibevel.client.controller.EditClientController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.redirect.interfaces.RedirectInterface
@@ -18,6 +21,9 @@ object RedirectController {
         mapOf(
             ModuleName.SPLASH_SCREEN to SplashController(),
             ModuleName.HOME to HomeController(),
+            ModuleName.LOGIN to LoginController(),
+            ModuleName.EDIT_CLIENT to EditClientController(),
+            ModuleName.REGISTER_ADDRESS to ClientAddressController(),
         )
     }
 

@@ -1,8 +1,12 @@
 package br.com.mibevel.base.utils
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
 import br.com.mibevel.service.singleton.MibevelConfig
+import br.com.mibevel.utils.ui.helper.DocumentFieldHelper
+import br.com.mibevel.utils.ui.helper.KeyboardHelper
 import com.bumptech.glide.Glide
 import java.io.File
 import java.util.UUID
@@ -45,4 +49,10 @@ object Methods {
     fun downloadImageForCache(context: Context, url: String) {
         Glide.with(context).downloadOnly().load(url).submit()
     }
+
+    @JvmStatic
+    fun hideKeyboard(activity: Activity, view: View?) = KeyboardHelper.hide(activity, view)
+
+    @JvmStatic
+    fun isCNPJ(document: String): Boolean = DocumentFieldHelper.isCNPJ(document)
 }

@@ -19,7 +19,7 @@ class EditClientController : RedirectSimpleController() {
     override fun createRedirectIntent(context: Context, param: Any?): Intent {
         // Missing preference data or country code falls through to EditClientActivity. Only ECU,
         // matched by enum name, opens EditClientForeignActivity.
-        return if ((StoreConfig.getStorePreferenceData()?.countryCode) == CountryCode.ECU.name) {
+        return if ((StoreConfig.storePreferenceData?.countryCode) == CountryCode.ECU.name) {
             Intent(context, EditClientForeignActivity::class.java)
         } else {
             Intent(context, EditClientActivity::class.java)

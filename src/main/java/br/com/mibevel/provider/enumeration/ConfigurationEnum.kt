@@ -52,6 +52,7 @@ enum class ConfigurationEnum {
     requiredLogin,
     requiredLoginTextJustification,
     searchPlaceholderText,
+    sellerWhiteLabel,
     shouldHideBestInstallmentsInCheckout,
     shouldShowWeightOfProduct,
     showDashedStrokeInGift,

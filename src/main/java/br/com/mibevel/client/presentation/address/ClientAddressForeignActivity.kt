@@ -115,7 +115,7 @@ open class ClientAddressForeignActivity: MibevelBaseActivity(), ClientAddressCon
         street.onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
             val itemsSelected = predicatios.firstOrNull { it.description == street.text.toString() }
             setInfoVisible(true)
-            itemsSelected?.let { presenter.getPlaceDetails(it.placeId) }
+            itemsSelected?.let { presenter.getPlaceDetails(it.PlaceId) }
         }
 
         street.setDropDownBackgroundResource(R.color.whiteColor)

@@ -210,7 +210,7 @@ class ClientAddressPresenter(internal val view: ClientAddressContract.View) : Cl
         ClientService.getInstance().removeAddress(address, object : ServiceObserver<String>(String::class.java) {
             override fun onSuccess(result: String) {
                 view.dismissLoadingDialog()
-                view.onSaveSuccess()
+                view.onRemoveSuccess()
             }
 
             override fun onError(error: MibevelError) {

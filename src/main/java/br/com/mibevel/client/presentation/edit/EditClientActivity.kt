@@ -194,7 +194,7 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
         document.rawValue = client.document
 
         companyInformation.setCompanyInformation(client)
-        for (i in 0..genderGroup.childCount) {
+        for (i in 0 until genderGroup.childCount) {
             val checkBox = genderGroup.getChildAt(i) as? CheckBox
             // The tag string has to equal the stored gender value exactly. getCheckBoxTag sends
             // the same tag back on save, so this is a round trip.
@@ -226,10 +226,10 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
         val radioButtonColorStateList = ColorStateList(colorStates, colors)
 
         val childCount = genderGroup.childCount
-        // Only RadioButton children get the checked and unchecked colors. Other children are left
+        // The gender CheckBoxes get the checked and unchecked colors. Other children are left
         // unchanged.
         for (i in 0 until childCount) {
-            (genderGroup.getChildAt(i) as? RadioButton)?.setTextColor(radioButtonColorStateList)
+            (genderGroup.getChildAt(i) as? CheckBox)?.setTextColor(radioButtonColorStateList)
         }
     }
 
@@ -263,7 +263,7 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
             isValid = document.isValid(isValid)
 
             if(document.isRequired){
-                document.editText.validate({ it: CharSequence -> it.isNotEmpty() }, isValid, R.string.error_document_not_informed)
+                isValid = document.editText.validate({ it: CharSequence -> it.isNotEmpty() }, isValid, R.string.error_document_not_informed)
             }
         }
 
@@ -312,21 +312,21 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
 
         // Company fields are only sent when the section is shown and the company option is
         // checked. Otherwise all four go as null.
-        val shouldRegisterCompanyInfo = hasCompanyInformation && companyInformation.isCompanyChecked
+        val shouldRegisterCompanyInfo = hasCompanyInformation && companyInformation.isCompanyChecked()
 
         presenter.updateClient(
-                firstName = name.text.toString(),
+                name = name.text.toString(),
                 lastName = lastname.text.toString(),
                 birthDate = DateFormatter.format(context, DateFormatter.parse(birthdate.text.toString(), DateFormatter.InputFormat.DATE_ONLY),
                         DateFormatter.Type.ISO8601),
                 phone = phone.rawValue ?: "",
                 document = if (hasDocument) document.rawValue else null,
-                idvincel = null,
+                documentType = null,
                 gender = getCheckBoxTag(),
-                cnpj = if (shouldRegisterCompanyInfo) companyInformation.companyDocument else null,
-                companyName = if (shouldRegisterCompanyInfo) companyInformation.companyRealName else null,
-                companyTradingName = if (shouldRegisterCompanyInfo) companyInformation.companyTradeMarkName else null,
-                companyStateSubscription = if (shouldRegisterCompanyInfo) companyInformation.companyStateInscription else null
+                companyDocument = if (shouldRegisterCompanyInfo) companyInformation.getCompanyDocument() else null,
+                companyRealName = if (shouldRegisterCompanyInfo) companyInformation.getCompanyRealName() else null,
+                companyTradeMarkName = if (shouldRegisterCompanyInfo) companyInformation.getCompanyTradeMarkName() else null,
+                companyStateInscription = if (shouldRegisterCompanyInfo) companyInformation.getCompanyStateInscription() else null
         )
     }
 

@@ -279,7 +279,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         // match.
         genderGroup.let {
             var hasCheckedGender = false
-            (0..it.childCount).forEach { selectedIndex ->
+            (0 until it.childCount).forEach { selectedIndex ->
                 (it.getChildAt(selectedIndex) as? RadioButton)?.let { radio ->
                     when {
                         radio.tag.toString() == client.gender -> {
@@ -293,7 +293,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
                     }
                 }
             }
-            (0..it.childCount).forEach { selectedIndex ->
+            (0 until it.childCount).forEach { selectedIndex ->
                 (it.getChildAt(selectedIndex) as? CheckBox)?.let { checkBox ->
                     if (checkBox.tag.toString() == client.gender) {
                         checkBox.isChecked = true
@@ -319,8 +319,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
     }
 
     /**
-     * Colours only RadioButton children with the theme colour when checked. Checkboxes in the
-     * group keep their own colours.
+     * Colours the gender CheckBoxes with the theme colour when checked.
      */
     private fun colorRadioButton() {
         val states = ColorStateList(
@@ -334,7 +333,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         )
 
         (0 until genderGroup.childCount).forEach {
-            (genderGroup.getChildAt(it) as? RadioButton)?.apply {
+            (genderGroup.getChildAt(it) as? CheckBox)?.apply {
                 setTextColor(states)
             }
         }

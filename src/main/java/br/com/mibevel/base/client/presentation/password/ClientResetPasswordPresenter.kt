@@ -1,7 +1,9 @@
 package br.com.mibevel.base.client.presentation.password
 
+import br.com.mibevel.base.utils.MibevelErrorMessage
 import br.com.mibevel.clientpresenter.ClientService
 import br.com.mibevel.provider.utils.ServiceObserver
+import br.com.mibevel.service.MibevelApplication
 import br.com.mibevel.utils.ui.interfaces.LoadingDialogInterface
 
 class ClientResetPasswordPresenter(internal val view: ClientResetPasswordContract.View) : ClientResetPasswordContract.Presenter {
@@ -15,9 +17,10 @@ class ClientResetPasswordPresenter(internal val view: ClientResetPasswordContrac
 
         ClientService.getInstance().resetPassword(email,
                 ServiceObserver.create<String>({
+                    view.hideLoadingDialog()
                     view.showResetSucceeded()
                 }, {
-                    view.showResetFailed(it)
+                    view.showResetFailed(MibevelErrorMessage.getMessage(MibevelApplication.getInstance(), it))
                     view.hideLoadingDialog()
                 }))
     }

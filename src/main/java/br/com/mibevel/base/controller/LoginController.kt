@@ -1,0 +1,13 @@
+package br.com.mibevel.base.controller
+
+import android.content.Context
+import android.content.Intent
+import androidx.annotation.Keep
+import br.com.mibevel.base.LoginActivity
+import br.com.mibevel.redirect.utils.RedirectSimpleController
+
+@Keep
+class LoginController : RedirectSimpleController() {
+
+    override fun createRedirectIntent(context: Context, param: Any?): Intent = Intent(context, LoginActivity::class.java)
+}
