@@ -17,6 +17,7 @@ import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.service.singleton.Cache
 import br.com.mibevel.service.singleton.StoreConfig
+import br.com.mibevel.utils.base.ClientUtils
 import br.com.mibevel.utils.ui.MibevelBaseActivity
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
@@ -56,6 +57,14 @@ class HomeActivity : MibevelBaseActivity() {
         }, { showError(it) }))
     }
 
+    /**
+     * The profile (redirect 1004) needs a logged client: without one, a dialog asks the user to log in.
+     */
+    private fun open(redirect: Redirect) {
+        if (redirect.type == 1004 && !ClientUtils.isLogged()) LoginDemandDialog.newInstance(this).show()
+        else RedirectEvaluator.evaluate(this, redirect)
+    }
+
     private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private val rows get() = homeRows + menuRows
@@ -73,7 +82,7 @@ class HomeActivity : MibevelBaseActivity() {
             title.setTypeface(null, if (row.header) Typeface.BOLD else Typeface.NORMAL)
             icon.visibility = if (row.icon.isNullOrEmpty()) View.GONE else View.VISIBLE
             if (!row.icon.isNullOrEmpty()) Glide.with(icon).load(row.icon).into(icon)
-            holder.itemView.setOnClickListener(row.redirect?.let { redirect -> View.OnClickListener { RedirectEvaluator.evaluate(this@HomeActivity, redirect) } })
+            holder.itemView.setOnClickListener(row.redirect?.let { redirect -> View.OnClickListener { open(redirect) } })
             holder.itemView.isClickable = row.redirect != null
         }
     }
