@@ -27,6 +27,11 @@ class AccountState(data: JsonObject, val start: StartState) {
 
     fun addressesOf(client: JsonObject): MutableList<JsonObject> = addresses.getOrPut(client["Email"].asString.lowercase()) { mutableListOf() }
 
+    /** The client's addresses as the app receives them: each with the token that may change it. */
+    fun addressesFor(client: JsonObject, token: String) = JsonArray().apply {
+        addressesOf(client).forEach { add(it.deepCopy().apply { addProperty("ClientToken", token) }) }
+    }
+
     /** The client as the app receives it after logging in: with a new token, without the password. */
     fun loggedIn(client: JsonObject): JsonObject {
         val token = UUID.randomUUID().toString()
@@ -153,8 +158,9 @@ fun accountRoutes(server: BackendServer, state: AccountState) = with(server) {
     }
 
     on("POST", "/client/addresses") { request ->
-        val client = state.clientByToken(body(request).text("Token")) ?: return@on error(401, expired)
-        json(JsonArray().apply { state.addressesOf(client).forEach { add(it) } })
+        val token = body(request).text("Token")
+        val client = state.clientByToken(token) ?: return@on error(401, expired)
+        json(state.addressesFor(client, token))
     }
 
     fun invalidAddress(address: JsonObject): String? =

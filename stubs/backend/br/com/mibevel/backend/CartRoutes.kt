@@ -26,7 +26,7 @@ fun cartRoutes(server: BackendServer, state: CartState, account: AccountState) =
         cart.add("Client", client)
         cart.addProperty("CanEditData", true)
         val shipping = cart.getAsJsonObject("Shipping") ?: JsonObject().also { cart.add("Shipping", it) }
-        shipping.add("AvailableAddresses", JsonArray().apply { account.addressesOf(client).forEach { add(it) } })
+        shipping.add("AvailableAddresses", account.addressesFor(client, client["Token"].asString))
     }
 
     // By the client's token; or by the PIN sent in this session to a blocked client, which unblocks it.
