@@ -11,6 +11,13 @@ class CartRepository private constructor() {
         private set
 
     /**
+     * Keeps the cart a request answered.
+     */
+    fun saveCart(cart: Cart) {
+        this.cart = cart
+    }
+
+    /**
      * Forgets the kept cart; the next request gets the session's cart from the backend.
      */
     fun clearCart() {
