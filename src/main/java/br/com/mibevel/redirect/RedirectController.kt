@@ -9,7 +9,10 @@ import br.com.mibevel.client.controller.ClientAddressController
 import br.com.mibevel.client.controller.EditClientController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
+import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
+import br.com.mibevel.search.controller.SearchController
+import br.com.mibevel.search.controller.SearchResultController
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -24,6 +27,9 @@ object RedirectController {
             ModuleName.LOGIN to LoginController(),
             ModuleName.EDIT_CLIENT to EditClientController(),
             ModuleName.REGISTER_ADDRESS to ClientAddressController(),
+            ModuleName.SEARCH to SearchController(),
+            ModuleName.SEARCH_RESULT to SearchResultController(),
+            ModuleName.PRODUCT to ProductController(),
         )
     }
 

@@ -25,6 +25,11 @@ class Cache {
 
     fun saveTheme(theme: MibevelTheme) = write(THEME, theme)
 
+    val favorites: Favorites
+        get() = read(FAVORITES, Favorites::class.java) ?: Favorites()
+
+    fun saveFavorites(favorites: Favorites) = write(FAVORITES, favorites)
+
     fun getHome(id: String?): Home? = read(HOME + (id ?: ""), Home::class.java)
 
     fun saveHome(home: Home, id: String?) = write(HOME + (id ?: ""), home)
@@ -36,7 +41,15 @@ class Cache {
         preferences.edit().putString(key, Gson().toJson(value)).apply()
     }
 
+    /**
+     * The ids of the products the user marked as favourite.
+     */
+    class Favorites {
+        var productIds: MutableList<String> = mutableListOf()
+    }
+
     companion object {
+        private const val FAVORITES = "CacheFavorites"
         private const val STORE_PREFERENCE = "CacheStorePreference"
         private const val THEME = "CacheTheme"
         private const val HOME = "CacheHome"
