@@ -3,17 +3,21 @@ package br.com.mibevel.base
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.home.manager.HomeManager
 import br.com.mibevel.provider.model.BannerList
 import br.com.mibevel.provider.model.Home
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.provider.utils.ServiceObserver
+import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.service.singleton.Cache
 import br.com.mibevel.service.singleton.StoreConfig
@@ -55,6 +59,17 @@ class HomeActivity : MibevelBaseActivity() {
             }
             adapter.notifyDataSetChanged()
         }, { showError(it) }))
+    }
+
+    /**
+     * The toolbar's search opens the search module.
+     */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(R.string.action_view_search).setIcon(R.drawable.ic_search).setOnMenuItemClickListener {
+            RedirectController.redirect(this, ModuleName.SEARCH)
+            true
+        }.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return true
     }
 
     /**
