@@ -65,10 +65,14 @@ class HomeActivity : MibevelBaseActivity() {
      * The toolbar's search opens the search module.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menu.add(R.string.action_view_search).setIcon(R.drawable.ic_search).setOnMenuItemClickListener {
-            RedirectController.redirect(this, ModuleName.SEARCH)
-            true
-        }.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        menu.add(Menu.NONE, R.id.action_search, Menu.NONE, R.string.action_view_search)
+            .setIcon(R.drawable.ic_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.action_search) return super.onOptionsItemSelected(item)
+        RedirectController.redirect(this, ModuleName.SEARCH)
         return true
     }
 
