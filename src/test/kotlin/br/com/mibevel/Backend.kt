@@ -3,6 +3,7 @@ package br.com.mibevel
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,9 +23,11 @@ object Backend {
 
     /**
      * A backend with the data files' state, and an app that starts afresh: the splash keeps in a
-     * static that it has started once, and the test sandbox outlives a test.
+     * static that it has started once, and the test sandbox outlives a test. A device always has an
+     * ANDROID_ID (sent in every request's headers); Robolectric's host leaves it unset.
      */
     fun start(): BackendServer {
+        Settings.Secure.putString(MibevelApplication.getInstance().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         InitializedScreen::class.java.getDeclaredField("appOpen").apply { isAccessible = true }.setBoolean(null, false)
         return BackendServer().start().also { server = it }
     }

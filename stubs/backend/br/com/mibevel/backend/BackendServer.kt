@@ -61,7 +61,7 @@ class BackendServer {
         http.createContext("/") { handle(it) }
         http.start()
         server = http
-        baseUrl = "http://127.0.0.1:${http.address.port}/"
+        baseUrl = "http://127.0.0.1:${http.address.port}/api/"
         MibevelServiceConfig.url = baseUrl
         MibevelServiceConfig.integration = baseUrl
         return this
@@ -84,8 +84,9 @@ class BackendServer {
     }
 
     private fun route(exchange: HttpExchange): Response {
-        // The app builds URLs as "$url/path" on a base that ends in "/".
-        val path = exchange.requestURI.path.replace(Regex("/+"), "/")
+        // The app builds URLs as "$url/path" on a base that ends in "/": hence the "api" prefix, as
+        // a target "//x" would read as host x with no path.
+        val path = exchange.requestURI.path.removePrefix("/api").replace(Regex("/+"), "/")
         val method = exchange.requestMethod
         for (route in routes) {
             val match = route.pattern.matchEntire(path) ?: continue

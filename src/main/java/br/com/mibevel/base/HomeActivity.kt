@@ -43,9 +43,10 @@ class HomeActivity : MibevelBaseActivity() {
             adapter = this@HomeActivity.adapter
         }
 
-        menuRows = StoreConfig.getNavigationMenu(Cache().storePreference?.configuration)?.sections.orEmpty().flatMap { section ->
-            listOf(Row(section.title, section.icon, header = true)) + section.items.map { Row(it.title, it.icon, it.redirect) }
-        }
+        menuRows = listOf(Row(getString(R.string.home_menu), header = true)) +
+            StoreConfig.getNavigationMenu(Cache().storePreference?.configuration)?.sections.orEmpty().flatMap { section ->
+                listOf(Row(section.title, section.icon)) + section.items.map { Row(it.title, it.icon, it.redirect) }
+            }
         adapter.notifyDataSetChanged()
 
         HomeManager.getInstance().getHome(callback = ServiceObserver.create<Home>({ home ->
@@ -70,7 +71,8 @@ class HomeActivity : MibevelBaseActivity() {
             val title = holder.itemView.findViewById<TextView>(R.id.home_row_title)
             val icon = holder.itemView.findViewById<ImageView>(R.id.home_row_icon)
             title.text = row.title
-            title.setTypeface(null, if (row.header) Typeface.BOLD else Typeface.NORMAL)
+            title.setTypeface(null, if (row.header || row.redirect == null) Typeface.BOLD else Typeface.NORMAL)
+            holder.itemView.setBackgroundColor(if (row.header) getColor(R.color.home_header_background) else 0)
             icon.visibility = if (row.icon.isNullOrEmpty()) View.GONE else View.VISIBLE
             if (!row.icon.isNullOrEmpty()) Glide.with(icon).load(row.icon).into(icon)
             holder.itemView.setOnClickListener(row.redirect?.let { redirect -> View.OnClickListener { RedirectEvaluator.evaluate(this@HomeActivity, redirect) } })

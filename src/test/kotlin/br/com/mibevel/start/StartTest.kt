@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -63,11 +64,11 @@ class StartTest {
         val list = home.findViewById<RecyclerView>(R.id.home_list)
         assertEquals(
             listOf("Destaques da semana", "Cafés especiais", "Frutas da estação", "Novidades", "Lançamentos",
-                "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos"),
+                "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos"),
             awaitMain { texts(list).takeIf { it.size > 7 } })
 
         // A menu item hands its redirect on: "Início" (type 9) reaches the home module.
-        rows(list)[6].performClick()
+        rows(list)[7].performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
@@ -136,7 +137,8 @@ class StartTest {
         }
 
         logIn("segredo123")
-        TODO("error shown")
+        val error = awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertTrue("E-mail ou senha incorretos." in texts(error.window!!.decorView))
         assertFalse(ClientUtils.isLogged())
 
         logIn("Segredo123")

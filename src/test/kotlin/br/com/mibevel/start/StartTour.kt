@@ -39,16 +39,18 @@ class StartTour {
     fun tour() {
         Backend.start()
         var activity: Activity = Robolectric.buildActivity(InitializedScreen::class.java).setup().get()
-        Screens.show(activity)
-        while (activity !is HomeActivity) {
-            if (activity is PermissionActivity) acceptTerms(activity)
+        while (true) {
+            when (activity) {
+                is PermissionActivity -> acceptTerms(activity)
+                is HomeActivity -> {
+                    // The home and its images (through Glide) arrive after the screen.
+                    awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
+                    return Screens.show(activity)
+                }
+                else -> Screens.show(activity)
+            }
             activity = launch(activity.awaitStarted())
-            awaitMain { activity.takeIf { it !is HomeActivity || texts(it.findViewById(R.id.home_list)).isNotEmpty() } }
-            Screens.show(activity)
         }
-        // The menu icons and banners arrive through Glide.
-        awaitMain(5_000) { activity.window.decorView.takeIf { icons(it).all { icon -> icon.drawable != null } } }
-        Screens.show(activity)
     }
 
     private fun acceptTerms(activity: PermissionActivity) {

@@ -24,12 +24,12 @@ object SalesChannelHelper {
         if (!channel.host.isNullOrEmpty()) {
             // Keeps the scheme of the current service URL and swaps only the host. A current URL
             // using http stays http, and one with no scheme gets https.
-            val scheme = Uri.parse(MibevelServiceConfig.getUrl()).scheme
-            MibevelServiceConfig.setUrl("${scheme ?: "https"}://${channel.host}")
+            val scheme = Uri.parse(MibevelServiceConfig.url).scheme
+            MibevelServiceConfig.url = "${scheme ?: "https"}://${channel.host}"
         }
 
         // Define o Sales Channel no Helper
-        MibevelServiceConfig.setSalesChannel(channel)
+        MibevelServiceConfig.salesChannel = channel
 
         // A channel of type 1 needs a logged-in user with a non-empty token.
         if (channel.type == 1) {
