@@ -82,7 +82,7 @@ class StartTest {
         assertNull(shadowOf(splash).nextStartedActivity)
 
         backend.start()
-        placeholder.button!!.performClick()
+        placeholder.button.performClick()
         assertEquals(HomeActivity::class.java.name, splash.awaitStarted().component!!.className)
     }
 
@@ -97,7 +97,7 @@ class StartTest {
             texts(placeholder))
         assertNull(shadowOf(splash).nextStartedActivity)
 
-        placeholder.button!!.performClick()
+        placeholder.button.performClick()
         assertEquals("market", shadowOf(splash).nextStartedActivity.data!!.scheme)
     }
 
