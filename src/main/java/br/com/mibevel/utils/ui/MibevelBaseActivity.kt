@@ -24,9 +24,9 @@ import br.com.mibevel.utils.ui.interfaces.MibevelToastInterface
 open class MibevelBaseActivity : LifeCycleActivity(), LoadingDialogInterface, ErrorHandlerInterface, MibevelToastInterface {
 
     val context: Context
-        @JvmName("contextProperty") get() = this
+        @JvmName("contextProperty") get() = getContext()
 
-    fun getContext(): Context = this
+    open fun getContext(): Context = this
 
     val mibevelTheme: MibevelTheme
         get() = StoreTheme.getInstance().mibevelTheme
