@@ -17,9 +17,9 @@ import br.com.mibevel.utils.ui.interfaces.LoadingDialogInterface
 import br.com.mibevel.utils.ui.interfaces.MibevelToastInterface
 
 /**
- * Every screen's base: setContentView puts the layout under a toolbar in the store theme's
- * navigation bar colours (unless the activity's theme sets mibevelToolbar to false), and the
- * screen gets the loading dialog, the error dialog and toasts.
+ * Every screen's base: in a theme with mibevelToolbar (AppTheme), setContentView puts the layout
+ * under a toolbar in the store theme's navigation bar colours, set as the action bar; the screen
+ * gets the loading dialog, the error dialog and toasts.
  */
 open class MibevelBaseActivity : LifeCycleActivity(), LoadingDialogInterface, ErrorHandlerInterface, MibevelToastInterface {
 
@@ -53,7 +53,7 @@ open class MibevelBaseActivity : LifeCycleActivity(), LoadingDialogInterface, Er
 
     override fun setContentView(layoutResID: Int) {
         val attributes = obtainStyledAttributes(intArrayOf(R.attr.mibevelToolbar))
-        val hasToolbar = attributes.getBoolean(0, true)
+        val hasToolbar = attributes.getBoolean(0, false)
         attributes.recycle()
         if (!hasToolbar) {
             super.setContentView(layoutResID)
