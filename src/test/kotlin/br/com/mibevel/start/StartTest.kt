@@ -1,5 +1,6 @@
 package br.com.mibevel.start
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.webkit.WebView
@@ -10,10 +11,13 @@ import br.com.mibevel.R
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer
+import br.com.mibevel.base.FastInitializedScreen
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.base.LoginActivity
+import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.launch
+import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.rows
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.splash.terms.manager.AccessTermsManager
@@ -70,6 +74,11 @@ class StartTest {
         // A menu item hands its redirect on: "Início" (type 9) reaches the home module.
         rows(list)[7].performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        // A restart within the app takes the light splash, which opens the home from what was kept.
+        RedirectController.redirect(home, ModuleName.SPLASH_SCREEN)
+        val fast = launch<FastInitializedScreen>(shadowOf(home).nextStartedActivity)
+        assertEquals(HomeActivity::class.java.name, shadowOf(fast).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -129,7 +138,7 @@ class StartTest {
         val started = listOf(splash.awaitStarted(), shadowOf(splash).nextStartedActivity).map { it.component!!.className }
         assertEquals(setOf(HomeActivity::class.java.name, LoginActivity::class.java.name), started.toSet())
 
-        val login = launch<LoginActivity>(android.content.Intent(splash, LoginActivity::class.java))
+        val login = launch<LoginActivity>(Intent(splash, LoginActivity::class.java))
         fun logIn(password: String) {
             login.findViewById<EditText>(R.id.login_email).setText("ana.souza@example.com")
             login.findViewById<EditText>(R.id.login_password).setText(password)
@@ -137,8 +146,8 @@ class StartTest {
         }
 
         logIn("segredo123")
-        val error = awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
-        assertTrue("E-mail ou senha incorretos." in texts(error.window!!.decorView))
+        // The server's message, in the error dialog that follows the loading one.
+        awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && "E-mail ou senha incorretos." in texts(it.window!!.decorView) } }
         assertFalse(ClientUtils.isLogged())
 
         logIn("Segredo123")
