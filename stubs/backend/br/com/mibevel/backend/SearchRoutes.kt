@@ -104,7 +104,8 @@ fun searchRoutes(server: BackendServer, state: ProductState) = with(server) {
 
     on("GET", "/Search/Skus/{id}/stock") { request ->
         val id = request.params.getValue("id")
-        val stock = state.stock.getAsJsonObject(id) ?: return@on error(404, "Produto não encontrado.")
+        state.sku(id) ?: return@on error(404, "Produto não encontrado.")
+        val stock = state.stock.getAsJsonObject(id) ?: JsonObject()
         json(JsonObject().apply {
             add("balance", JsonArray().apply {
                 state.warehouses.filter { stock.has(it.str("warehouseId")) }.forEach { warehouse ->

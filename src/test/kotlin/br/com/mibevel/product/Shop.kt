@@ -46,5 +46,25 @@ fun <T : Activity> Activity.follow(module: ModuleName, param: Any? = null): T {
     return launch(awaitStarted())
 }
 
+/** The texts a view shows, prices with plain spaces. */
+fun shown(view: View) = texts(view).map { it.replace('\u00a0', ' ') }
+
 /** The texts a view shows once it shows some that pass the check. */
-fun View.awaitTexts(check: (List<String>) -> Boolean = { it.isNotEmpty() }): List<String> = awaitMain { texts(this).takeIf(check) }
+fun View.awaitTexts(check: (List<String>) -> Boolean = { it.isNotEmpty() }): List<String> = awaitMain { shown(this).takeIf(check) }
+
+/** Lays the view out on a phone's screen, as a frame would: lists and pagers then make their rows. */
+fun View.layOut() {
+    measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST))
+    layout(0, 0, measuredWidth, measuredHeight)
+}
+
+/** The latest dialog once shown and laid out. */
+fun <T : android.app.Dialog> latestDialog(): T {
+    @Suppress("UNCHECKED_CAST")
+    val dialog = awaitMain { org.robolectric.shadows.ShadowDialog.getLatestDialog() as? T }
+    dialog.window!!.decorView.layOut()
+    return dialog
+}
+
+/** Taps the option (a variation's value) shown with this text. */
+fun android.app.Dialog.choose(value: String) = window!!.decorView.findViewWithTag<View>(value).performClick()
