@@ -73,7 +73,7 @@ fun texts(view: View): List<String> = when {
 /** Every row of a list, each bound to its own new view holder. */
 fun rows(list: RecyclerView): List<View> {
     @Suppress("UNCHECKED_CAST")
-    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val adapter = list.adapter as? RecyclerView.Adapter<RecyclerView.ViewHolder> ?: return emptyList()
     return (0 until adapter.itemCount).map { position ->
         adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
     }

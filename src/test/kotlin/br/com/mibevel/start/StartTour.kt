@@ -12,6 +12,7 @@ import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
+import br.com.mibevel.product.productTour
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.texts
 import org.junit.After
@@ -45,7 +46,8 @@ class StartTour {
                 is HomeActivity -> {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
-                    return Screens.show(activity)
+                    Screens.show(activity)
+                    return productTour(activity)
                 }
                 else -> Screens.show(activity)
             }
