@@ -110,7 +110,7 @@ class ProductActivity : MibevelBaseActivity(), ProductScreenScroll, ProductKitLi
         sku.kitItems?.takeIf { sku.isKit }?.let { items ->
             SearchService.getInstance().searchSkuIds(items.map { it.id }, object : SearchCallback.SearchReturn {
                 override fun returnSuccess(result: SearchResult) {
-                    container.addView(title(R.string.product_kit_title))
+                    container.addView(header(R.string.product_kit_title))
                     container.addView(MibevelProductKit(this@ProductActivity, result.products, this@ProductActivity))
                 }
 
@@ -119,7 +119,7 @@ class ProductActivity : MibevelBaseActivity(), ProductScreenScroll, ProductKitLi
         }
 
         SearchService.getInstance().getGifts(DTOGetGifts(sku.id!!, 1, seller.Id ?: ""), ServiceObserver.create<List<ProductGift>>({ gifts ->
-            if (gifts.isNotEmpty()) container.addView(title(R.string.product_gifts_title))
+            if (gifts.isNotEmpty()) container.addView(header(R.string.product_gifts_title))
             gifts.forEach { gift ->
                 container.addView(SelectableGiftView(this).apply {
                     setGiftItem(CartItem().apply {
@@ -134,13 +134,13 @@ class ProductActivity : MibevelBaseActivity(), ProductScreenScroll, ProductKitLi
         sku.referenceId?.firstOrNull { it.Key == RELATION_CODE }?.Value?.let { code ->
             SearchRepository.instance.getRelatedSku(code, ServiceObserver.create<List<Sku>>({ skus ->
                 val related = skus.filter { other -> product.skus.none { it.id == other.id } }
-                if (related.isNotEmpty()) container.addView(title(R.string.product_related_title))
+                if (related.isNotEmpty()) container.addView(header(R.string.product_related_title))
                 related.forEach { container.addView(TextView(this).apply { text = getString(R.string.product_related_row, it.name, PriceFormatter.format(ProductHelper.getSellerAvailable(it).Price)) }) }
             }))
         }
     }
 
-    private fun title(text: Int) = TextView(this).apply { setText(text); setTypeface(typeface, android.graphics.Typeface.BOLD) }
+    private fun header(text: Int) = TextView(this).apply { setText(text); setTypeface(typeface, android.graphics.Typeface.BOLD) }
 
     /**
      * A kit look opens its items; a product whose variations the store lists in
