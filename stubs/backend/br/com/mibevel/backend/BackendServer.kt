@@ -43,9 +43,11 @@ class BackendServer {
         private set
 
     val start = StartState(load("start"))
+    val environment = EnvironmentState(load("dialogs"))
 
     init {
         startRoutes(this, start)
+        environmentRoutes(this, environment, start)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */
@@ -109,10 +111,13 @@ class BackendServer {
             URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
         }
 
-    /** A JSON answer; "{base}" in the data stands for this server's base URL. */
+    /**
+     * A JSON answer; "{base}" in the data stands for this server's base URL, "{host}" for this server
+     * as another host (localhost, a sales channel's), with the base path.
+     */
     fun json(body: Any, status: Int = 200): Response {
         val text = if (body is JsonElement) body.toString() else Gson().toJson(body)
-        return Response(status, text.replace("{base}", baseUrl).toByteArray())
+        return Response(status, text.replace("{base}", baseUrl).replace("{host}", baseUrl.replace("http://127.0.0.1", "localhost")).toByteArray())
     }
 
     /** An error answer as Service.handleError reads it. */

@@ -9,12 +9,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import br.com.mibevel.base.dialog.AppUpgradeDialog
+import br.com.mibevel.base.dialog.SurveyDialog
 import br.com.mibevel.home.manager.HomeManager
 import br.com.mibevel.provider.model.BannerList
 import br.com.mibevel.provider.model.Home
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.saleschannel.controller.SalesChannelController
 import br.com.mibevel.service.singleton.Cache
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.utils.ui.MibevelBaseActivity
@@ -55,6 +58,11 @@ class HomeActivity : MibevelBaseActivity() {
             }
             adapter.notifyDataSetChanged()
         }, { showError(it) }))
+
+        // What the store asks at start: its survey, the sales channel on a first open, a newer version.
+        SurveyDialog.openStartDialog(this)
+        SalesChannelController.openStartDialog(this)
+        AppUpgradeDialog.openStartUpDialog(this)
     }
 
     private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

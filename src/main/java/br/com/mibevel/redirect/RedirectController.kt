@@ -3,10 +3,12 @@ package br.com.mibevel.redirect
 import android.app.Activity
 import android.content.Context
 import br.com.mibevel.base.controller.HomeController
+import br.com.mibevel.base.controller.ReportBugController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.redirect.interfaces.RedirectInterface
+import br.com.mibevel.saleschannel.utils.manager.SimpleSalesChannelManager
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -18,6 +20,8 @@ object RedirectController {
         mapOf(
             ModuleName.SPLASH_SCREEN to SplashController(),
             ModuleName.HOME to HomeController(),
+            ModuleName.REPORT_BUG to ReportBugController(),
+            ModuleName.SALES_CHANNEL to object : SimpleSalesChannelManager() {},
         )
     }
 

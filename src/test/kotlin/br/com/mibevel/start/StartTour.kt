@@ -22,10 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
- * start, following each screen it opens until the home. Not a test: plain `mvn test` skips it.
+ * start, following each screen it opens until the home and the dialogs it offers. Not a test: plain
+ * `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +39,9 @@ class StartTour {
 
     @Test
     fun tour() {
-        Backend.start()
+        val backend = Backend.start()
+        // The store's survey and newer version (data/dialogs.json), offered on the home with its sales channels.
+        backend.environment.startDialogs.entrySet().forEach { backend.start.configuration.add(it.key, it.value) }
         var activity: Activity = Robolectric.buildActivity(InitializedScreen::class.java).setup().get()
         while (true) {
             when (activity) {
@@ -45,7 +49,8 @@ class StartTour {
                 is HomeActivity -> {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
-                    return Screens.show(activity)
+                    Screens.show(activity)
+                    return ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
                 }
                 else -> Screens.show(activity)
             }

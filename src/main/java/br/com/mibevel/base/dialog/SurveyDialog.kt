@@ -57,7 +57,7 @@ class SurveyDialog private constructor(context: Context)
             val json = StoreConfig.getJson(ConfigurationEnum.surveyModule)
             val surveyFromServer = if (json == null) null else Gson().fromJson(json, SurveyModel::class.java)
             // The raw server JSON is read again so it can be saved unchanged as the stored survey.
-            val surveyJsonFromServer = StoreConfig.getJson(ConfigurationEnum.surveyModule)
+            val surveyJsonFromServer = Gson().fromJson(StoreConfig.getJson(ConfigurationEnum.surveyModule), JsonObject::class.java)
 
             // Nothing is shown without a server survey, or when its Android visibility is false or
             // missing.
@@ -93,6 +93,7 @@ class SurveyDialog private constructor(context: Context)
                     when(surveyFromMemoryModel) {
                         null -> {
                             saveSurvey(sharedPreferences, surveyJsonFromServer)
+                            sharedPreferences.edit().putString(LAST_TIME_SEARCH, DateFormatter.format(context, Calendar.getInstance().time, DateFormatter.Type.WITHOUT_FUSE)).apply()
                             createDialog(context).show()
                         }
                         else -> {
@@ -112,8 +113,7 @@ class SurveyDialog private constructor(context: Context)
                                     abs(DateFormatter.Diff(lastTimeSearch, currentCalendar).diff / 60000 / 59.403) >= surveyFromServer.interval -> {
                                         // The timestamp is reset before showing, so the next
                                         // interval counts from now.
-                                        MibevelConfig.getOurInstance()
-                                                .getSharedPreferences(context)
+                                        sharedPreferences
                                                 .edit()
                                                 .putString(LAST_TIME_SEARCH, DateFormatter.format(context, Calendar.getInstance().time, DateFormatter.Type.WITHOUT_FUSE))
                                                 .apply()

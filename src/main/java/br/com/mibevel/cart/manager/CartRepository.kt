@@ -17,6 +17,9 @@ class CartRepository private constructor() {
         cart = null
     }
 
+    val cartId: String?
+        get() = cart?.id
+
     companion object {
         @JvmField
         val instance = CartRepository()

@@ -51,6 +51,7 @@ enum class ConfigurationEnum {
     promissory,
     requiredLogin,
     requiredLoginTextJustification,
+    salesChannels,
     searchPlaceholderText,
     shouldHideBestInstallmentsInCheckout,
     shouldShowWeightOfProduct,

@@ -56,6 +56,8 @@ object SalesChannelHelper {
         getSharedPreferences().edit()
             .putString(SALES_CHANNEL_PREFERENCE, "")
             .apply()
+        MibevelServiceConfig.salesChannel = null
+        MibevelServiceConfig.url = null
     }
 
     @JvmStatic

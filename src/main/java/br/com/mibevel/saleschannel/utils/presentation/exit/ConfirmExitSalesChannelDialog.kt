@@ -5,7 +5,6 @@ import br.com.mibevel.R
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.saleschannel.utils.manager.SalesChannelHelper
-import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 
 /**
@@ -20,7 +19,6 @@ class ConfirmExitSalesChannelDialog(context: Context) : MibevelDialog(context, T
         setCancelText(R.string.label_cancel)
         setOnOkClickListener {
             SalesChannelHelper.clearSalesChannel()
-            MibevelServiceConfig.salesChannel = null
             dismiss()
             RedirectController.redirect(context, ModuleName.SPLASH_SCREEN, true)
         }
