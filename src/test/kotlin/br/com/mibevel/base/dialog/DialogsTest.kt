@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.awaitMain
@@ -21,7 +22,6 @@ import br.com.mibevel.splash.terms.manager.AccessTermsManager
 import br.com.mibevel.texts
 import br.com.mibevel.utils.ui.MibevelBaseActivity
 import br.com.mibevel.utils.ui.formatter.DateFormatter
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
