@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
+import br.com.mibevel.base.controller.ReportBugController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.client.controller.ClientAddressController
 import br.com.mibevel.client.controller.EditClientController
@@ -13,6 +14,7 @@ import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
 import br.com.mibevel.search.controller.SearchController
 import br.com.mibevel.search.controller.SearchResultController
+import br.com.mibevel.saleschannel.utils.manager.SimpleSalesChannelManager
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -30,6 +32,8 @@ object RedirectController {
             ModuleName.SEARCH to SearchController(),
             ModuleName.SEARCH_RESULT to SearchResultController(),
             ModuleName.PRODUCT to ProductController(),
+            ModuleName.REPORT_BUG to ReportBugController(),
+            ModuleName.SALES_CHANNEL to object : SimpleSalesChannelManager() {},
         )
     }
 

@@ -24,6 +24,9 @@ class CartRepository private constructor() {
         cart = null
     }
 
+    val cartId: String?
+        get() = cart?.id
+
     companion object {
         @JvmField
         val instance = CartRepository()
