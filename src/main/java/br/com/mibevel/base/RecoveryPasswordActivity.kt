@@ -410,7 +410,7 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
 
     private fun setEnableButton() {
         // The enabled color comes from the store theme rather than a fixed resource.
-        btnSendChangePassword?.setBackgroundColor(StoreTheme.getInstance().getMibevelTheme().getButtonPrimaryColor().formattedColor)
+        btnSendChangePassword?.setBackgroundColor(StoreTheme.getInstance().getMibevelTheme().buttonPrimaryColor.formattedColor)
         btnSendChangePassword?.isEnabled = true
     }
 

@@ -60,7 +60,7 @@ open class RegisterClientActivity : MibevelBaseActivity() {
     private val hasDocument: Boolean by lazy { StoreConfig.getBoolean(ConfigurationEnum.hasDocument) }
     private val gson: Gson = Gson()
     private val hasCompanyInformation: Boolean by lazy { StoreConfig.getBoolean(ConfigurationEnum.hasCompanyInfoOnProfile) }
-    private val configureGender: JsonObject? by lazy { StoreConfig.getJson(ConfigurationEnum.showGenders) }
+    private val configureGender by lazy { StoreConfig.getJson(ConfigurationEnum.showGenders) }
     private var genderOptions: GenderOptions? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -102,7 +102,7 @@ open class RegisterClientForeignActivity : MibevelBaseActivity() {
         companyInformation.setHintForeignEnterprise()
         documentSpinner.setList(listOf(dictionary[cedula], dictionary[passport]))
         Mask.insert(birthdate, getString(R.string.mask_birthdate))
-        phone.setRequired(true)
+        phone.isRequired = true
 
         if (resources.getBoolean(R.bool.MIBEVEL_ENABLE_NAME_LIMIT)) {
             name.setMaxLength(30)

@@ -55,7 +55,7 @@ class CorporateProfileFieldsView @JvmOverloads constructor(context: Context, att
         // Clicking the header toggles the section. While editing, closing it asks for confirmation
         // first, because a closed section makes fillClientData clear the stored company fields.
         insertCompanyCheck?.setOnClickListener {
-            if (companyContainer.isVisible) {
+            if (companyContainer.isVisible()) {
                 if (isEdition)
                     createDialogAlert(context)
                 else
@@ -119,7 +119,7 @@ class CorporateProfileFieldsView @JvmOverloads constructor(context: Context, att
      * only when the box is not ticked.
      */
     fun isValid(parentValid: Boolean): Boolean {
-        if (!companyContainer.isVisible) {
+        if (!companyContainer.isVisible()) {
             return parentValid
         }
 
@@ -157,7 +157,7 @@ class CorporateProfileFieldsView @JvmOverloads constructor(context: Context, att
     fun foreignEnterpriseIsValid(parentValid: Boolean): Boolean {
         var isValid = parentValid
 
-        if (!companyContainer.isVisible) {
+        if (!companyContainer.isVisible()) {
             return isValid
         }
 
@@ -220,7 +220,7 @@ class CorporateProfileFieldsView @JvmOverloads constructor(context: Context, att
 
     fun isCompanyChecked(): Boolean {
         // A disabled view never counts as a company, even with the section open.
-        return isEnabled && companyContainer.isVisible
+        return isEnabled && companyContainer.isVisible()
     }
 
     /**

@@ -80,7 +80,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
 
         findViewById<View>(R.id.save_changes_button).setOnClickListener { onSaveClick() }
 
-        postalCode.setRequired(true)
+        postalCode.isRequired = true
         postalCode.setOnCompleteListener { onPostalCodeComplete() }
 
         presenter.init(address, isFromCheckout)
@@ -123,7 +123,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
     //region Presenter Callbacks
 
     override fun fillFields(address: ClientAddress) {
-        postalCode.setRawValue(address.postalCode)
+        postalCode.rawValue = address.postalCode
         street.setText(address.street)
 
         neighborhood?.setText(address.neighborhood)
@@ -261,7 +261,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
     private fun onSaveClick() {
         if (isValid())
             ClientAddress().let {
-                it.postalCode = postalCode.getRawValue()
+                it.postalCode = postalCode.rawValue
                 it.street = street.text.toString()
                 it.number = number.text.toString()
                 it.complement = complement.text.toString()
@@ -275,7 +275,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
 
     private fun onPostalCodeComplete() {
         // A null raw postal code is sent as an empty string.
-        presenter.autoCompletePostalCode(postalCode.getRawValue() ?: "", isFromCheckout)
+        presenter.autoCompletePostalCode(postalCode.rawValue ?: "", isFromCheckout)
     }
 
     //endregion
@@ -288,7 +288,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
         // "::", and the city field shows the address state. For example, city "A::B" gives spinner
         // entries [A, B].
         if(LocaleHelper.get() == Locale("es", "AR")){
-            setProvince(getCities(value.city))
+            setProvince(getCities(value.city.orEmpty()))
             city.setText(value.state)
         } else {
             city.setText(value.city)

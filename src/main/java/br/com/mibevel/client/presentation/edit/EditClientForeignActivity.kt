@@ -132,7 +132,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         val mask = getString(R.string.mask_birthdate)
         Mask.insert(birthdate, mask)
 
-        phone.setRequired(true)
+        phone.isRequired = true
 
         companyInformation.visible()
         companyInformation.setHintForeignEnterprise()
@@ -251,7 +251,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
                 DateFormatter.Type.DATE_ONLY
             )
         )
-        phone.setRawValue(client.phone)
+        phone.rawValue = client.phone
 
         document.setText(client.document)
         // Turns the stored type into its label. A type missing from dictionary gives null.
@@ -384,7 +384,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         )
         // An empty birthdate is accepted when the localized mask doesn't require it
         val isBirthdateValid =
-            if (!FieldHelper.Utils.getLocalizedMask().birthDate && birthdate.text.isEmpty()) {
+            if (!FieldHelper.Utils.localizedMask.birthDate && birthdate.text.isEmpty()) {
                 isEmailValid
             } else {
                 birthdate.validate(
@@ -498,7 +498,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
                 ),
                 DateFormatter.Type.ISO8601
             ),
-            phone.getRawValue() ?: "",
+            phone.rawValue ?: "",
             document.text.toString(),
             dictionary[documentSpinner.text.toString()],
             getCheckBoxTag(),
