@@ -35,12 +35,19 @@ object Account {
         awaitMain { rows(findViewById<RecyclerView>(R.id.home_list)).firstOrNull { texts(it) == listOf(title) } }
 
     /** Logged out, the home's profile item asks to log in, and the dialog opens the login screen. */
-    fun loginScreen(): LoginActivity {
-        val home = home()
+    fun loginScreen(home: HomeActivity = home()): LoginActivity {
         home.menuItem("Meu perfil").performClick()
         val dialog = ShadowDialog.getLatestDialog() as LoginDemandDialog
         dialog.findViewById<MibevelPlaceHolder>(R.id.dialog_demand_login_alert_placeHolder)!!.button.performClick()
         return launch(shadowOf(home).nextStartedActivity)
+    }
+
+    /** Logs in on the login screen and waits until it closes. */
+    fun LoginActivity.logIn(email: String, password: String) {
+        type(R.id.login_email, email)
+        type(R.id.login_password, password)
+        click(R.id.login_button)
+        awaitMain { isFinishing.takeIf { it } }
     }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
