@@ -32,9 +32,10 @@ class ClientService private constructor() {
         Service.post("$url/client/login", body, loggedIn(callback))
     }
 
+    /** The client's data as the backend keeps it, with the session (token and its lifetime) of the stored one. */
     fun getClient(client: ClientData, callback: ClientCallback.ClientReturn) {
         Service.post("$url/client/data", LoginBody().apply { token = client.token }, ServiceCallback.create<ClientData>({
-            callback.returnSuccess(it.apply { cookieExpiresIn = client.cookieExpiresIn; currentSecond = client.currentSecond })
+            callback.returnSuccess(it.apply { token = client.token; cookieExpiresIn = client.cookieExpiresIn; currentSecond = client.currentSecond })
         }, { callback.returnError(it) }))
     }
 
