@@ -93,6 +93,19 @@ class AddressTest {
     }
 
     @Test
+    fun fromTheCheckoutANewAddressBecomesTheCartsDeliveryAddress() {
+        val address = loggedHome().addressScreen<ClientAddressActivity>(Pair(null, false))
+        address.type(R.id.client_address_postal_code, "30130010")
+        awaitMain { address.findViewById<EditText>(R.id.client_address_street).text.toString().takeIf { it.isNotEmpty() } }
+        address.type(R.id.client_address_receiver, "Ana Souza")
+        address.type(R.id.client_address_street_number, "1500")
+        address.click(R.id.save_changes_button)
+        awaitMain { address.isFinishing.takeIf { it } }
+        val selected = backend.cart.carts.values.single().getAsJsonObject("Shipping").getAsJsonObject("SelectedAddress")
+        assertEquals(listOf("Avenida Afonso Pena", "1500"), listOf(selected["Street"].asString, selected["Number"].asString))
+    }
+
+    @Test
     fun anAddressOpenedByItsRedirectIsEditedAndThenRemoved() {
         val home = loggedHome()
         val edit = home.addressScreen<ClientAddressActivity>(savedAddresses().single())

@@ -14,15 +14,12 @@ import br.com.mibevel.awaitMain
 import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.LoginDemandDialog
-import br.com.mibevel.client.controller.EditClientController
+import br.com.mibevel.base.widget.MibevelSpinner
 import br.com.mibevel.client.presentation.edit.EditClientActivity
 import br.com.mibevel.client.presentation.edit.EditClientForeignActivity
 import br.com.mibevel.launch
-import br.com.mibevel.provider.model.StorePreference
-import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.texts
 import br.com.mibevel.utils.base.ClientUtils
-import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,9 +78,22 @@ class ProfileTest {
         assertEquals("Ana Maria", backend.account.client("ana.souza@example.com")!!["FirstName"].asString)
         assertEquals("Ana Maria", backend.cart.carts.values.single().getAsJsonObject("Client")["FirstName"].asString)
 
-        // A store in Ecuador edits the profile on the screen with the document type.
+    }
+
+    @Test
+    fun inEcuadorTheProfileScreenAsksForTheDocumentType() {
         backend.start.storePreference.getAsJsonObject("StorePreferenceData").addProperty("CountryCode", "ECU")
-        StoreConfig.updateConfig(Gson().fromJson(backend.start.storePreference, StorePreference::class.java))
-        assertEquals(EditClientForeignActivity::class.java.name, EditClientController().createRedirectIntent(home, null).component!!.className)
+        val home = home()
+        loginScreen(home).logIn("ana.souza@example.com", "Segredo123")
+        home.menuItem("Meu perfil").performClick()
+        val edit = launch<EditClientForeignActivity>(shadowOf(home).nextStartedActivity)
+        awaitMain { edit.findViewById<android.widget.EditText>(R.id.email).text.toString().takeIf { it.isNotEmpty() } }
+        edit.findViewById<MibevelSpinner>(R.id.client_document).setText("Pasaporte")
+        edit.type(R.id.document_number, "AB1234567")
+        edit.type(R.id.birthdate, "10051985")
+        edit.click(R.id.save_changes_button)
+        awaitMain { edit.isFinishing.takeIf { it } }
+        val client = backend.account.client("ana.souza@example.com")!!
+        assertEquals(listOf("Pasaporte", "AB1234567"), listOf(client["DocumentType"].asString, client["Document"].asString))
     }
 }
