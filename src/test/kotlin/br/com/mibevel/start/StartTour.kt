@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.Screens
+import br.com.mibevel.account.AccountTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
@@ -37,7 +38,7 @@ class StartTour {
 
     @Test
     fun tour() {
-        Backend.start()
+        val backend = Backend.start()
         var activity: Activity = Robolectric.buildActivity(InitializedScreen::class.java).setup().get()
         while (true) {
             when (activity) {
@@ -45,7 +46,8 @@ class StartTour {
                 is HomeActivity -> {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
-                    return Screens.show(activity)
+                    Screens.show(activity)
+                    return AccountTour.visit(activity, backend)
                 }
                 else -> Screens.show(activity)
             }
