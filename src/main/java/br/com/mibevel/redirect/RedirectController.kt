@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Context
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
+import br.com.mibevel.base.controller.ReportBugController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.client.controller.ClientAddressController
 import br.com.mibevel.client.controller.EditClientController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.redirect.interfaces.RedirectInterface
+import br.com.mibevel.saleschannel.utils.manager.SimpleSalesChannelManager
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -24,6 +26,8 @@ object RedirectController {
             ModuleName.LOGIN to LoginController(),
             ModuleName.EDIT_CLIENT to EditClientController(),
             ModuleName.REGISTER_ADDRESS to ClientAddressController(),
+            ModuleName.REPORT_BUG to ReportBugController(),
+            ModuleName.SALES_CHANNEL to object : SimpleSalesChannelManager() {},
         )
     }
 
