@@ -6,7 +6,6 @@ import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.RangePostalCo
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.ResponseMessageSwlModel
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.StoreSwlModel
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
-import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.service.Service
 import br.com.mibevel.service.ServiceCallback
@@ -43,7 +42,7 @@ class SellerWhiteLabelManager private constructor() {
                 MibevelServiceConfig.whiteLabelId = store?.idStore
                 MibevelServiceConfig.whiteLabelSelectedPostalCode = postalCode
                 callback.onSuccess(it)
-            }, { error: MibevelError -> callback.onError(error) }))
+            }, { callback.onError(it) }))
     }
 
     companion object {
