@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.Screens
+import br.com.mibevel.account.AccountTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
@@ -52,6 +53,7 @@ class StartTour {
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
                     Screens.show(activity)
                     ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
+                    AccountTour.visit(activity, backend)
                     return productTour(activity)
                 }
                 else -> Screens.show(activity)
