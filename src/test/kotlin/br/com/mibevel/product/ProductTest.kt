@@ -73,7 +73,7 @@ class ProductTest {
     @Test
     fun aUsedItemShowsItsConditionAndAKitItsItems() {
         val used = product("p9")
-        val condition = used.findViewById<RecyclerView>(R.id.recyclerview_product_condition_dropdown)
+        val condition = awaitMain { used.findViewById<RecyclerView>(R.id.recyclerview_product_condition_dropdown) }
         assertEquals(View.GONE, condition.visibility)
         used.findViewById<View>(R.id.txt_condition_dropdown).performClick()
         assertEquals(12, texts(condition).size)

@@ -13,6 +13,7 @@ import br.com.mibevel.launch
 import br.com.mibevel.provider.model.StorePreference
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.service.singleton.Cache
+import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.texts
 import com.google.gson.Gson
@@ -37,7 +38,7 @@ object Shop {
     }
 
     /** The cart the backend keeps for this session: (sku, quantity) of each item. */
-    fun cart() = backend.cart.cart(null).getAsJsonArray("Items").map { it.asJsonObject["SkuId"].asString to it.asJsonObject["Quantity"].asInt }
+    fun cart() = backend.cart.cart(MibevelServiceConfig.sessionKey).getAsJsonArray("Items").map { it.asJsonObject["SkuId"].asString to it.asJsonObject["Quantity"].asInt }
 }
 
 /** Follows a redirect from this screen to the screen it opens. */
