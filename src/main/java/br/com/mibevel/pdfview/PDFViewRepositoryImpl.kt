@@ -5,7 +5,7 @@ import br.com.mibevel.pdfview.model.PDFFile
 
 class PDFViewRepositoryImpl(private val service: PDFClient) : PDFViewRepository {
 
-    override suspend fun fetchPDFFile(filename: String): PDFFile? {
+    override suspend fun fetchPDFFile(filename: String): PDFFile {
         // Reads the whole body into memory. A non-2xx response throws rather than returning null.
         return service.getPdf(filename = filename).bytes().let(::PDFFile)
     }

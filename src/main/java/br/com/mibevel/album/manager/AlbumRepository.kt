@@ -27,7 +27,7 @@ class AlbumRepository : AlbumManager {
      * Read on each request, so the next call uses whatever URL is configured then.
      */
     private val baseUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url!!
 
     companion object {
         private val instance = AlbumRepository()

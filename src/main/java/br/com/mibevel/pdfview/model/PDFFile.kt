@@ -5,7 +5,7 @@ data class PDFFile(val file: ByteArray) {
         if (this === other) return true
         if (other !is PDFFile) return false
 
-        if (file != other.file) return false
+        if (!file.contentEquals(other.file)) return false
 
         return true
     }

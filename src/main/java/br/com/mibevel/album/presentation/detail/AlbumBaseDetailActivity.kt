@@ -239,7 +239,7 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
                     object : ServiceObserver<Cart>(Cart::class.java) {
                         // The dialog closes only on success. On error it stays open so the choice
                         // can be retried.
-                        override fun onSuccess(result: Cart?) {
+                        override fun onSuccess(result: Cart) {
                             productDialog.dismiss()
                         }
 
@@ -258,13 +258,15 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
         val id = customUri.getQueryParameter("id")
             ?.replace("{", "")
             ?.replace("}", "")
-        if (!id.isNullOrEmpty()) presenter.searchProductById(id)
-        showLoadingDialog()
+        if (!id.isNullOrEmpty()) {
+            showLoadingDialog()
+            presenter.searchProductById(id)
+        }
     }
 
     private fun onShareClick() {
         shareHelper.shareText = shareText()
-        shareHelper.share(adapter.photos[pager.currentItem].url!!)
+        shareHelper.share(adapter.getPhotos()[pager.currentItem].url!!)
     }
 
     // Override

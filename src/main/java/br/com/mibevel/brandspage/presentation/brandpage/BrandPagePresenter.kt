@@ -31,7 +31,7 @@ class BrandPagePresenter(val view: BrandPageContract.View) : BrandPageContract.P
                         view.showBrand(brandDetail!!)
                     }
                 } catch (e: Throwable) {
-                    view.showError(e.message ?: "")
+                    withContext(Dispatchers.Main) { view.showError(e.message ?: "") }
                 }
             }
         } else {
@@ -57,7 +57,7 @@ class BrandPagePresenter(val view: BrandPageContract.View) : BrandPageContract.P
                         view.showProductList(brandDetail?.productList ?: emptyList())
                     }
                 } catch (e: Throwable) {
-                    view.showError(e.message ?: "")
+                    withContext(Dispatchers.Main) { view.showError(e.message ?: "") }
                 }
             }
         } else {

@@ -69,10 +69,8 @@ open class InAppBrowserActivity : MibevelBaseActivity(), InAppBrowserFragment.Ha
     open fun hasShareAction() = true
 
     override fun onBackPressed() {
-        // The fragment's back handling runs after the default back behaviour, even if that
-        // behaviour has already started finishing the activity.
-        super.onBackPressed()
-        inAppBrowserFragment?.handleBackPressed()
+        // The page's own back history goes first; the screen closes only when it has none left.
+        if (inAppBrowserFragment?.handleBackPressed() != true) super.onBackPressed()
     }
 
     private fun onShareClick() {

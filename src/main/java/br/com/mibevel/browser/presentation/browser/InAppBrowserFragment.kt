@@ -125,7 +125,6 @@ class InAppBrowserFragment : Fragment() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                webView.reload()
             }
         }
 

@@ -11,7 +11,7 @@ class LookBookCoverPresenter(private val view: LookBookCoverContract.View)
         // The dialog is hidden on both success and error, so it never stays up.
         view.showLoadingDialog()
 
-        lookBookManager.getAlbumList(1, ServiceObserver.create<AlbumResult>(
+        lookBookManager.getAlbumList(0, ServiceObserver.create<AlbumResult>(
                 { result ->
                     view.hideLoadingDialog()
                     view.setAlbumList(result.albums)

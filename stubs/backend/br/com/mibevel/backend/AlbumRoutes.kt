@@ -1,0 +1,98 @@
+package br.com.mibevel.backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
+
+/**
+ * The album area's state (data/album.json): the event albums with their pages (photos or HTML), the
+ * brands with their pages, the brands' products and the PDF files by name with their page count.
+ * Tests change it to take other branches; requests counts the album detail requests.
+ */
+class AlbumState(data: JsonObject) {
+    val albumPageSize = data["albumPageSize"].asInt
+    val albums: MutableList<JsonObject> = data.getAsJsonArray("albums").map { it.asJsonObject }.toMutableList()
+    val brands: MutableList<JsonObject> = data.getAsJsonArray("brands").map { it.asJsonObject }.toMutableList()
+    val products: List<JsonObject> = data.getAsJsonArray("products").map { it.asJsonObject }
+    val pdfs: MutableMap<String, Int> = data.getAsJsonArray("pdfs").associate { it.asJsonObject["name"].asString to it.asJsonObject["pages"].asInt }.toMutableMap()
+    val albumRequests = mutableListOf<String>()
+}
+
+fun albumRoutes(server: BackendServer, state: AlbumState) = with(server) {
+    // The albums of a type, 10 a page from page 0, as covers (no pages).
+    on("GET", "/eventalbums") { request ->
+        val type = request.query["type"]?.toIntOrNull()
+        val page = request.query["page"]?.toIntOrNull() ?: 0
+        val albums = state.albums.filter { it["Type"].asInt == type }.drop(page * 10).take(10)
+        json(JsonObject().apply {
+            add("Albums", JsonArray().apply {
+                albums.forEach { album -> add(album.deepCopy().apply { remove("Photos"); remove("Type") }) }
+            })
+        })
+    }
+
+    // One page of an album's photos, with the album's total.
+    on("GET", "/eventalbum/{id}") { request ->
+        state.albumRequests += request.path + "?page=" + request.query["page"]
+        val album = state.albums.firstOrNull { it["Id"].asString == request.params["id"] }
+            ?: return@on error(404, "Álbum não encontrado.")
+        val photos = album.getAsJsonArray("Photos")
+        val page = request.query["page"]?.toIntOrNull() ?: 0
+        json(album.deepCopy().apply {
+            remove("Type")
+            add("Photos", JsonArray().apply { photos.drop(page * state.albumPageSize).take(state.albumPageSize).forEach(::add) })
+            addProperty("Total", photos.size())
+        })
+    }
+
+    on("GET", "/brand/list") {
+        json(JsonArray().apply {
+            state.brands.filter { it["active"].asBoolean }.forEach { brand ->
+                add(JsonObject().apply { add("id", brand["id"]); add("name", brand["name"]) })
+            }
+        })
+    }
+
+    on("GET", "/brand/{id}") { request ->
+        val brand = state.brands.firstOrNull { it["id"].asString == request.params["id"] }
+            ?: return@on error(404, "Marca não encontrada.")
+        json(JsonObject().apply { add("description", brand["description"]); add("imageUrl", brand["imageUrl"]) })
+    }
+
+    // The products of a brand, each as one item with its images.
+    on("GET", "/brand/products") { request ->
+        json(JsonArray().apply {
+            state.products.filter { it["brand"].asString.equals(request.query["name"], ignoreCase = true) }.forEach { product ->
+                val images = JsonArray().apply {
+                    product.getAsJsonArray("images").forEach { add(JsonObject().apply { add("imageUrl", it) }) }
+                }
+                add(JsonObject().apply {
+                    add("items", JsonArray().apply { add(JsonObject().apply { add("images", images) }) })
+                })
+            }
+        })
+    }
+
+    on("GET", "/pdf/{name}") { request ->
+        val pages = state.pdfs[request.params["name"]] ?: return@on error(404, "Arquivo não encontrado.")
+        BackendServer.Response(200, pdf(pages), "application/pdf")
+    }
+}
+
+/** A PDF of blank A4 pages, with its cross-reference table. */
+private fun pdf(pages: Int): ByteArray {
+    val objects = listOf(
+        "<< /Type /Catalog /Pages 2 0 R >>",
+        "<< /Type /Pages /Kids [${(0 until pages).joinToString(" ") { "${it + 3} 0 R" }}] /Count $pages >>"
+    ) + List(pages) { "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>" }
+    val out = ByteArrayOutputStream()
+    out.write("%PDF-1.4\n".toByteArray())
+    val offsets = objects.mapIndexed { index, body ->
+        out.size().also { out.write("${index + 1} 0 obj\n$body\nendobj\n".toByteArray()) }
+    }
+    val xref = out.size()
+    out.write("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n".toByteArray())
+    offsets.forEach { out.write("%010d 00000 n \n".format(it).toByteArray()) }
+    out.write("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n".toByteArray())
+    return out.toByteArray()
+}
