@@ -6,15 +6,16 @@ import java.io.ByteArrayOutputStream
 
 /**
  * The album area's state (data/album.json): the event albums with their pages (photos or HTML), the
- * brands with their pages, the brands' products and the PDF files by name with their page count.
- * Tests change it to take other branches; requests counts the album detail requests.
+ * brands with their pages, the brands' products, the store's web pages and the PDF files by name
+ * with their page count. albumRequests logs the album page requests.
  */
 class AlbumState(data: JsonObject) {
     val albumPageSize = data["albumPageSize"].asInt
-    val albums: MutableList<JsonObject> = data.getAsJsonArray("albums").map { it.asJsonObject }.toMutableList()
-    val brands: MutableList<JsonObject> = data.getAsJsonArray("brands").map { it.asJsonObject }.toMutableList()
+    val albums: List<JsonObject> = data.getAsJsonArray("albums").map { it.asJsonObject }
+    val brands: List<JsonObject> = data.getAsJsonArray("brands").map { it.asJsonObject }
     val products: List<JsonObject> = data.getAsJsonArray("products").map { it.asJsonObject }
-    val pdfs: MutableMap<String, Int> = data.getAsJsonArray("pdfs").associate { it.asJsonObject["name"].asString to it.asJsonObject["pages"].asInt }.toMutableMap()
+    val pages: Map<String, String> = data.getAsJsonObject("pages").entrySet().associate { it.key to it.value.asString }
+    val pdfs: Map<String, Int> = data.getAsJsonArray("pdfs").associate { it.asJsonObject["name"].asString to it.asJsonObject["pages"].asInt }
     val albumRequests = mutableListOf<String>()
 }
 
@@ -71,6 +72,11 @@ fun albumRoutes(server: BackendServer, state: AlbumState) = with(server) {
                 })
             }
         })
+    }
+
+    on("GET", "/pages/{name}") { request ->
+        state.pages[request.params["name"]]?.let { BackendServer.Response(200, it.replace("{base}", baseUrl).toByteArray(), "text/html; charset=utf-8") }
+            ?: error(404, "Página não encontrada.")
     }
 
     on("GET", "/pdf/{name}") { request ->

@@ -43,9 +43,11 @@ class BackendServer {
         private set
 
     val start = StartState(load("start"))
+    val album = AlbumState(load("album"))
 
     init {
         startRoutes(this, start)
+        albumRoutes(this, album)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */

@@ -64,7 +64,8 @@ class StartTest {
         val list = home.findViewById<RecyclerView>(R.id.home_list)
         assertEquals(
             listOf("Destaques da semana", "Cafés especiais", "Frutas da estação", "Novidades", "Lançamentos",
-                "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos"),
+                "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos",
+                "Descubra", "Look book", "Receitas da estação", "Marcas", "Café Serra Alta", "Sobre a loja"),
             awaitMain { texts(list).takeIf { it.size > 7 } })
 
         // A menu item hands its redirect on: "Início" (type 9) reaches the home module.
