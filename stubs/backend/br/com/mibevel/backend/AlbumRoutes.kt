@@ -54,13 +54,7 @@ fun albumRoutes(server: BackendServer, state: AlbumState) = with(server) {
         })
     }
 
-    on("GET", "/brand/{id}") { request ->
-        val brand = state.brands.firstOrNull { it["id"].asString == request.params["id"] }
-            ?: return@on error(404, "Marca não encontrada.")
-        json(JsonObject().apply { add("description", brand["description"]); add("imageUrl", brand["imageUrl"]) })
-    }
-
-    // The products of a brand, each as one item with its images.
+    // The products of a brand, each as one item with its images (before brand/{id}, which would match).
     on("GET", "/brand/products") { request ->
         json(JsonArray().apply {
             state.products.filter { it["brand"].asString.equals(request.query["name"], ignoreCase = true) }.forEach { product ->
@@ -72,6 +66,12 @@ fun albumRoutes(server: BackendServer, state: AlbumState) = with(server) {
                 })
             }
         })
+    }
+
+    on("GET", "/brand/{id}") { request ->
+        val brand = state.brands.firstOrNull { it["id"].asString == request.params["id"] }
+            ?: return@on error(404, "Marca não encontrada.")
+        json(JsonObject().apply { add("description", brand["description"]); add("imageUrl", brand["imageUrl"]) })
     }
 
     on("GET", "/pages/{name}") { request ->

@@ -21,6 +21,7 @@ import br.com.mibevel.rows
 import br.com.mibevel.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,7 +85,7 @@ class BrandsTest {
         assertEquals("Café Serra Alta", page.title)
         assertEquals(3, carousel.adapter!!.itemCount)
         assertEquals(View.GONE, page.findViewById<View>(R.id.pg_loading).visibility)
-        assert(page.findViewById<TextView>(R.id.tv_description).text.startsWith("Cafés especiais"))
+        assertTrue(page.findViewById<TextView>(R.id.tv_description).text.startsWith("Cafés especiais"))
     }
 
     private fun withSearchResult(controller: RedirectInterface, block: () -> Unit) {
