@@ -20,9 +20,9 @@ fun openHome(): HomeActivity {
 }
 
 /** Taps the home menu's item with this title; gives the Intent its redirect starts. */
-fun openFromHome(title: String): Intent {
-    val home = openHome()
-    val list = home.findViewById<RecyclerView>(R.id.home_list)
-    awaitMain { rows(list).firstOrNull { texts(it) == listOf(title) } }.performClick()
-    return home.awaitStarted()
+fun HomeActivity.tap(title: String): Intent {
+    awaitMain { rows(findViewById<RecyclerView>(R.id.home_list)).firstOrNull { texts(it) == listOf(title) } }.performClick()
+    return awaitStarted()
 }
+
+fun openFromHome(title: String): Intent = openHome().tap(title)

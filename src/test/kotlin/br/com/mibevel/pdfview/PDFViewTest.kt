@@ -58,6 +58,6 @@ class PDFViewTest {
     fun aMissingPdfShowsAnErrorAndCloses() {
         val pdf = open("nao-existe.pdf")
         awaitMain { pdf.takeIf { it.isFinishing } }
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).isNotEmpty())
+        assertTrue("Ocorreu um erro inesperado. Tente novamente." in texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 }

@@ -7,11 +7,13 @@ import androidx.fragment.app.DialogFragment
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.Screens
+import br.com.mibevel.album.albumTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
+import br.com.mibevel.pdfview.ShadowPdfRenderer
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.texts
 import org.junit.After
@@ -29,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
 class StartTour {
 
     @After
@@ -45,7 +47,8 @@ class StartTour {
                 is HomeActivity -> {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
-                    return Screens.show(activity)
+                    Screens.show(activity)
+                    return albumTour(activity)
                 }
                 else -> Screens.show(activity)
             }
