@@ -3,6 +3,7 @@ package br.com.mibevel.redirect
 import android.app.Activity
 import android.content.Context
 import br.com.mibevel.base.controller.HomeController
+import br.com.mibevel.base.controller.ReportBugController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.brandspage.controller.BrandListController
 import br.com.mibevel.brandspage.controller.BrandPageController
@@ -11,6 +12,7 @@ import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.pdfview.PDFViewController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
+import br.com.mibevel.saleschannel.utils.manager.SimpleSalesChannelManager
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -22,6 +24,8 @@ object RedirectController {
         mapOf(
             ModuleName.SPLASH_SCREEN to SplashController(),
             ModuleName.HOME to HomeController(),
+            ModuleName.REPORT_BUG to ReportBugController(),
+            ModuleName.SALES_CHANNEL to object : SimpleSalesChannelManager() {},
             ModuleName.INTERNAL_BROWSER to BrowserController(),
             ModuleName.PDF_VIEW to PDFViewController(),
             ModuleName.BRANDS_LIST to BrandListController(),

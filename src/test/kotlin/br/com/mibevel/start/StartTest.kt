@@ -69,6 +69,7 @@ class StartTest {
         assertEquals(
             listOf("Destaques da semana", "Cafés especiais", "Frutas da estação", "Novidades", "Lançamentos",
                 "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos",
+                "Relatar um problema", "Sair do canal de vendas",
                 "Descubra", "Look book", "Receitas da estação", "Marcas", "Café Serra Alta", "Sobre a loja"),
             awaitMain { texts(list).takeIf { it.size > 7 } })
 
