@@ -26,7 +26,7 @@ fun albumTour(home: HomeActivity) {
     awaitMain { texts(brands.findViewById<RecyclerView>(R.id.rv_brand_list)).takeIf { it.isNotEmpty() } }
     Screens.show(brands)
 
-    val brand = launch<BrandPageActivity>(home.tap("Café Serra Alta"))
+    val brand = launch<BrandPageActivity>(home.tap("Serra Azul"))
     // The product images arrive through Glide; each hides its spinner when done.
     val carousel = brand.findViewById<RecyclerView>(R.id.rv_carousel)
     awaitMain { carousel.takeIf { list -> list.childCount == 3 && (0 until 3).all { list.getChildAt(it).findViewById<View>(R.id.loading).visibility == View.GONE } } }

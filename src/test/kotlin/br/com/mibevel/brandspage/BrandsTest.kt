@@ -44,7 +44,7 @@ class BrandsTest {
     fun theListGoesFromAToZUnderLetterHeadersAndATapOpensTheBrandsSearch() {
         val list = launch<BrandListActivity>(openFromHome("Marcas"))
         assertEquals(
-            listOf("A", "Água Viva", "B", "Bela Horta", "Bom Grão", "C", "Café Serra Alta", "E", "Éden Orgânicos", "Z", "Zé do Pão"),
+            listOf("A", "Água Viva", "C", "Cacau Bom", "E", "Éden Orgânicos", "P", "Passo", "S", "Serra Azul", "Sítio Verde", "T", "Trama"),
             awaitMain { list.brands().takeIf { it.isNotEmpty() } })
 
         // The results screen is the search's: a stand-in takes the SEARCH_RESULT redirect here.
@@ -53,8 +53,8 @@ class BrandsTest {
             override fun isEnabled() = true
             override fun redirect(context: Context, param: Any?) { searches += param }
             override fun redirect(activity: Activity, code: Int, param: Any?) = Unit
-        }) { rows(list.findViewById(R.id.rv_brand_list))[4].performClick() }
-        assertEquals(listOf(RedirectWithBrandId("Bom Grão", "7", "Resultado da busca")), searches)
+        }) { rows(list.findViewById(R.id.rv_brand_list))[9].performClick() }
+        assertEquals(listOf(RedirectWithBrandId("Serra Azul", "1", "Resultado da busca")), searches)
     }
 
     @Test
@@ -69,20 +69,22 @@ class BrandsTest {
         assertEquals(View.VISIBLE, clear.visibility)
         search.setText("eden org")
         assertEquals(listOf("E", "Éden Orgânicos"), list.brands())
+        search.setText("SITIO")
+        assertEquals(listOf("S", "Sítio Verde"), list.brands())
         search.setText("mercearia")
         assertEquals(emptyList<String>(), list.brands())
 
         clear.performClick()
-        assertEquals(11, list.brands().size)
+        assertEquals(13, list.brands().size)
         assertEquals(View.INVISIBLE, clear.visibility)
     }
 
     @Test
     fun theBrandsPageShowsItsBannerDescriptionAndProducts() {
-        val page = launch<BrandPageActivity>(openFromHome("Café Serra Alta"))
+        val page = launch<BrandPageActivity>(openFromHome("Serra Azul"))
         val carousel = page.findViewById<RecyclerView>(R.id.rv_carousel)
         awaitMain { carousel.adapter }
-        assertEquals("Café Serra Alta", page.title)
+        assertEquals("Serra Azul", page.title)
         assertEquals(3, carousel.adapter!!.itemCount)
         assertEquals(View.GONE, page.findViewById<View>(R.id.pg_loading).visibility)
         assertTrue(page.findViewById<TextView>(R.id.tv_description).text.startsWith("Cafés especiais"))

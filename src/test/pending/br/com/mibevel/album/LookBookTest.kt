@@ -80,7 +80,7 @@ class LookBookTest {
         client.shouldOverrideUrlLoading(webView, "app://product")
         assertNull(ShadowDialog.getLatestDialog())
 
-        client.shouldOverrideUrlLoading(webView, "app://product?id={101}")
+        client.shouldOverrideUrlLoading(webView, "app://product?id={p1}")
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading.isShowing)
         awaitMain { loading.takeIf { !it.isShowing } }
