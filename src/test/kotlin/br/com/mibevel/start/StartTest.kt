@@ -127,8 +127,10 @@ class StartTest {
         permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertFalse(AccessTermsManager.requiresTerms())
 
-        val restart = launch<InitializedScreen>(shadowOf(permission).nextStartedActivity)
-        assertEquals(HomeActivity::class.java.name, restart.awaitStarted().component!!.className)
+        // The permission controller's own request is among the started intents: skip it
+        val screen = { awaitMain { shadowOf(permission).nextStartedActivity?.takeIf { it.component != null } } }
+        launch<InitializedScreen>(screen())
+        assertEquals(HomeActivity::class.java.name, screen().component!!.className)
     }
 
     @Test
