@@ -43,10 +43,14 @@ class BackendServer {
         private set
 
     val start = StartState(load("start"))
+    val account = AccountState(load("account"), start)
+    val cart = CartState()
     val environment = EnvironmentState(load("dialogs"))
 
     init {
         startRoutes(this, start)
+        accountRoutes(this, account)
+        cartRoutes(this, cart, account)
         environmentRoutes(this, environment, start)
     }
 

@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.Screens
+import br.com.mibevel.account.AccountTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
@@ -50,7 +51,8 @@ class StartTour {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
                     Screens.show(activity)
-                    return ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
+                    ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
+                    return AccountTour.visit(activity, backend)
                 }
                 else -> Screens.show(activity)
             }

@@ -53,6 +53,7 @@ enum class ConfigurationEnum {
     requiredLoginTextJustification,
     salesChannels,
     searchPlaceholderText,
+    sellerWhiteLabel,
     shouldHideBestInstallmentsInCheckout,
     shouldShowWeightOfProduct,
     showDashedStrokeInGift,

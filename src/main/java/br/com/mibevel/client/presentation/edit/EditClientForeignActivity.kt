@@ -132,7 +132,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         val mask = getString(R.string.mask_birthdate)
         Mask.insert(birthdate, mask)
 
-        phone.setRequired(true)
+        phone.isRequired = true
 
         companyInformation.visible()
         companyInformation.setHintForeignEnterprise()
@@ -251,7 +251,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
                 DateFormatter.Type.DATE_ONLY
             )
         )
-        phone.setRawValue(client.phone)
+        phone.rawValue = client.phone
 
         document.setText(client.document)
         // Turns the stored type into its label. A type missing from dictionary gives null.
@@ -279,7 +279,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         // match.
         genderGroup.let {
             var hasCheckedGender = false
-            (0..it.childCount).forEach { selectedIndex ->
+            (0 until it.childCount).forEach { selectedIndex ->
                 (it.getChildAt(selectedIndex) as? RadioButton)?.let { radio ->
                     when {
                         radio.tag.toString() == client.gender -> {
@@ -293,7 +293,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
                     }
                 }
             }
-            (0..it.childCount).forEach { selectedIndex ->
+            (0 until it.childCount).forEach { selectedIndex ->
                 (it.getChildAt(selectedIndex) as? CheckBox)?.let { checkBox ->
                     if (checkBox.tag.toString() == client.gender) {
                         checkBox.isChecked = true
@@ -319,8 +319,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
     }
 
     /**
-     * Colours only RadioButton children with the theme colour when checked. Checkboxes in the
-     * group keep their own colours.
+     * Colours the gender CheckBoxes with the theme colour when checked.
      */
     private fun colorRadioButton() {
         val states = ColorStateList(
@@ -334,7 +333,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         )
 
         (0 until genderGroup.childCount).forEach {
-            (genderGroup.getChildAt(it) as? RadioButton)?.apply {
+            (genderGroup.getChildAt(it) as? CheckBox)?.apply {
                 setTextColor(states)
             }
         }
@@ -385,7 +384,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         )
         // An empty birthdate is accepted when the localized mask doesn't require it
         val isBirthdateValid =
-            if (!FieldHelper.Utils.getLocalizedMask().birthDate && birthdate.text.isEmpty()) {
+            if (!FieldHelper.Utils.localizedMask.birthDate && birthdate.text.isEmpty()) {
                 isEmailValid
             } else {
                 birthdate.validate(
@@ -499,7 +498,7 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
                 ),
                 DateFormatter.Type.ISO8601
             ),
-            phone.getRawValue() ?: "",
+            phone.rawValue ?: "",
             document.text.toString(),
             dictionary[documentSpinner.text.toString()],
             getCheckBoxTag(),
