@@ -43,11 +43,15 @@ class BackendServer {
         private set
 
     val start = StartState(load("start"))
+    val account = AccountState(load("account"), start)
+    val cart = CartState()
     val environment = EnvironmentState(load("dialogs"))
     val album = AlbumState(load("album"))
 
     init {
         startRoutes(this, start)
+        accountRoutes(this, account)
+        cartRoutes(this, cart, account)
         environmentRoutes(this, environment, start)
         albumRoutes(this, album)
     }

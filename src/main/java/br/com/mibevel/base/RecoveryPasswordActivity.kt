@@ -267,7 +267,7 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
         var cancel = false
 
         if (TextUtils.isEmpty(email?.text.toString())) {
-            email?.setError(this.resources.getString(R.string.status_please_inform_code))
+            email?.setError(this.resources.getString(R.string.error_email_not_informed))
 
             cancel = true
         } else
@@ -410,7 +410,7 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
 
     private fun setEnableButton() {
         // The enabled color comes from the store theme rather than a fixed resource.
-        btnSendChangePassword?.setBackgroundColor(StoreTheme.getInstance().getMibevelTheme().getButtonPrimaryColor().formattedColor)
+        btnSendChangePassword?.setBackgroundColor(StoreTheme.getInstance().getMibevelTheme().buttonPrimaryColor.formattedColor)
         btnSendChangePassword?.isEnabled = true
     }
 

@@ -3,11 +3,14 @@ package br.com.mibevel.redirect
 import android.app.Activity
 import android.content.Context
 import br.com.mibevel.base.controller.HomeController
+import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.ReportBugController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.brandspage.controller.BrandListController
 import br.com.mibevel.brandspage.controller.BrandPageController
 import br.com.mibevel.browser.controller.BrowserController
+import br.com.mibevel.client.controller.ClientAddressController
+import br.com.mibevel.client.controller.EditClientController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.pdfview.PDFViewController
@@ -24,6 +27,9 @@ object RedirectController {
         mapOf(
             ModuleName.SPLASH_SCREEN to SplashController(),
             ModuleName.HOME to HomeController(),
+            ModuleName.LOGIN to LoginController(),
+            ModuleName.EDIT_CLIENT to EditClientController(),
+            ModuleName.REGISTER_ADDRESS to ClientAddressController(),
             ModuleName.REPORT_BUG to ReportBugController(),
             ModuleName.SALES_CHANNEL to object : SimpleSalesChannelManager() {},
             ModuleName.INTERNAL_BROWSER to BrowserController(),

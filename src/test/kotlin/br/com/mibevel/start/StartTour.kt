@@ -8,6 +8,7 @@ import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.Screens
 import br.com.mibevel.album.albumTour
+import br.com.mibevel.account.AccountTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
@@ -53,7 +54,8 @@ class StartTour {
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
                     Screens.show(activity)
                     ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
-                    return albumTour(activity)
+                    albumTour(activity)
+                    return AccountTour.visit(activity, backend)
                 }
                 else -> Screens.show(activity)
             }
