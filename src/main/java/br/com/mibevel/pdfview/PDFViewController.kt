@@ -3,6 +3,7 @@ package br.com.mibevel.pdfview
 import android.content.Context
 import android.content.Intent
 
+import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.redirect.utils.RedirectSimpleController
 
 class PDFViewController : RedirectSimpleController() {
@@ -12,14 +13,15 @@ class PDFViewController : RedirectSimpleController() {
     }
 
     /**
-     * A String param opens PDFViewActivity with it under EXTRAS_URL; anything else yields an empty
-     * Intent with no target.
+     * A String param, or a Redirect's content URL, opens PDFViewActivity with it under EXTRAS_URL;
+     * anything else yields an empty Intent with no target.
      */
     override fun createRedirectIntent(context: Context, param: Any?): Intent {
-        return if (param is String) {
+        val url = if (param is Redirect) param.contentUrl else param
+        return if (url is String) {
             val intent = Intent(context, PDFViewActivity::class.java)
 
-            intent.putExtra(EXTRAS_URL, param)
+            intent.putExtra(EXTRAS_URL, url)
 
             intent
         } else {

@@ -5,16 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.R
 import br.com.mibevel.Screens
 import br.com.mibevel.awaitMain
-import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.brandspage.presentation.brandlist.BrandListActivity
 import br.com.mibevel.brandspage.presentation.brandpage.BrandPageActivity
 import br.com.mibevel.browser.presentation.browser.InAppBrowserActivity
-import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.launch
 import br.com.mibevel.pdfview.PDFViewActivity
-import br.com.mibevel.redirect.RedirectController
-import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.texts
 
 /**
@@ -34,8 +30,7 @@ fun albumTour(home: HomeActivity) {
 
     Screens.show(launch<InAppBrowserActivity>(home.tap("Sobre a loja")))
 
-    RedirectController.redirect(home, ModuleName.PDF_VIEW, MibevelServiceConfig.url + "pdf/catalogo-verao.pdf")
-    val pdf = launch<PDFViewActivity>(home.awaitStarted())
+    val pdf = launch<PDFViewActivity>(home.tap("Catálogo de verão"))
     awaitMain { pdf.findViewById<RecyclerView>(R.id.pdf_recycle_view).adapter }
     Screens.show(pdf)
 }

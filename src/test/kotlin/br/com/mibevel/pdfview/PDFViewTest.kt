@@ -4,6 +4,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.Backend
 import br.com.mibevel.R
+import br.com.mibevel.album.openFromHome
 import br.com.mibevel.album.openHome
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
@@ -44,8 +45,8 @@ class PDFViewTest {
     }
 
     @Test
-    fun downloadsThePdfAndShowsEachPageAcrossTheWindow() {
-        val pdf = open("catalogo-verao.pdf")
+    fun theMenuItemDownloadsThePdfAndShowsEachPageAcrossTheWindow() {
+        val pdf = launch<PDFViewActivity>(openFromHome("Catálogo de verão"))
         val list = pdf.findViewById<RecyclerView>(R.id.pdf_recycle_view)
         val pages = awaitMain { list.adapter?.let { rows(list) } }
         assertEquals(3, pages.size)

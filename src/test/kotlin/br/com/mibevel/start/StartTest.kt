@@ -70,7 +70,7 @@ class StartTest {
             listOf("Destaques da semana", "Cafés especiais", "Frutas da estação", "Novidades", "Lançamentos",
                 "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos", "Meu perfil",
                 "Relatar um problema", "Sair do canal de vendas",
-                "Descubra", "Look book", "Receitas da estação", "Marcas", "Serra Azul", "Sobre a loja"),
+                "Descubra", "Look book", "Receitas da estação", "Marcas", "Serra Azul", "Sobre a loja", "Catálogo de verão"),
             awaitMain { texts(list).takeIf { it.size > 7 } })
 
         // A menu item hands its redirect on: "Início" (type 9) reaches the home module.

@@ -193,6 +193,7 @@ class InAppBrowserFragment : Fragment() {
                 if (counter > 7) {
                     isCore = false
                     counter = 0
+                    continue
                 }
                 value += char
                 counter++
