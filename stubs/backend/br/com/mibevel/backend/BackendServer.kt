@@ -47,6 +47,7 @@ class BackendServer {
     val product = ProductState(load("product"))
     val cart = CartState(product)
     val environment = EnvironmentState(load("dialogs"))
+    val album = AlbumState(load("album"))
 
     init {
         startRoutes(this, start)
@@ -54,6 +55,7 @@ class BackendServer {
         cartRoutes(this, cart, account)
         searchRoutes(this, product)
         environmentRoutes(this, environment, start)
+        albumRoutes(this, album)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */
