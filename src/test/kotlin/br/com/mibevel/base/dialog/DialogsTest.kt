@@ -147,7 +147,7 @@ class DialogsTest {
         listOf("**Email: ** ana.souza@example.com", "**Device Id: ** device-1", "**CartId: ** ", "**Descrição: ** \nO carrinho não abre.").forEach {
             assertTrue(it, it in message)
         }
-        assertFalse(report.isShowing)
+        awaitMain { report.takeIf { !it.isShowing } }
         assertTrue("Recebemos seu relato. Obrigado por nos ajudar a melhorar!" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 
