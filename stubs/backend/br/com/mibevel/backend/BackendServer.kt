@@ -44,12 +44,14 @@ class BackendServer {
 
     val start = StartState(load("start"))
     val account = AccountState(load("account"), start)
-    val cart = CartState()
+    val product = ProductState(load("product"))
+    val cart = CartState(product)
 
     init {
         startRoutes(this, start)
         accountRoutes(this, account)
         cartRoutes(this, cart, account)
+        searchRoutes(this, product)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */

@@ -5,10 +5,11 @@ import com.google.gson.JsonObject
 import java.util.UUID
 
 /**
- * The carts, one per session (the SessionKey header), as the app's Cart model reads them. For now
- * only their client and delivery address; the cart's own issue grows this state and its routes.
+ * The carts, one per session (the SessionKey header), as the app's Cart model reads them: their
+ * client and delivery address, and their items with names, prices and total from the catalogue.
+ * The cart's own issue grows this state and its routes.
  */
-class CartState {
+class CartState(val catalogue: ProductState) {
     val carts = mutableMapOf<String, JsonObject>()
 
     fun cart(sessionKey: String?): JsonObject = carts.getOrPut(sessionKey.orEmpty()) {
@@ -17,6 +18,29 @@ class CartState {
             add("Items", JsonArray())
             addProperty("CanEditData", false)
         }
+    }
+
+    fun seller(sku: JsonObject, id: String?): JsonObject? = sku.getAsJsonArray("Sellers").map { it.asJsonObject }.firstOrNull { it.str("Id") == id }
+
+    /** Adds quantity (a negative one takes away) of a seller's sku to the cart's items; the total follows. */
+    fun add(cart: JsonObject, product: JsonObject, sku: JsonObject, seller: JsonObject, quantity: Int) {
+        val items = cart.getAsJsonArray("Items")
+        val item = items.map { it.asJsonObject }.firstOrNull { it.str("SkuId") == sku.str("Id") && it.str("SellerId") == seller.str("Id") }
+            ?: JsonObject().apply {
+                addProperty("Id", product.str("Id"))
+                addProperty("RealId", product.str("RealId"))
+                addProperty("Name", product.str("Name"))
+                addProperty("SkuId", sku.str("Id"))
+                addProperty("SkuName", sku.str("Name"))
+                addProperty("SellerId", seller.str("Id"))
+                addProperty("Quantity", 0)
+                addProperty("Price", seller["Price"].asFloat)
+                add("Image", sku.getAsJsonArray("Images")[0])
+                items.add(this)
+            }
+        item.addProperty("Quantity", item["Quantity"].asInt + quantity)
+        if (item["Quantity"].asInt <= 0) items.remove(item)
+        cart.addProperty("Total", items.sumOf { it.asJsonObject["Price"].asDouble * it.asJsonObject["Quantity"].asInt })
     }
 }
 
@@ -61,5 +85,38 @@ fun cartRoutes(server: BackendServer, state: CartState, account: AccountState) =
         val shipping = cart.getAsJsonObject("Shipping") ?: JsonObject().also { cart.add("Shipping", it) }
         shipping.add("SelectedAddress", address)
         json(cart)
+    }
+
+    on("GET", "/cart") { request -> json(state.cart(request.header("SessionKey"))) }
+
+    // Adds each item's quantity (a negative one takes away), all or none, within the seller's stock.
+    on("POST", "/cart/items") { request ->
+        val cart = state.cart(request.header("SessionKey"))
+        val added = request.json?.asJsonArray?.map { it.asJsonObject }.orEmpty().map { body ->
+            val (product, sku) = state.catalogue.sku(body.str("SkuId")) ?: return@on error(404, "Produto não encontrado.")
+            val seller = state.seller(sku, body.str("SellerId")) ?: return@on error(400, "Vendedor não encontrado.")
+            val inCart = cart.getAsJsonArray("Items").map { it.asJsonObject }
+                .firstOrNull { it.str("SkuId") == sku.str("Id") && it.str("SellerId") == seller.str("Id") }?.get("Quantity")?.asInt ?: 0
+            if (inCart + body["Quantity"].asInt > seller["Quantity"].asInt) return@on error(400, "Quantidade indisponível de ${product.str("Name")}.")
+            listOf(product, sku, seller, body)
+        }
+        added.forEach { (product, sku, seller, body) -> state.add(cart, product, sku, seller, body["Quantity"].asInt) }
+        json(cart)
+    }
+
+    // A freight per rule whose postal code range holds the address's: its price grows with the items.
+    on("POST", "/cart/freight/simulation") { request ->
+        val body = request.json?.asJsonObject
+        val postalCode = body?.getAsJsonObject("Address")?.str("PostalCode")?.filter { it.isDigit() }.orEmpty()
+        if (postalCode.length != 8) return@on error(400, "CEP inválido.")
+        val quantity = body?.getAsJsonArray("Products")?.sumOf { it.asJsonObject["Quantity"].asInt } ?: 0
+        json(state.catalogue.freight.filter { postalCode in it.str("From")!!..it.str("To")!! && quantity > 0 }.map { rule ->
+            JsonObject().apply {
+                addProperty("Id", rule.str("Id"))
+                addProperty("Description", rule.str("Description"))
+                addProperty("Price", rule["Price"].asFloat + rule["PerItem"].asFloat * (quantity - 1))
+                addProperty("ShippingEstimate", "${rule["Days"].asInt}bd")
+            }
+        })
     }
 }

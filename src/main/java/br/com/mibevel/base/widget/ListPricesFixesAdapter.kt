@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.base.R
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 
-import unnamed.PricesFixedReturnItem
+import br.com.mibevel.provider.model.PricesFixedReturnItem
 
 /**
  * Lists fixed-price tiers, one row per item: the minimum quantity and the price to pay.
