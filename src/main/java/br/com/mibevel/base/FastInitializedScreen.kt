@@ -3,6 +3,8 @@ package br.com.mibevel.base
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import br.com.mibevel.checkout.presentation.sellerWhiteLabel.choose.SellerWhiteLabelActivity
+import br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager.SellerWhiteLabelManager
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.service.singleton.Cache
@@ -26,11 +28,15 @@ open class FastInitializedScreen : MibevelBaseActivity() {
 
     companion object {
         /**
-         * Opens the home screen, handing on the intent the app was opened with.
+         * Opens the home screen, handing on the intent the app was opened with; or, in a store that
+         * chooses its store by postal code, the postal code's screen while no store is chosen.
          */
         @JvmStatic
         fun openApp(activity: Activity, intent: Intent) {
-            RedirectController.redirect(activity, ModuleName.HOME, intent)
+            val sellerWhiteLabel = SellerWhiteLabelManager.getInstance()
+            if (sellerWhiteLabel.hasSellerWhiteLabel() && !sellerWhiteLabel.isCheckSellerWhiteLabel())
+                activity.startActivity(Intent(activity, SellerWhiteLabelActivity::class.java))
+            else RedirectController.redirect(activity, ModuleName.HOME, intent)
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import br.com.mibevel.cart.utils.CartBadgeHelper
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.home.manager.HomeManager
 import br.com.mibevel.provider.model.BannerList
@@ -37,6 +38,7 @@ class HomeActivity : MibevelBaseActivity() {
     private var homeRows = listOf<Row>()
     private var menuRows = listOf<Row>()
     private val adapter = Adapter()
+    private var cartBadge: CartBadgeHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,15 +65,20 @@ class HomeActivity : MibevelBaseActivity() {
     }
 
     /**
-     * The toolbar's search opens the search module.
+     * The toolbar's search opens the search module; its cart, with the cart's units on a badge, the cart.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(Menu.NONE, R.id.action_search, Menu.NONE, R.string.action_view_search)
             .setIcon(R.drawable.ic_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        cartBadge = CartBadgeHelper(this, menu)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item == cartBadge?.item) {
+            RedirectController.redirect(this, ModuleName.CART)
+            return true
+        }
         if (item.itemId != R.id.action_search) return super.onOptionsItemSelected(item)
         RedirectController.redirect(this, ModuleName.SEARCH)
         return true

@@ -2,6 +2,7 @@ package br.com.mibevel.redirect
 
 import android.app.Activity
 import android.content.Context
+import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.SplashController
@@ -11,6 +12,7 @@ import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
+import br.com.mibevel.redirect.utils.RedirectSimpleController
 import br.com.mibevel.search.controller.SearchController
 import br.com.mibevel.search.controller.SearchResultController
 
@@ -30,6 +32,7 @@ object RedirectController {
             ModuleName.SEARCH to SearchController(),
             ModuleName.SEARCH_RESULT to SearchResultController(),
             ModuleName.PRODUCT to ProductController(),
+            ModuleName.CART to CartController(),
         )
     }
 
@@ -38,6 +41,12 @@ object RedirectController {
 
     @JvmStatic
     fun getController(module: ModuleName): ControllerInterface? = modules[module] as? ControllerInterface
+
+    /**
+     * The count on the module's menu badge.
+     */
+    @JvmStatic
+    fun getBadgeCount(module: ModuleName): Int = (modules[module] as? RedirectSimpleController)?.getBadgeCount() ?: 0
 
     @JvmStatic
     @JvmOverloads

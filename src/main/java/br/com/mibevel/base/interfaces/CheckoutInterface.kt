@@ -13,7 +13,7 @@ import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.service.MibevelApplication
 
 interface CheckoutInterface {
-	val paymentManager: CheckoutPaymentManager
+	fun getPaymentManager(): CheckoutPaymentManager
 
 	fun totalSteps(): Int
 	fun isStepComplete(step: Int, cart: Cart): Boolean

@@ -9,12 +9,18 @@ import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.service.Service
 import br.com.mibevel.service.ServiceCallback
 import br.com.mibevel.service.singleton.MibevelServiceConfig
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Adds products to the session's cart; the backend answers the changed cart, which is kept in
  * CartRepository.
  */
 class CartProductManager private constructor() {
+
+    /**
+     * Every cart the backend answers, as CartRepository keeps it.
+     */
+    val cartProductQuantityObservable: PublishSubject<Cart> = PublishSubject.create()
 
     fun addProduct(product: Product, sku: Sku, quantity: Int, callback: ServiceObserver<Cart>?, origin: String? = null) {
         addProducts(listOf(Triple(product, sku, quantity)), callback, origin)
@@ -47,6 +53,27 @@ class CartProductManager private constructor() {
             }
             callback?.onSuccess(cart)
         }, { callback?.onError(it) }))
+    }
+
+    /**
+     * Takes the items out of the cart, whole.
+     */
+    fun removeProductItems(items: List<CartItem>, callback: ServiceObserver<Cart>?) {
+        Service.post("${MibevelServiceConfig.url}/cart/items", items.map { change(it, -it.quantity) }, CartRepository.instance.keep(callback))
+    }
+
+    /**
+     * Leaves the item with this quantity (0 takes it out).
+     */
+    fun changeQuantity(item: CartItem, quantity: Int, callback: ServiceObserver<Cart>?) {
+        Service.post("${MibevelServiceConfig.url}/cart/items", listOf(change(item, quantity - item.quantity)), CartRepository.instance.keep(callback))
+    }
+
+    private fun change(item: CartItem, quantity: Int) = CartItem().apply {
+        id = item.id
+        skuId = item.skuId
+        sellerId = item.sellerId
+        this.quantity = quantity
     }
 
     companion object {

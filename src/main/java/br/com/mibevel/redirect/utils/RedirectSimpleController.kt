@@ -28,4 +28,9 @@ abstract class RedirectSimpleController : RedirectInterface, ControllerInterface
     override fun createObject(action: String, data: Any?): Any? = null
 
     override fun callAction(action: String, context: Context, data: Any?): Boolean = false
+
+    /**
+     * What the module's menu badge counts; 0 shows none.
+     */
+    open fun getBadgeCount(): Int = 0
 }

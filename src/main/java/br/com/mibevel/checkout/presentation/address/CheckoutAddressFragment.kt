@@ -160,14 +160,14 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
             (view.findViewById<TextView>(R.id.container_checkout_address_slip_bank_text)).text = Html.fromHtml(StoreConfig.getString(ConfigurationEnum.bankSlipLessTwoDaysInformer))
         }
 
-        freightView.button = buttonNext
+        freightView.setButton(buttonNext)
 
         responsibleForPickupObject?.let {
             if  (!it.receiverNameRequired.isNullOrEmpty()) {
                 // Only "true" (any case) enables the warning; any other non-empty value is
                 // ignored.
                 if(it.receiverNameRequired.toBoolean()) {
-                    freightView.warnText = it.message
+                    freightView.setWarnText(it.message)
                 }
             }
         }
@@ -256,7 +256,7 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
         unavailableProduct.visible()
         freightView.gone()
         freightBySellerList.gone()
-        unavailableProduct.unavailableProductsList = products
+        unavailableProduct.setUnavailableProductsList(products)
     }
 
     override fun showFreightForSeller(freight: FreightByGroup) {
@@ -265,8 +265,8 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
         freightBySellerList.gone()
         // The presenter must also implement CheckoutAddressSelectFreightContract.Listener, or this
         // cast throws.
-        freightView.listener = presenter as CheckoutAddressSelectFreightContract.Listener
-        freightView.freight = freight
+        freightView.setListener(presenter as CheckoutAddressSelectFreightContract.Listener)
+        freightView.setFreight(freight)
     }
 
     override fun showFreightBySeller(freight: List<FreightBySellerV2>) {
@@ -317,7 +317,7 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
     }
 
     override fun updateCartFooter(cart: Cart) {
-        cartFooter.cart = cart
+        cartFooter.setCart(cart)
     }
 
     override fun onClickSeeProducts(group: FreightByGroup) {
@@ -361,8 +361,8 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
 
     private fun setNameForPickUpAtStore(){
         // If the freight view has no freight or group, the click does nothing.
-        val freight = freightView.freight ?: return
-        val freightByGroup = freightView.group ?: return
+        val freight = freightView.getFreight() ?: return
+        val freightByGroup = freightView.getGroup() ?: return
         freight.receiverName = freightView.getNameResponsible()
         presenter.updateUserWithdraw(freight, freightByGroup)
     }
@@ -405,7 +405,7 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
      */
     private fun isValid(): Boolean {
         // An address without a number blocks the step even when one is selected.
-        if (CartManager.cart?.shipping?.selectedAddress?.number == null) {
+        if (CartManager.getCart()?.shipping?.selectedAddress?.number == null) {
             showErrorDialog(R.string.error_address_checkout_next_button)
             return false
         }

@@ -243,13 +243,13 @@ class CheckoutAddressPresenter(val view: CheckoutAddressContract.View) : Checkou
     private fun isValidPostalCode(address: ClientAddress): Boolean {
         // Ecuador stores accept an address without a postal code.
         val isEqual =
-            StoreConfig.getStorePreferenceData()?.countryCode == CountryCode.ECU.toString()
+            StoreConfig.storePreferenceData?.countryCode == CountryCode.ECU.toString()
         return if (isEqual) true else !address.postalCode.isNullOrEmpty()
     }
 
     private fun isValidNeighborhood(neighborhood: String?): Boolean {
         // Neighborhood is optional for Ecuador stores or when the app locale is exactly es-AR.
-        return StoreConfig.getStorePreferenceData()?.countryCode == CountryCode.ECU.toString()
+        return StoreConfig.storePreferenceData?.countryCode == CountryCode.ECU.toString()
                 || Locale("es", "AR") == LocaleHelper.get()
                 || !neighborhood.isNullOrEmpty()
     }

@@ -119,9 +119,8 @@ open class CheckoutProfileForeignFragment : CheckoutBaseFragment(), CheckoutProf
 
         companyInformation = view.findViewById(R.id.register_client_company_information)
 
-        // The CheckoutTerms config must be a JsonElement; the `as` cast throws on null or any
-        // other type.
-        checkoutTermsViewModel = Gson().fromJson(StoreConfig.getJson(ConfigurationEnum.CheckoutTerms) as JsonElement, CheckoutViewModel::class.java)
+        // No CheckoutTerms config gives no view model, and no terms are shown.
+        checkoutTermsViewModel = Gson().fromJson(StoreConfig.getJson(ConfigurationEnum.CheckoutTerms), CheckoutViewModel::class.java)
 
         // Company fields are shown here unconditionally, which is why setCompanyFieldsVisibility
         // does nothing.
@@ -196,8 +195,8 @@ open class CheckoutProfileForeignFragment : CheckoutBaseFragment(), CheckoutProf
             }
         }
 
-        phone.setRequired(true)
-        phone.setHideRequiredMark(true)
+        phone.isRequired = true
+        phone.hideRequiredMark = true
 
         presenter.init()
 
@@ -451,7 +450,7 @@ open class CheckoutProfileForeignFragment : CheckoutBaseFragment(), CheckoutProf
 
         // Runs only after the terms are stored; on error nothing happens and the user stays on
         // this step.
-        val ctr: CartCallback.CheckoutTermsReturn = object : CartCallback.CheckoutTermsReturn() {
+        val ctr: CartCallback.CheckoutTermsReturn = object : CartCallback.CheckoutTermsReturn {
             override fun returnSuccess(result: MessageCheckout) {
                 ExternalApis.sendChangeCheckoutStep(STEPCHECKOUT)
                 presenter.onNextClick(createClientData())

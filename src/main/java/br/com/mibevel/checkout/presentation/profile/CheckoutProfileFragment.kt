@@ -120,7 +120,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
         txtReadMore = view.findViewById(R.id.txt_read_more)
         // Parsed once per view creation and reused by showCheckoutTerms.
         chekoutTermsViewModel =
-                Gson().fromJson(StoreConfig.getJson(ConfigurationEnum.CheckoutTerms) as JsonElement, CheckoutViewModel::class.java)
+                Gson().fromJson(StoreConfig.getJson(ConfigurationEnum.CheckoutTerms), CheckoutViewModel::class.java)
         txtUseTerm.setOnClickListener { openAccessTerms() }
         nextButton.setOnClickListener { onClickNext() }
         requireLoginPlaceHolder.setButtonOnClickListener { onClickLogin() }
@@ -160,19 +160,19 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
             presenter.changeEmail(email.text.toString())
         }
 
-        document.setRequired(!StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument))
+        document.isRequired = !StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument)
 
         // corporate lives on the fragment, not on the view, so enabled can already be true here
         // when the view is rebuilt.
         if (corporate.enabled) {
-            document.setRequired(false)
+            document.isRequired = false
         }
-        document.setHideRequiredMark(true)
+        document.hideRequiredMark = true
         // Hides the TextInputLayout wrapper if there is one, so its hint and error go too.
         // Otherwise hides the bare field.
         if (!hasDocument) (document.editText.getTextInputLayout() ?: document.editText).gone()
-        phone.setRequired(true)
-        phone.setHideRequiredMark(true)
+        phone.isRequired = true
+        phone.hideRequiredMark = true
 
         presenter.init()
 
@@ -264,12 +264,12 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
 
             // The CNPJ is not marked required here because isValidFields checks it itself, for
             // presence and format, only when the company box is ticked.
-            corporate.document.setRequired(false)
+            corporate.document.isRequired = false
             // The person's document is not required once company fields exist, so a company can
             // check out without it.
-            document.setRequired(false)
+            document.isRequired = false
 
-            corporate.document.setHideRequiredMark(true)
+            corporate.document.hideRequiredMark = true
 
             corporate.check.setOnCheckedChangeListener { _, checked ->
                 if (checked) containerView.visible() else containerView.gone()
@@ -356,13 +356,13 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
         name.setText(client?.getFirstName())
         lastname.setText(client?.getLastName())
         // Null client data clears every field.
-        document.setRawValue(client?.getDocument())
-        phone.setRawValue(client?.getPhone())
+        document.rawValue = client?.getDocument()
+        phone.rawValue = client?.getPhone()
 
         if (corporate.enabled) {
             // The company box is ticked only when the client has a corporate document.
             corporate.check.isChecked = !client?.getCorporateDocument().isNullOrEmpty()
-            corporate.document.setRawValue(client?.getCorporateDocument())
+            corporate.document.rawValue = client?.getCorporateDocument()
             corporate.realName.setText(client?.getCorporateName())
             corporate.tradeMarkName.setText(client?.getTradeName())
 
@@ -395,14 +395,14 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
                 setEmail(this@CheckoutProfileFragment.email.text.toString())
                 setFirstName(this@CheckoutProfileFragment.name.text.toString())
                 setLastName(this@CheckoutProfileFragment.lastname.text.toString())
-                setDocument(this@CheckoutProfileFragment.document.getRawValue())
-                setPhone(this@CheckoutProfileFragment.phone.getRawValue())
+                setDocument(this@CheckoutProfileFragment.document.rawValue)
+                setPhone(this@CheckoutProfileFragment.phone.rawValue)
                 val corporate = this@CheckoutProfileFragment.corporate
                 // Company data is added only when the section is shown and its box is ticked.
                 // Otherwise the client goes out as a person.
                 if (corporate.enabled && corporate.check.isChecked) {
                     setCorporate(true)
-                    setCorporateDocument(corporate.document.getRawValue())
+                    setCorporateDocument(corporate.document.rawValue)
                     setCorporateName(corporate.realName.text.toString())
                     setTradeName(corporate.tradeMarkName.text.toString())
                     setStateInscription(corporate.stateInscription.text.toString())
@@ -433,7 +433,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
         }
 
         // Not required when disableMandatoryDocument is set or the company section is on.
-        if (document.isRequired()) {
+        if (document.isRequired) {
             if (document.editText.isEnabled) isValid = document.isValid(isValid)
         }
 
@@ -468,7 +468,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
 
     private fun onClickNext() {
 
-        if (!clientFieldsLayout.isVisible) {
+        if (!clientFieldsLayout.isVisible()) {
             // With the client fields hidden, only the email is known, so Next submits it to the
             // presenter and no other field is checked.
             presenter.changeEmail(email.text.toString())

@@ -3,6 +3,7 @@ package br.com.mibevel.checkout.presentation.sellerWhiteLabel.others
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
+import android.widget.Toast
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.choose.SellerWhiteLabelActivity
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager.SellerWhiteLabelManager
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.RangePostalCodeSwlModel
@@ -14,8 +15,8 @@ import br.com.mibevel.utils.ui.MibevelBaseActivity
 import com.google.gson.Gson
 
 /**
- * Several stores deliver to the postal code: the client picks one, whose sales channel then serves
- * the app, and the home opens.
+ * Several stores deliver to the postal code: the client picks one, which is kept as the chosen
+ * store and whose sales channel then serves the app, and the home opens.
  */
 class OthersPostalCodeActivity : MibevelBaseActivity() {
 
@@ -30,6 +31,12 @@ class OthersPostalCodeActivity : MibevelBaseActivity() {
                 SellerWhiteLabelManager.getInstance().setHeaderSalesChannel(range?.postalCode.orEmpty(), stores[position],
                     ServiceObserver.create<ResponseMessageSwlModel>({
                         dismissLoadingDialog()
+                        if (it.codeDescription != ResponseMessageSwlModel.Companion.ResponsePostalCode.VALID) {
+                            Toast.makeText(context, it.message, Toast.LENGTH_LONG).show()
+                            return@create
+                        }
+                        SellerWhiteLabelManager.getInstance().saveSellerWhiteLabelStore(stores[position])
+                        SellerWhiteLabelManager.getInstance().clearDefaultSellerWhiteLabelStore()
                         RedirectController.redirect(this@OthersPostalCodeActivity, ModuleName.HOME)
                         finish()
                     }, {

@@ -19,7 +19,7 @@ class DetailPostalCodePresenter(private val view: DetailPostalCodeContract.View)
 
         // Defers the switch to a user confirmation only when another postal code exists, the cart
         // has items and the store id differs from the saved one. Two null ids compare equal.
-        if (hasAnotherPostalCode && CartManager.getItemsCount(CartManager.getCart()) > 0 && store?.idSw != manager.getSellerWhiteLabelStore()?.idSw) {
+        if (hasAnotherPostalCode && CartManager.getItemsCount(CartManager.getCart()) > 0 && store?.idStore != manager.sellerWhiteLabelStore?.idStore) {
             view.askForChangePostalCode()
             return
         }
