@@ -45,7 +45,7 @@ class BackendServer {
     val start = StartState(load("start"))
     val account = AccountState(load("account"), start)
     val product = ProductState(load("product"))
-    val cart = CartState(product)
+    val cart = CartState(load("cart"), product, account)
 
     init {
         startRoutes(this, start)
