@@ -305,8 +305,8 @@ fun cartRoutes(server: BackendServer, state: CartState, account: AccountState) =
         answer(cart)
     }
 
-    // The items of these skus go by the freight, with the delivery window (one of the freight's) and
-    // the receiver it brings.
+    // The items of these skus that the freight delivers go by it, with the delivery window (one of
+    // the freight's) and the receiver it brings.
     on("POST", "/cart/freight") { request ->
         val body = body(request)
         val cart = state.cart(request.header("SessionKey"))
@@ -314,9 +314,8 @@ fun cartRoutes(server: BackendServer, state: CartState, account: AccountState) =
         val freight = state.shipping(cart).getAsJsonArray("Freights")?.map { it.asJsonObject }?.firstOrNull { it.str("Id") == chosen.str("Id") }
             ?: return@on error(400, "Entrega indisponível para o endereço.")
         val skus = body.getAsJsonArray("SkuIds")?.map { it.asString }.orEmpty()
-        val items = state.items(cart).filter { it.str("SkuId") in skus }
-        if (items.isEmpty() || items.any { item -> item.getAsJsonArray("FreightIds").none { it.asString == freight.str("Id") } })
-            return@on error(400, "Esta entrega não leva todos os produtos escolhidos.")
+        val items = state.items(cart).filter { item -> item.str("SkuId") in skus && item.getAsJsonArray("FreightIds").any { it.asString == freight.str("Id") } }
+        if (items.isEmpty()) return@on error(400, "Esta entrega não leva os produtos escolhidos.")
         chosen.get("SelectedDeliveryWindows")?.takeUnless { it.isJsonNull }?.asJsonObject?.let { window ->
             freight.getAsJsonArray("AvailableDeliveryWindows")?.firstOrNull { it.asJsonObject.str("StartDateUtc") == window.str("StartDateUtc") }
                 ?.let { freight.add("SelectedDeliveryWindows", it) } ?: return@on error(400, "Horário de entrega indisponível.")

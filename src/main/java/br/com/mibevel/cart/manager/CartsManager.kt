@@ -32,25 +32,23 @@ class CartsManager private constructor() {
     val cart: Cart?
         get() = CartRepository.instance.cart
 
-    fun changeCartKey(key: String) {
-        saveKeys((cartKeys + key).distinct())
-        MibevelServiceConfig.sessionKey = key
-        CartRepository.instance.clearCart()
-    }
+    fun changeCartKey(key: String) = select(cartKeys, key)
 
     /**
      * Forgets the key; when it was the selected one, the first other cart (or a new one) is selected.
      */
     fun removeCartKey(key: String) {
         val keys = cartKeys - key
-        saveKeys(keys)
-        if (key == selectedCartKey) changeCartKey(keys.firstOrNull() ?: newCartKey())
+        select(keys, selectedCartKey?.takeIf { it != key } ?: keys.firstOrNull() ?: newCartKey())
     }
 
     fun newCartKey(): String = UUID.randomUUID().toString()
 
-    private fun saveKeys(keys: List<String>) {
-        preferences.edit().putString(CART_KEYS, keys.joinToString(",")).apply()
+    private fun select(keys: List<String>, key: String) {
+        preferences.edit().putString(CART_KEYS, (keys + key).distinct().joinToString(",")).apply()
+        if (key == selectedCartKey) return
+        MibevelServiceConfig.sessionKey = key
+        CartRepository.instance.clearCart()
     }
 
     companion object {

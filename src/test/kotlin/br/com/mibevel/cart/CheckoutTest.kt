@@ -1,0 +1,176 @@
+package br.com.mibevel.cart
+
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.RadioGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import br.com.mibevel.R
+import br.com.mibevel.account.Account.dialogText
+import br.com.mibevel.awaitMain
+import br.com.mibevel.awaitStarted
+import br.com.mibevel.base.CheckoutActivity
+import br.com.mibevel.base.fragment.CheckoutResumeFragment
+import br.com.mibevel.cart.Carts.buy
+import br.com.mibevel.cart.Carts.cart
+import br.com.mibevel.cart.Carts.cartScreen
+import br.com.mibevel.cart.Carts.items
+import br.com.mibevel.cart.manager.CartRepository
+import br.com.mibevel.checkout.presentation.address.CheckoutAddressFragment
+import br.com.mibevel.checkout.presentation.profile.CheckoutProfileFragment
+import br.com.mibevel.launch
+import br.com.mibevel.rows
+import br.com.mibevel.service.singleton.MibevelServiceConfig
+import br.com.mibevel.splash.terms.presentation.AccessTermsActivity
+import br.com.mibevel.texts
+import br.com.mibevel.utils.ui.formatter.PriceFormatter
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+
+    @After
+    fun stop() = Carts.stop()
+
+    /** The cart's checkout button, with the cart loaded, and the step it opens on. */
+    private fun checkout(): CheckoutActivity {
+        val screen = cartScreen()
+        awaitMain { screen.findViewById<View>(R.id.cart_content).takeIf { it.visibility == View.VISIBLE } }
+        screen.findViewById<View>(R.id.cart_checkout).performClick()
+        return launch(screen.awaitStarted())
+    }
+
+    private inline fun <reified T : Fragment> CheckoutActivity.step(): T =
+        awaitMain { (supportFragmentManager.findFragmentById(R.id.checkout_container) as? T)?.takeIf { it.isResumed } }
+
+    private fun Fragment.view(id: Int): View = requireView().findViewById(id)
+
+    /** The profile of the logged client, as the cart has it, goes on to the address step, which selects the first address after a second. */
+    private fun CheckoutActivity.toAddress(): CheckoutAddressFragment {
+        val profile = step<CheckoutProfileFragment>()
+        awaitMain { (profile.view(R.id.name_personal_info) as EditText).text.takeIf { it.isNotEmpty() } }
+        profile.view(R.id.checkout_profile_next).performClick()
+        return step<CheckoutAddressFragment>().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+    }
+
+    /** The freight options a freight list shows, by their description: tapping one chooses it. */
+    private fun CheckoutAddressFragment.option(description: String, list: RecyclerView = view(R.id.checkout_address_select_freight_list) as RecyclerView): View =
+        awaitMain { rows(list).firstOrNull { description in texts(it) } }
+
+    @Test
+    fun theCartsCheckoutRunsProfileAddressAndResumeAndPlacesTheOrder() {
+        Carts.start()
+        Carts.logIn()
+        buy("s1a" to 2)
+        val checkout = checkout()
+        assertEquals(listOf("Dados", "Entrega", "Pagamento", "Resumo"), texts(checkout.checkoutController))
+        val address = checkout.toAddress()
+        assertEquals("Ana", cart().getAsJsonObject("Client")["FirstName"].asString)
+        address.option("Entrega normal").performClick()
+        awaitMain { cart().getAsJsonArray("Items")[0].asJsonObject.get("SelectedFreightId") }
+        awaitMain { address.option("Entrega normal").findViewById<android.widget.RadioButton>(R.id.checkout_address_select_freight_option_check).takeIf { it.isChecked } }
+        address.view(R.id.btn_next).performClick()
+
+        val resume = checkout.step<CheckoutResumeFragment>()
+        assertEquals("Resumo", checkout.title)
+        assertTrue(texts(resume.requireView()).containsAll(listOf("Ana Souza\nana.souza@example.com", PriceFormatter.format(37.8f + 14.9f))))
+        resume.view(R.id.checkout_resume_place_order).performClick()
+        val placed = checkout.awaitStarted()
+        assertEquals("br.com.mibevel.base.PlaceOrderViewActivity", placed.component!!.className)
+        val order = JsonParser.parseString(placed.getStringExtra("ORDER")).asJsonObject
+        assertEquals("MB1001", order["OrderId"].asString)
+        assertEquals(52.7, order["Total"].asDouble, 0.001)
+        assertEquals(listOf<Pair<String, Int>>(), items())
+        assertEquals("MB1001", Carts.backend.account.orders["ana.souza@example.com"]!![0]["OrderId"].asString)
+        assertTrue(checkout.isFinishing)
+    }
+
+    @Test
+    fun theProfileWantsItsFieldsAndTheTermsThenSendsTheTerms() {
+        Carts.start("CheckoutTerms" to mapOf("Checkbox" to listOf(mapOf("Name" to "terms", "Title" to "Li e aceito os termos"), mapOf("Name" to "news", "Title" to "Quero receber ofertas"))))
+        Carts.logIn()
+        buy("s1a" to 1)
+        val checkout = checkout()
+        val profile = checkout.step<CheckoutProfileFragment>()
+        val name = profile.view(R.id.name_personal_info) as EditText
+        val terms = profile.view(R.id.checkout_terms) as CheckBox
+        awaitMain { name.text.takeIf { it.isNotEmpty() } }
+        assertEquals("Li e aceito os termos", terms.text.toString())
+        name.setText("")
+        profile.view(R.id.checkout_profile_next).performClick()
+        assertEquals("Informe o nome", name.error.toString())
+        assertEquals("Campo obrigatório", terms.error.toString())
+        assertTrue(Carts.backend.cart.terms.isEmpty())
+
+        profile.view(R.id.txt_redirect_to_termo_uso).performClick()
+        val opened = checkout.awaitStarted()
+        assertEquals(AccessTermsActivity::class.java.name, opened.component!!.className)
+        assertTrue(opened.getBooleanExtra("checkout", false))
+
+        name.setText("Ana Maria")
+        terms.isChecked = true
+        profile.view(R.id.checkout_profile_next).performClick()
+        checkout.step<CheckoutAddressFragment>()
+        val sent = Carts.backend.cart.terms.getValue(MibevelServiceConfig.sessionKey!!)
+        assertEquals(listOf("True", "", "Ana Maria"), listOf("Termos", "News", "Name").map { sent[it].asString })
+        assertEquals("Ana Maria", cart().getAsJsonObject("Client")["FirstName"].asString)
+    }
+
+    @Test
+    fun theAddressStepWantsEveryFreightAndItsDeliveryWindowBeforeTheNextStep() {
+        Carts.start()
+        Carts.logIn()
+        buy("s1a" to 1, "s11a" to 1)
+        val checkout = checkout()
+        val address = checkout.toAddress()
+        address.option("Entrega normal")
+        address.view(R.id.btn_next).performClick()
+        assertEquals("Escolha uma opção de entrega para continuar.", dialogText())
+
+        address.option("Entrega normal").performClick()
+        val sub = awaitMain { address.view(R.id.checkout_address_Select_freight_sub_selection).takeIf { it.visibility == View.VISIBLE } }
+        val subList = awaitMain { (sub as android.view.ViewGroup).getChildAt(2)?.findViewById<RecyclerView>(R.id.checkout_address_select_freight_list) }
+        assertEquals(listOf("Entrega agendada"), rows(subList).map { texts(it)[0] })
+        address.view(R.id.btn_next).performClick()
+        assertEquals("Escolha uma opção de entrega para continuar.", dialogText())
+
+        address.option("Entrega agendada", subList).performClick()
+        val windows = awaitMain { (sub.findViewById<RadioGroup>(R.id.checkout_date_and_time_windows)).takeIf { it.childCount == 3 && sub.findViewById<View>(R.id.checkout_address_date_and_time_selection).visibility == View.VISIBLE } }
+        address.view(R.id.btn_next).performClick()
+        assertEquals("Escolha o dia e o horário da entrega.", dialogText())
+
+        windows.getChildAt(1).performClick()
+        awaitMain { cart().getAsJsonObject("Shipping").getAsJsonArray("Freights").map { it.asJsonObject }.first { it["Id"].asString == "agendada" }.get("SelectedDeliveryWindows") }
+        awaitMain { CartRepository.instance.cart?.shipping?.freights?.first { it.id == "agendada" }?.selectedDeliveryWindows }
+        address.view(R.id.btn_next).performClick()
+        checkout.step<CheckoutResumeFragment>()
+    }
+
+    @Test
+    fun productsTheAddressDoesNotGetAreRemovedFromTheCart() {
+        Carts.start()
+        Carts.logIn()
+        val manaus = JsonParser.parseString("""{"AddressId": "ana-manaus", "ReceiverName": "Ana Souza", "PostalCode": "69005000", "Street": "Avenida Eduardo Ribeiro", "Number": "50", "Neighborhood": "Centro", "City": "Manaus", "State": "AM"}""").asJsonObject
+        Carts.backend.account.addressesOf(Carts.backend.account.client("ana.souza@example.com")!!) += manaus
+        buy("s1a" to 1, "s11a" to 2)
+        Carts.backend.cart.shipping(cart()).add("SelectedAddress", manaus)
+        Carts.backend.cart.update(cart())
+        val address = checkout().toAddress()
+        val unavailable = awaitMain { address.view(R.id.checkout_address_unavailable_freight_for_some_products).takeIf { it.visibility == View.VISIBLE } }
+        assertTrue(texts(unavailable).containsAll(listOf("1 produto indisponível", "Banana Prata")))
+        address.view(R.id.widget_products_unavailable_remove_product_button).performClick()
+        awaitMain { address.view(R.id.checkout_address_freight_view).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(listOf("s1a" to 1), items())
+        address.option("Entrega normal")
+    }
+}
