@@ -9,9 +9,12 @@ import br.com.mibevel.R
 import br.com.mibevel.Screens
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
+import br.com.mibevel.backend.BackendServer
+import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
+import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.texts
 import org.junit.After
@@ -25,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
- * start, following each screen it opens until the home. Not a test: plain `mvn test` skips it.
+ * start, following each screen it opens until the home, then the home's cart with an item in it.
+ * Not a test: plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +41,7 @@ class StartTour {
 
     @Test
     fun tour() {
-        Backend.start()
+        val backend = Backend.start()
         var activity: Activity = Robolectric.buildActivity(InitializedScreen::class.java).setup().get()
         while (true) {
             when (activity) {
@@ -45,12 +49,23 @@ class StartTour {
                 is HomeActivity -> {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
-                    return Screens.show(activity)
+                    Screens.show(activity)
+                    return showCart(activity, backend)
                 }
                 else -> Screens.show(activity)
             }
             activity = launch(activity.awaitStarted())
         }
+    }
+
+    /** The cart, with an item bought before, from the home's cart item. */
+    private fun showCart(home: HomeActivity, backend: BackendServer) {
+        val (product, sku) = backend.cart.catalogue.sku("s1a")!!
+        backend.cart.add(backend.cart.cart(MibevelServiceConfig.sessionKey), product, sku, sku.getAsJsonArray("Sellers")[0].asJsonObject, 1)
+        home.onOptionsItemSelected(home.toolbar.menu.let { menu -> (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Carrinho" } })
+        val cart = launch<CartActivity>(home.awaitStarted())
+        awaitMain { cart.findViewById<View>(R.id.cart_content).takeIf { it.visibility == View.VISIBLE } }
+        Screens.show(cart)
     }
 
     private fun acceptTerms(activity: PermissionActivity) {
