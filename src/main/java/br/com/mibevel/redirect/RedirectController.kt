@@ -5,6 +5,7 @@ import android.content.Context
 import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
+import br.com.mibevel.base.controller.ReportBugController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.client.controller.ClientAddressController
 import br.com.mibevel.client.controller.EditClientController
@@ -13,6 +14,7 @@ import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
 import br.com.mibevel.redirect.utils.RedirectSimpleController
+import br.com.mibevel.saleschannel.utils.manager.SimpleSalesChannelManager
 import br.com.mibevel.search.controller.SearchController
 import br.com.mibevel.search.controller.SearchResultController
 
@@ -33,6 +35,8 @@ object RedirectController {
             ModuleName.SEARCH_RESULT to SearchResultController(),
             ModuleName.PRODUCT to ProductController(),
             ModuleName.CART to CartController(),
+            ModuleName.REPORT_BUG to ReportBugController(),
+            ModuleName.SALES_CHANNEL to object : SimpleSalesChannelManager() {},
         )
     }
 

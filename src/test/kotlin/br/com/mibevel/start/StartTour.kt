@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.Screens
+import br.com.mibevel.account.AccountTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer
@@ -25,11 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
- * start, following each screen it opens until the home, then the home's cart with an item in it.
- * Not a test: plain `mvn test` skips it.
+ * start, following each screen it opens until the home and the dialogs it offers, then the account's
+ * screens and the cart with an item in it. Not a test: plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,8 @@ class StartTour {
     @Test
     fun tour() {
         val backend = Backend.start()
+        // The store's survey and newer version (data/dialogs.json), offered on the home with its sales channels.
+        backend.environment.startDialogs.entrySet().forEach { backend.start.configuration.add(it.key, it.value) }
         var activity: Activity = Robolectric.buildActivity(InitializedScreen::class.java).setup().get()
         while (true) {
             when (activity) {
@@ -50,6 +54,8 @@ class StartTour {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
                     Screens.show(activity)
+                    ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
+                    AccountTour.visit(activity, backend)
                     return showCart(activity, backend)
                 }
                 else -> Screens.show(activity)

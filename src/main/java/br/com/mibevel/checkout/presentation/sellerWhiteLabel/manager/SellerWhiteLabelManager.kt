@@ -6,7 +6,6 @@ import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.RangePostalCo
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.ResponseMessageSwlModel
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.StoreSwlModel
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
-import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.service.MibevelApplication
 import br.com.mibevel.service.Service
@@ -66,7 +65,7 @@ class SellerWhiteLabelManager private constructor() {
                     MibevelServiceConfig.whiteLabelSelectedPostalCode = postalCode
                 }
                 callback.onSuccess(it)
-            }, { error: MibevelError -> callback.onError(error) }))
+            }, { callback.onError(it) }))
     }
 
     private fun save(key: String, store: StoreSwlModel?) {
