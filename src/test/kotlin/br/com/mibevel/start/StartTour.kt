@@ -15,6 +15,7 @@ import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
+import br.com.mibevel.product.productTour
 import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.texts
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
  * start, following each screen it opens until the home and the dialogs it offers, then the account's
- * screens and the cart with an item in it. Not a test: plain `mvn test` skips it.
+ * screens, search and product, and the cart with an item in it. Not a test: plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,7 @@ class StartTour {
                     Screens.show(activity)
                     ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
                     AccountTour.visit(activity, backend)
+                    productTour(activity)
                     return showCart(activity, backend)
                 }
                 else -> Screens.show(activity)
