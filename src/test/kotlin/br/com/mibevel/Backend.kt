@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.service.MibevelApplication
+import br.com.mibevel.service.singleton.MibevelServiceConfig
 import com.bumptech.glide.Glide
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,12 +24,14 @@ object Backend {
 
     /**
      * A backend with the data files' state, and an app that starts afresh: the splash keeps in a
-     * static that it has started once, and the test sandbox outlives a test. A device always has an
-     * ANDROID_ID (sent in every request's headers); Robolectric's host leaves it unset.
+     * static that it has started once (and the session key), and the test sandbox outlives a test. A
+     * device always has an ANDROID_ID (sent in every request's headers); Robolectric's host leaves it
+     * unset.
      */
     fun start(): BackendServer {
         Settings.Secure.putString(MibevelApplication.getInstance().contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         InitializedScreen::class.java.getDeclaredField("appOpen").apply { isAccessible = true }.setBoolean(null, false)
+        MibevelServiceConfig.sessionKey = ""
         return BackendServer().start().also { server = it }
     }
 

@@ -39,11 +39,7 @@ object Carts {
         return backend
     }
 
-    /** The session key is kept in a static that outlives the test: back to the one the others use. */
-    fun stop() {
-        MibevelServiceConfig.sessionKey = ""
-        Backend.stop()
-    }
+    fun stop() = Backend.stop()
 
     /** The session's cart on the backend. */
     fun cart(): JsonObject = backend.cart.cart(MibevelServiceConfig.sessionKey)

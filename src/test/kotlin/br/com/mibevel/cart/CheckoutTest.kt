@@ -9,9 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.R
 import br.com.mibevel.account.Account.dialogText
+import br.com.mibevel.account.Account.logIn
+import br.com.mibevel.account.Account.resultTo
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.CheckoutActivity
+import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.fragment.CheckoutResumeFragment
 import br.com.mibevel.cart.Carts.buy
 import br.com.mibevel.cart.Carts.cart
@@ -25,6 +28,7 @@ import br.com.mibevel.rows
 import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.splash.terms.presentation.AccessTermsActivity
 import br.com.mibevel.texts
+import br.com.mibevel.utils.ui.widget.MibevelPlaceHolder
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import com.google.gson.JsonParser
 import org.junit.After
@@ -124,6 +128,26 @@ class CheckoutTest {
         val sent = Carts.backend.cart.terms.getValue(MibevelServiceConfig.sessionKey!!)
         assertEquals(listOf("True", "", "Ana Maria"), listOf("Termos", "News", "Name").map { sent[it].asString })
         assertEquals("Ana Maria", cart().getAsJsonObject("Client")["FirstName"].asString)
+    }
+
+    @Test
+    fun aRegisteredClientsEmailAsksForTheLoginWhoseAnswerReachesTheProfile() {
+        Carts.start()
+        buy("s1a" to 1)
+        val checkout = checkout()
+        val profile = checkout.step<CheckoutProfileFragment>()
+        awaitMain { profile.view(R.id.full_form_personal_info).takeIf { it.visibility == View.GONE } }
+        (profile.view(R.id.email_personal_info) as EditText).setText("ana.souza@example.com")
+        profile.view(R.id.checkout_profile_next).performClick()
+        val placeHolder = awaitMain { (profile.view(R.id.checkout_profile_require_login_place_holder) as MibevelPlaceHolder).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(false, cart()["CanEditData"].asBoolean)
+
+        placeHolder.button.performClick()
+        val started = shadowOf(checkout).nextStartedActivityForResult.intent
+        launch<LoginActivity>(started).apply { logIn("ana.souza@example.com", "Segredo123") }.resultTo(checkout, started)
+        awaitMain { (profile.view(R.id.name_personal_info) as EditText).text.toString().takeIf { it == "Ana" } }
+        assertEquals(View.GONE, placeHolder.visibility)
+        assertEquals(true, cart()["CanEditData"].asBoolean)
     }
 
     @Test

@@ -13,7 +13,7 @@ import br.com.mibevel.utils.ui.interfaces.LoadingDialogInterface
 
 /**
  * Adds a product to the cart from a screen: the screen's loading dialog while the request runs and
- * a toast when it is added.
+ * the screen's notification (a toast) when it is added.
  */
 class CartProductActivityHelper(private val activity: Activity) {
 
@@ -22,7 +22,7 @@ class CartProductActivityHelper(private val activity: Activity) {
         CartProductManager.getInstance().addProduct(product, sku, quantity, object : ServiceObserver<Cart>(Cart::class.java) {
             override fun onSuccess(result: Cart) {
                 (activity as? LoadingDialogInterface)?.dismissLoadingDialog()
-                Toast.makeText(activity, R.string.cart_product_added, Toast.LENGTH_SHORT).show()
+                getNotification(activity).notifyProductsAdded()
                 callback?.onSuccess(result)
             }
 
@@ -31,5 +31,17 @@ class CartProductActivityHelper(private val activity: Activity) {
                 callback?.onError(error)
             }
         }, activity.javaClass.simpleName)
+    }
+
+    companion object {
+        /**
+         * A toast on the screen.
+         */
+        @JvmStatic
+        fun getNotification(activity: Activity): CartProductNotificationInterface = object : CartProductNotificationInterface {
+            override fun notifyProductsAdded() {
+                Toast.makeText(activity, R.string.cart_product_added, Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 }
