@@ -69,7 +69,7 @@ open class CheckoutController(val context: Context) : CheckoutInterface {
                 CheckoutProfileFragment.newInstance()
             }
             1 -> CheckoutAddressFragment.newInstance()
-            2 -> null
+            2 -> null // CheckoutPaymentFragment, not in the build yet
             3 -> CheckoutResumeFragment.newInstance()
             else -> null
         }
