@@ -7,10 +7,14 @@ import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.ReportBugController
 import br.com.mibevel.base.controller.SplashController
+import br.com.mibevel.brandspage.controller.BrandListController
+import br.com.mibevel.brandspage.controller.BrandPageController
+import br.com.mibevel.browser.controller.BrowserController
 import br.com.mibevel.client.controller.ClientAddressController
 import br.com.mibevel.client.controller.EditClientController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
+import br.com.mibevel.pdfview.PDFViewController
 import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
 import br.com.mibevel.redirect.utils.RedirectSimpleController
@@ -37,6 +41,10 @@ object RedirectController {
             ModuleName.CART to CartController(),
             ModuleName.REPORT_BUG to ReportBugController(),
             ModuleName.SALES_CHANNEL to object : SimpleSalesChannelManager() {},
+            ModuleName.INTERNAL_BROWSER to BrowserController(),
+            ModuleName.PDF_VIEW to PDFViewController(),
+            ModuleName.BRANDS_LIST to BrandListController(),
+            ModuleName.BRANDS_PAGE to BrandPageController(),
         )
     }
 

@@ -69,7 +69,8 @@ class StartTest {
         assertEquals(
             listOf("Destaques da semana", "Cafés especiais", "Frutas da estação", "Novidades", "Lançamentos",
                 "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos", "Meu perfil",
-                "Relatar um problema", "Sair do canal de vendas"),
+                "Relatar um problema", "Sair do canal de vendas",
+                "Descubra", "Look book", "Receitas da estação", "Marcas", "Serra Azul", "Sobre a loja", "Catálogo de verão"),
             awaitMain { texts(list).takeIf { it.size > 7 } })
 
         // A menu item hands its redirect on: "Início" (type 9) reaches the home module.
@@ -127,8 +128,10 @@ class StartTest {
         permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertFalse(AccessTermsManager.requiresTerms())
 
-        val restart = launch<InitializedScreen>(shadowOf(permission).nextStartedActivity)
-        assertEquals(HomeActivity::class.java.name, restart.awaitStarted().component!!.className)
+        // The permission controller's own request is among the started intents: skip it
+        val screen = { awaitMain { shadowOf(permission).nextStartedActivity?.takeIf { it.component != null } } }
+        launch<InitializedScreen>(screen())
+        assertEquals(HomeActivity::class.java.name, screen().component!!.className)
     }
 
     @Test

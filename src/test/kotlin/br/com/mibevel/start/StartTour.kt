@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.Screens
+import br.com.mibevel.album.albumTour
 import br.com.mibevel.account.AccountTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
@@ -15,6 +16,7 @@ import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
+import br.com.mibevel.pdfview.ShadowPdfRenderer
 import br.com.mibevel.product.productTour
 import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
 class StartTour {
 
     @After
@@ -56,6 +58,7 @@ class StartTour {
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
                     Screens.show(activity)
                     ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
+                    albumTour(activity)
                     AccountTour.visit(activity, backend)
                     productTour(activity)
                     return showCart(activity, backend)

@@ -72,6 +72,7 @@ class BrandListActivity : MibevelBaseActivity(), BrandListContract.View {
             Status.LOADING -> showLoading()
             Status.SUCCESS -> showBrandList(response.data)
             Status.ERROR -> showError(response.error)
+            else -> {}
         }
     }
 
