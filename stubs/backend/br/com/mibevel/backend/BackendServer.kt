@@ -45,7 +45,7 @@ class BackendServer {
     val start = StartState(load("start"))
     val account = AccountState(load("account"), start)
     val product = ProductState(load("product"))
-    val cart = CartState(product)
+    val cart = CartState(load("cart"), product, account)
     val environment = EnvironmentState(load("dialogs"))
     val album = AlbumState(load("album"))
 

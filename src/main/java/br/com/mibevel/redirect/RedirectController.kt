@@ -2,6 +2,7 @@ package br.com.mibevel.redirect
 
 import android.app.Activity
 import android.content.Context
+import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.ReportBugController
@@ -16,9 +17,10 @@ import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.pdfview.PDFViewController
 import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
+import br.com.mibevel.redirect.utils.RedirectSimpleController
+import br.com.mibevel.saleschannel.utils.manager.SimpleSalesChannelManager
 import br.com.mibevel.search.controller.SearchController
 import br.com.mibevel.search.controller.SearchResultController
-import br.com.mibevel.saleschannel.utils.manager.SimpleSalesChannelManager
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -36,6 +38,7 @@ object RedirectController {
             ModuleName.SEARCH to SearchController(),
             ModuleName.SEARCH_RESULT to SearchResultController(),
             ModuleName.PRODUCT to ProductController(),
+            ModuleName.CART to CartController(),
             ModuleName.REPORT_BUG to ReportBugController(),
             ModuleName.SALES_CHANNEL to object : SimpleSalesChannelManager() {},
             ModuleName.INTERNAL_BROWSER to BrowserController(),
@@ -50,6 +53,12 @@ object RedirectController {
 
     @JvmStatic
     fun getController(module: ModuleName): ControllerInterface? = modules[module] as? ControllerInterface
+
+    /**
+     * The count on the module's menu badge.
+     */
+    @JvmStatic
+    fun getBadgeCount(module: ModuleName): Int = (modules[module] as? RedirectSimpleController)?.getBadgeCount() ?: 0
 
     @JvmStatic
     @JvmOverloads

@@ -11,11 +11,14 @@ import br.com.mibevel.album.albumTour
 import br.com.mibevel.account.AccountTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
+import br.com.mibevel.backend.BackendServer
+import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
 import br.com.mibevel.pdfview.ShadowPdfRenderer
 import br.com.mibevel.product.productTour
+import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.texts
 import org.junit.After
@@ -30,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
- * start, following each screen it opens until the home and the dialogs it offers. Not a test: plain
- * `mvn test` skips it.
+ * start, following each screen it opens until the home and the dialogs it offers, then the account's
+ * screens, search and product, and the cart with an item in it. Not a test: plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,12 +60,23 @@ class StartTour {
                     ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
                     albumTour(activity)
                     AccountTour.visit(activity, backend)
-                    return productTour(activity)
+                    productTour(activity)
+                    return showCart(activity, backend)
                 }
                 else -> Screens.show(activity)
             }
             activity = launch(activity.awaitStarted())
         }
+    }
+
+    /** The cart, with an item bought before, from the home's cart item. */
+    private fun showCart(home: HomeActivity, backend: BackendServer) {
+        val (product, sku) = backend.cart.catalogue.sku("s1a")!!
+        backend.cart.add(backend.cart.cart(MibevelServiceConfig.sessionKey), product, sku, sku.getAsJsonArray("Sellers")[0].asJsonObject, 1)
+        home.onOptionsItemSelected(home.toolbar.menu.let { menu -> (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Carrinho" } })
+        val cart = launch<CartActivity>(home.awaitStarted())
+        awaitMain { cart.findViewById<View>(R.id.cart_content).takeIf { it.visibility == View.VISIBLE } }
+        Screens.show(cart)
     }
 
     private fun acceptTerms(activity: PermissionActivity) {
