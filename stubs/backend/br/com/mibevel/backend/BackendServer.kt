@@ -43,9 +43,11 @@ class BackendServer {
         private set
 
     val start = StartState(load("start"))
+    val store = StoreState(load("store"))
 
     init {
         startRoutes(this, start)
+        storeRoutes(this, store)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */

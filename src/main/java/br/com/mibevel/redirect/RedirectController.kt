@@ -7,6 +7,8 @@ import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.redirect.interfaces.RedirectInterface
+import br.com.mibevel.store.lojaspompeia.blog.controller.PompeiaBlogController
+import br.com.mibevel.store.lojaspompeia.card.controller.PompeiaCardController
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -18,6 +20,8 @@ object RedirectController {
         mapOf(
             ModuleName.SPLASH_SCREEN to SplashController(),
             ModuleName.HOME to HomeController(),
+            ModuleName.POMPEIA_BLOG to PompeiaBlogController(),
+            ModuleName.POMPEIA_CARD to PompeiaCardController(),
         )
     }
 

@@ -26,8 +26,8 @@ interface CardBetterManager {
     fun getAllExtracts(callback: ServiceObserver<List<CardPersonExtractViewModel>>)
 
     companion object {
-        // Resolves through CardRepository.getInstance(), the same call CardManager.getInstance()
+        // Resolves through CardRepository.instance, the same one CardManager.getInstance()
         // makes, so both interfaces reach one repository.
-        fun getInstance(): CardBetterManager = CardRepository.getInstance()
+        fun getInstance(): CardBetterManager = CardRepository.instance
     }
 }

@@ -35,8 +35,8 @@ interface CardManager {
     fun getReceiptDownloadUrl(clientId: String, paymentId: String, callback: ServiceObserver<String>?)
 
     companion object {
-        // Shares CardRepository.getInstance() with CardBetterManager, so both interfaces go
+        // Shares CardRepository.instance with CardBetterManager, so both interfaces go
         // through the same repository object.
-        fun getInstance(): CardManager = CardRepository.getInstance()
+        fun getInstance(): CardManager = CardRepository.instance
     }
 }

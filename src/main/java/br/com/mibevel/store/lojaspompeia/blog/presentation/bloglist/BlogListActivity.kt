@@ -69,7 +69,7 @@ class BlogListActivity : MibevelBaseActivity(), BlogListContract.View {
         else placeHolder.setSubtitle(R.string.error_message_no_connection)
         placeHolder.setButtonText(R.string.placeholder_connection_error_button)
         placeHolder.setButtonOnClickListener {
-            presenter.getBlogList(1, 10)
+            presenter.getBlogList(currentPage, 10, currentPage > PAGE_START)
         }
     }
 

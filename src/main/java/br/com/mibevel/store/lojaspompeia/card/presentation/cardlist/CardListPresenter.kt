@@ -12,12 +12,12 @@ class CardListPresenter(val view: CardListContract.View) : CardListContract.Pres
     /**
      * A null list and an empty list both count as having no cards.
      */
-    override fun getHasCards(): Boolean {
-        return !(ClientCardListManager.getInstance().clientsCards.isNullOrEmpty())
+    override val hasCards: Boolean get() {
+        return !(ClientCardListManager.getInstance().getClientsCards().isNullOrEmpty())
     }
 
     override fun getCardList() {
-        view.setupList(ClientCardListManager.getInstance().clientsCards.toMutableList())
+        view.setupList(ClientCardListManager.getInstance().getClientsCards().toMutableList())
     }
 
     override fun removeClientCard(clientCard: ClientCard) {
@@ -36,7 +36,7 @@ class CardListPresenter(val view: CardListContract.View) : CardListContract.Pres
                 ?: "", object : ServiceObserver<DTOClientDetails>(DTOClientDetails::class.java) {
             // Both callbacks close the loading dialog before notifying the view. The returned
             // details are not used here.
-            override fun onSuccess(result: DTOClientDetails?) {
+            override fun onSuccess(result: DTOClientDetails) {
                 view.dismissLoadingDialog()
                 view.onAuthenticationCompleted()
             }

@@ -192,7 +192,7 @@ class PompeiaCardSummaryActivity : MibevelBaseActivity(),
         // The preselected index is shifted past the extra first entry, so option 2 in the list
         // becomes dialog position 3.
         PompeiaCardSummaryChangePersonDialog(context, contents, selected + 1).apply {
-            setListener(this@PompeiaCardSummaryActivity)
+            listener = this@PompeiaCardSummaryActivity
             show()
         }
     }
@@ -220,23 +220,23 @@ class PompeiaCardSummaryActivity : MibevelBaseActivity(),
         limit.available.text = PriceFormatter.format(available)
     }
 
-    override fun showExtract(extracts: MutableList<CardPersonExtractViewModel>?) {
+    override fun showExtract(extracts: List<CardPersonExtractViewModel>?) {
         // Results are dropped while hidden or when another tab is showing, so a late response
         // never replaces the visible tab's content. onResume asks again for whichever tab is
         // selected.
         if (isVisible() && tabs.selectedTabPosition == TAB_EXTRACT) {
             PompeiaCardSummaryExtractFragment.newInstance().also {
-                it.setExtracts(extracts)
+                it.extracts = extracts
             }.also {
                 setContentFragment(it)
             }
         }
     }
 
-    override fun showPayments(payments: MutableList<CardPersonPaymentViewModel>?) {
+    override fun showPayments(payments: List<CardPersonPaymentViewModel>?) {
         if (isVisible() && tabs.selectedTabPosition == TAB_PAYMENT) {
             PompeiaCardSummaryPaymentsFragment.newInstance().also {
-                it.setPayments(payments)
+                it.payments = payments
             }.also {
                 setContentFragment(it)
             }
@@ -273,7 +273,7 @@ class PompeiaCardSummaryActivity : MibevelBaseActivity(),
         }
     }
 
-    override fun openPayInstallments(extracts: MutableList<CardPersonExtractViewModel>) {
+    override fun openPayInstallments(extracts: List<CardPersonExtractViewModel>) {
         val intent = Intent(context, PompeiaCardPaymentActivity::class.java)
         intent.putJsonExtra("ExtraExtracts", extracts)
         // This stays false until the presenter calls showPendingPaymentAlert.

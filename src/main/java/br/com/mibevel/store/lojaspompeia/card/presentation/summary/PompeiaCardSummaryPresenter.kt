@@ -21,7 +21,7 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 	private var actualExtractList: List<CardPersonExtractViewModel>? = null
 
 	override fun init() {
-		val client = CardBetterManager.getInstance().loggedClient ?: return view.closeDueNotLogged()
+		val client = CardBetterManager.getInstance().getLoggedClient() ?: return view.closeDueNotLogged()
 		this.client = client
 
 		// A null person means everyone on the card. Only a holder with dependents starts that way;
@@ -102,8 +102,8 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 			person?.clientId ?: client.clientId ?: ""
 		}
 
-		CardManager.getInstance().getCreditLimit(personId, person == null || !person.isDependent, object : ServiceObserver<Any>(DTOCardCreditLimit::class.java) {
-			override fun onSuccess(data: Any) {
+		CardManager.getInstance().getCreditLimit(personId, person == null || !person.isDependent, object : ServiceObserver<DTOCardCreditLimit>(DTOCardCreditLimit::class.java) {
+			override fun onSuccess(data: DTOCardCreditLimit) {
 				val creditLimit = data as DTOCardCreditLimit
 				dismissLoadingWhenComplete()
 				view.showCreditLimit(creditLimit.limit, creditLimit.used, creditLimit.available)
@@ -162,8 +162,8 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 
 			CardBetterManager.getInstance().getAllPayments(paymentObserver)
 		} else {
-			CardBetterManager.getInstance().getExtract(person, object : ServiceObserver<Any>(CardPersonExtractViewModel::class.java) {
-				override fun onSuccess(data: Any) {
+			CardBetterManager.getInstance().getExtract(person, object : ServiceObserver<CardPersonExtractViewModel>(CardPersonExtractViewModel::class.java) {
+				override fun onSuccess(data: CardPersonExtractViewModel) {
 					val extractData = data as CardPersonExtractViewModel
 					dismissLoadingWhenComplete()
 					actualExtractList = listOf(extractData)

@@ -103,12 +103,12 @@ class PompeiaCardPaymentDetailActivity :
     override fun showExtractList(extracts: List<CardPersonExtractViewModel>) {
         val items = extract.adapter
         val installments = flattenExtract(extracts)
-        items.setInstallmentList(installments)
+        items.installmentList = installments
     }
 
     override fun showTransactionList(transactions: List<DTOCardPaymentTransaction>) {
         val items = transaction.adapter
-        items.setTransactions(transactions)
+        items.transactions = transactions
     }
 
     override fun openReceipts(payment: DTOCardPayment) {

@@ -25,7 +25,7 @@ class PompeiaCardPaymentDetailPresenter(
         // MainHandler.
         AsyncTask.execute {
 
-            val loggedClient = CardBetterManager.getInstance().loggedClient
+            val loggedClient = CardBetterManager.getInstance().getLoggedClient()
             // Without a logged client the screen cannot be built, so the dialog is dismissed and
             // the view is closed.
             if (loggedClient == null) {
@@ -43,8 +43,8 @@ class PompeiaCardPaymentDetailPresenter(
                     ?.takeIf { it.isNotEmpty() }?.let {
                         CardPersonExtractViewModel(
                             person = person,
-                            installments = it,
-                            plans = emptyList()
+                            nextExtract = it,
+                            lateExtract = emptyList()
                         )
                     }
             }

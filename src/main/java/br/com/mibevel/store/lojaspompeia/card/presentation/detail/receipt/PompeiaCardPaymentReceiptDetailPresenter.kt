@@ -25,7 +25,7 @@ class PompeiaCardPaymentReceiptDetailPresenter(val view: PompeiaCardPaymentRecei
         view.showLoadingDialog()
 
         AsyncTask.execute {
-            val client = CardBetterManager.getInstance().loggedClient
+            val client = CardBetterManager.getInstance().getLoggedClient()
 
             // With no logged client, the loading dialog is dismissed and the screen closes without
             // building receipts.

@@ -90,10 +90,10 @@ class PompeiaCardPaymentConfirmFragment : PompeiaCardPaymentBaseFragment(), Pomp
 
         // Runs after the WebViewClient is set, so a URL opened from init is already intercepted.
         presenter.init(
-            extracts = dataInterface.extracts,
-            selected = dataInterface.selectedExtracts,
-            card = dataInterface.debitCard,
-            response = dataInterface.createPaymentResponse
+            extracts = dataInterface.getExtracts(),
+            selected = dataInterface.getSelectedExtracts(),
+            card = dataInterface.getDebitCard(),
+            response = dataInterface.getCreatePaymentResponse()
         )
         return view
     }

@@ -32,6 +32,7 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
             val url = res.transaction?.debit?.urlAuthentication
             val redirect = res.transaction?.debit?.urlRedirect
             if (!url.isNullOrEmpty() && !redirect.isNullOrEmpty()) {
+                payment = res.payment
                 view.openPaymentUrl(url, redirect)
                 return
             }
@@ -42,7 +43,7 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
         // The client lookup and request building run off the main thread. Every view call is
         // posted back through MainHandler.
         AsyncTask.execute {
-            val client = CardBetterManager.getInstance().loggedClient
+            val client = CardBetterManager.getInstance().getLoggedClient()
             if (client == null) {
                 MainHandler().post { view.closeDueToInternalError() }
                 return@execute
@@ -68,8 +69,8 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
             )
 
             MainHandler().post {
-                CardManager.getInstance().createPayment(requestModel, object : ServiceObserver(DTOResponseCreateOrderAndTransaction::class.java) {
-                    override fun onSuccess(result: Any) {
+                CardManager.getInstance().createPayment(requestModel, object : ServiceObserver<DTOResponseCreateOrderAndTransaction>(DTOResponseCreateOrderAndTransaction::class.java) {
+                    override fun onSuccess(result: DTOResponseCreateOrderAndTransaction) {
                         val transaction = result as DTOResponseCreateOrderAndTransaction
                         // The notifier fires on success and on error alike, so card screens
                         // refresh either way.
@@ -107,7 +108,7 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
     }
 
     override fun onPaymentWebViewFinished() {
-        // Set only by a successful createPayment in this presenter.
+        // Set by a successful createPayment, or from the stored response when init reopens its page.
         val payment = this.payment
         if (payment == null) {
             PompeiaCardViewNotifier.update.onNext(true)
@@ -117,8 +118,8 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
         view.showLoadingDialog()
 
         // A missing payment id is sent as an empty string.
-        CardManager.getInstance().finishPayment(payment.id ?: "", object : ServiceObserver(DTOCardPayment::class.java) {
-            override fun onSuccess(result: Any) {
+        CardManager.getInstance().finishPayment(payment.id ?: "", object : ServiceObserver<DTOCardPayment>(DTOCardPayment::class.java) {
+            override fun onSuccess(result: DTOCardPayment) {
                 val payment = result as DTOCardPayment
                 PompeiaCardViewNotifier.update.onNext(true)
 

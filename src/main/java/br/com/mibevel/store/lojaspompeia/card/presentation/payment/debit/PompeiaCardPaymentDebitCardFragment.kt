@@ -46,7 +46,7 @@ class PompeiaCardPaymentDebitCardFragment : PompeiaCardPaymentBaseFragment() {
 
         // Fields are filled from the shared debit card, so coming back to this step shows the
         // values entered before.
-        val debitCard = dataInterface.debitCard
+        val debitCard = dataInterface.getDebitCard()
         card.number.setText(debitCard.cardNumber)
         card.validate.setText(debitCard.dueDate)
 
@@ -85,7 +85,7 @@ class PompeiaCardPaymentDebitCardFragment : PompeiaCardPaymentBaseFragment() {
         if (isValid()) {
             KeyboardHelper.hide(context, card.number)
 
-            val debitCard = dataInterface.debitCard
+            val debitCard = dataInterface.getDebitCard()
             // The number is stored without mask characters, but the due date is stored exactly as
             // typed, mask included.
             debitCard.cardNumber = Mask.unmask(card.number.text.toString())

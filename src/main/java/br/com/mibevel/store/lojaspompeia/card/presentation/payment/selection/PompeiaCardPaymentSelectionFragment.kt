@@ -44,18 +44,18 @@ class PompeiaCardPaymentSelectionFragment :
 
         val oldListValues = GroupValues()
         val nextListValues = GroupValues()
-        for (model in dataInterface.extracts) {
+        for (model in dataInterface.getExtracts()) {
             oldListValues.add(model, model.lateExtract)
             nextListValues.add(model, model.nextExtract)
         }
 
-        oldAdapter.setInstallmentList(
+        oldAdapter.installmentList = (
             oldListValues.extracts
                 .flatMap { it.lateExtract }
                 .flattenExtract()
         )
 
-        nextAdapter.setInstallmentList(
+        nextAdapter.installmentList = (
             nextListValues.extracts
                 .flatMap { it.nextExtract }
                 .flattenExtract()
@@ -63,7 +63,7 @@ class PompeiaCardPaymentSelectionFragment :
         if (oldListValues.extracts.isEmpty()) oldContainer.gone()
         if (nextListValues.extracts.isEmpty()) nextContainer.gone()
 
-        presenter.init(dataInterface.extracts, dataInterface.selectedExtracts)
+        presenter.init(dataInterface.getExtracts(), dataInterface.getSelectedExtracts())
 
         return view
     }
@@ -77,10 +77,10 @@ class PompeiaCardPaymentSelectionFragment :
     private lateinit var pendingInfoView: View
     private lateinit var totalPrice: TextView
     private val oldAdapter by lazy {
-        PompeiaCardPaymentSelectionAdapter(this, dataInterface.selectedExtracts)
+        PompeiaCardPaymentSelectionAdapter(this, dataInterface.getSelectedExtracts())
     }
     private val nextAdapter by lazy {
-        PompeiaCardPaymentSelectionAdapter(this, dataInterface.selectedExtracts)
+        PompeiaCardPaymentSelectionAdapter(this, dataInterface.getSelectedExtracts())
     }
 
     private val presenter by lazy<PompeiaCardPaymentSelectionContract.Presenter> {
@@ -139,7 +139,7 @@ class PompeiaCardPaymentSelectionFragment :
     }
 
     private fun List<DTOCardExtractInstallment>.flattenExtract(): MutableList<DTOCardExtractInstallment> {
-        return sortedBy { it.dueDate?.split(*charArrayOf())?.reversed()?.joinToString("") ?: "" }
+        return sortedBy { it.dueDate?.split('/')?.reversed()?.joinToString("") ?: "" }
             .toMutableList()
     }
 

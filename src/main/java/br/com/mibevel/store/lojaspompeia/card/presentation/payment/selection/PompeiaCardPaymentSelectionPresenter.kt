@@ -29,8 +29,8 @@ class PompeiaCardPaymentSelectionPresenter(private val view: PompeiaCardPaymentS
      */
     private var selectedInstallmentNumbers: HashMap<Int, MutableList<Int>> = hashMapOf()
 
-    override fun init(extracts: List<CardPersonExtractViewModel>, selected: MutableList<String>) {
-        this.selected = selected
+    override fun init(extracts: List<CardPersonExtractViewModel>, selected: List<String>) {
+        this.selected = selected as MutableList<String>
         extracts.forEach { it ->
             it.lateExtract.forEach { late ->
                 this.options[late.installmentId ?: ""] = late
@@ -152,7 +152,7 @@ class PompeiaCardPaymentSelectionPresenter(private val view: PompeiaCardPaymentS
                         return@execute
                     }
 
-                    currentItem = pendingParentId
+                    currentItem = null
 
                 } while (true)
 

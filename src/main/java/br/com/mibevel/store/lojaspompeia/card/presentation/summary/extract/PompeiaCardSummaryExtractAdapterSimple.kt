@@ -11,7 +11,7 @@ import br.com.mibevel.store.R
 import br.com.mibevel.store.lojaspompeia.card.model.dto.DTOCardExtractInstallment
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 
-class PompeiaCardSummaryExtractAdapterSimple(
+open class PompeiaCardSummaryExtractAdapterSimple(
     val listener: PompeiaCardSummaryExtractAdapter.Listener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

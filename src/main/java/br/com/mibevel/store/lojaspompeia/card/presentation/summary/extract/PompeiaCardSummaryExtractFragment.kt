@@ -129,10 +129,10 @@ class PompeiaCardSummaryExtractFragment : MibevelBaseFragment(), PompeiaCardSumm
         items: List<DTOCardExtractInstallment>
     ) {
         groupValues.container.visible()
-        groupValues.adapter.setInstallmentList(items
+        groupValues.adapter.installmentList = (items
             .sortedBy { installment ->
                 //Order by due date with its parts reversed
-                installment.dueDate?.split()?.reversed()?.joinToString("") ?: ""
+                installment.dueDate?.split('/')?.reversed()?.joinToString("") ?: ""
             }
             .toMutableList())
 

@@ -84,13 +84,13 @@ class PompeiaCardSummaryPaymentsFragment : MibevelBaseFragment(),
             pendingPayment.container.gone()
         } else {
             pendingPayment.container.visible()
-            this.pendingPayment.adapter.setPayments(flattenPaymentList(pendingPayments))
+            this.pendingPayment.adapter.payments = (flattenPaymentList(pendingPayments))
         }
         if (processedPayments.isEmpty()) {
             payment.container.gone()
         } else {
             payment.container.visible()
-            this.payment.adapter.setPayments(flattenPaymentList(processedPayments))
+            this.payment.adapter.payments = (flattenPaymentList(processedPayments))
         }
         
         return view
