@@ -6,6 +6,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
+import java.util.Locale
 import kotlin.math.roundToLong
 
 /**
@@ -271,9 +272,9 @@ fun storeRoutes(server: BackendServer, state: StoreState) = with(server) {
             "Cliente: ${state.holder(payment.str("ClientId"))?.str("Name")}",
         ) + payment.getAsJsonArray("Installments").map {
             val i = it.asJsonObject
-            "Parcela ${i["InstallmentNumber"].asInt}/${i["NumberOfInstallments"].asInt} loja ${i["StoreNumber"].asInt} venc. ${i.str("DueDate")}: R$ %.2f".format(i["Total"].asDouble)
+            "Parcela ${i["InstallmentNumber"].asInt}/${i["NumberOfInstallments"].asInt} loja ${i["StoreNumber"].asInt} venc. ${i.str("DueDate")}: R$ %.2f".format(BRAZIL, i["Total"].asDouble)
         } + listOf(
-            "Total pago: R$ %.2f".format(payment["Total"].asDouble),
+            "Total pago: R$ %.2f".format(BRAZIL, payment["Total"].asDouble),
             "Cartão ${transaction.getAsJsonObject("Debit").str("NumberCard")} - autorização ${transaction.getAsJsonObject("Debit").str("Autorization")}"
         )
         BackendServer.Response(200, pdf(lines), "application/pdf")
@@ -297,6 +298,7 @@ fun storeRoutes(server: BackendServer, state: StoreState) = with(server) {
 }
 
 private const val PAGE = 20
+private val BRAZIL = Locale("pt", "BR")
 
 /** A one-page PDF with one line of text each. */
 private fun pdf(lines: List<String>): ByteArray {

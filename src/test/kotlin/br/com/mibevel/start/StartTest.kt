@@ -63,7 +63,7 @@ class StartTest {
         val list = home.findViewById<RecyclerView>(R.id.home_list)
         assertEquals(
             listOf("Destaques da semana", "Cafés especiais", "Frutas da estação", "Novidades", "Lançamentos",
-                "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos"),
+                "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos", "Loja", "Cartão da loja", "Blog"),
             awaitMain { texts(list).takeIf { it.size > 7 } })
 
         // A menu item hands its redirect on: "Início" (type 9) reaches the home module.

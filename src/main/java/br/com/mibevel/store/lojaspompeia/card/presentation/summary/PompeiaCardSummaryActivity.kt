@@ -128,7 +128,7 @@ class PompeiaCardSummaryActivity : MibevelBaseActivity(),
         person.change.setOnClickListener { onChangePersonClick() }
         // Reload right away when visible, otherwise defer until the next onResume
         disposableUpdate = PompeiaCardViewNotifier.update.subscribe {
-            if (isVisible()) {
+            if (isVisible) {
                 presenter.reload()
             } else {
                 reloadOnResume = true
@@ -224,7 +224,7 @@ class PompeiaCardSummaryActivity : MibevelBaseActivity(),
         // Results are dropped while hidden or when another tab is showing, so a late response
         // never replaces the visible tab's content. onResume asks again for whichever tab is
         // selected.
-        if (isVisible() && tabs.selectedTabPosition == TAB_EXTRACT) {
+        if (isVisible && tabs.selectedTabPosition == TAB_EXTRACT) {
             PompeiaCardSummaryExtractFragment.newInstance().also {
                 it.extracts = extracts
             }.also {
@@ -234,7 +234,7 @@ class PompeiaCardSummaryActivity : MibevelBaseActivity(),
     }
 
     override fun showPayments(payments: List<CardPersonPaymentViewModel>?) {
-        if (isVisible() && tabs.selectedTabPosition == TAB_PAYMENT) {
+        if (isVisible && tabs.selectedTabPosition == TAB_PAYMENT) {
             PompeiaCardSummaryPaymentsFragment.newInstance().also {
                 it.payments = payments
             }.also {
