@@ -13,6 +13,8 @@ import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
+import br.com.mibevel.store.ShadowIntegrationUrl
+import br.com.mibevel.store.storeTour
 import br.com.mibevel.texts
 import org.junit.After
 import org.junit.Test
@@ -29,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowIntegrationUrl::class])
 class StartTour {
 
     @After
@@ -45,7 +47,8 @@ class StartTour {
                 is HomeActivity -> {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
-                    return Screens.show(activity)
+                    Screens.show(activity)
+                    return storeTour(activity)
                 }
                 else -> Screens.show(activity)
             }

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import br.com.mibevel.Backend
 import br.com.mibevel.awaitMain
@@ -43,7 +42,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -52,7 +53,7 @@ import org.robolectric.annotation.Config
 class CardTest {
 
     private lateinit var backend: BackendServer
-    private val app: Context get() = ApplicationProvider.getApplicationContext()
+    private val app: Context get() = RuntimeEnvironment.getApplication()
     private val savedCards get() = ClientCardListManager.getInstance().getClientsCards()
 
     @Before
@@ -208,8 +209,8 @@ class CardTest {
         val summary = summary()
         summary.tab("Parcelas em atraso")
         summary.findViewById<View>(R.id.card_summary_pay_button).performClick()
-        val payment = summary.next<PompeiaCardPaymentActivity>()
-        fun step(): View = awaitMain { payment.supportFragmentManager.findFragmentById(R.id.pompeia_card_payment_fragment)?.view }
+        val payment = Robolectric.buildActivity(PompeiaCardPaymentActivity::class.java, summary.awaitStarted()).setup()
+        fun step(): View = awaitMain { payment.get().supportFragmentManager.findFragmentById(R.id.pompeia_card_payment_fragment)?.view }
         fun next(view: View, id: Int) = view.findViewById<View>(id).performClick()
 
         next(step(), R.id.pompeia_card_payment_information_next_button)
@@ -225,11 +226,15 @@ class CardTest {
         rows(debit.findViewById(R.id.pompeia_card_payment_debit_card_brands))[0].performClick()
         next(debit, R.id.pompeia_card_payment_debit_card_next_button)
 
+        // Recreated at the issuer's page (say, turned), the screen reopens the page of the order it made.
+        val url = awaitMain { shadowOf(step().findViewById<WebView>(R.id.pompeia_card_payment_confirm_web_view)).lastLoadedUrl }
+        payment.recreate()
+        val web = awaitMain { step().findViewById<WebView>(R.id.pompeia_card_payment_confirm_web_view)?.takeIf { shadowOf(it).lastLoadedUrl == url } }
+        assertEquals(2, backend.store.payments.size)
         // The issuer's page, fetched as the WebView would, sends it on to the address the step waits for.
-        val web = awaitMain { step().findViewById<WebView>(R.id.pompeia_card_payment_confirm_web_view) }
-        val page = URL(awaitMain { shadowOf(web).lastLoadedUrl }).readText()
+        val page = URL(url).readText()
         shadowOf(web).webViewClient.shouldInterceptRequest(web, Regex("url=([^\"]+)").find(page)!!.groupValues[1])
-        val complete = payment.next<PompeiaCardPaymentCompleteActivity>()
+        val complete = payment.get().next<PompeiaCardPaymentCompleteActivity>()
         assertEquals("Pagamento realizado", complete.title.toString())
         assertTrue(backend.store.installments.first { it["InstallmentId"].asString == "i-1001" }["Paid"].asBoolean)
 

@@ -20,10 +20,11 @@ import br.com.mibevel.splash.terms.manager.AccessTermsManager
 import br.com.mibevel.store.lojaspompeia.card.manager.CardBetterManager
 import br.com.mibevel.texts
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowResources
 import org.robolectric.util.reflector.Direct
@@ -77,7 +78,7 @@ fun Intent.className(): String = component!!.className
 
 /** Taps an item of the popup menu on screen. */
 fun clickPopupItem(position: Int) {
-    val list = awaitMain { listView(ShadowApplication.getInstance().latestPopupWindow?.contentView) }
+    val list = awaitMain { listView(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView) }
     list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
 }
 
