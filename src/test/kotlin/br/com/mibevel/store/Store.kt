@@ -43,7 +43,7 @@ class ShadowIntegrationUrl : ShadowResources() {
 
     @Implementation
     protected fun getString(id: Int): String =
-        if (id == R.string.MIBEVEL_NEW_API_URL) MibevelServiceConfig.integration.removeSuffix("/")
+        if (id == R.string.MIBEVEL_NEW_API_URL) MibevelServiceConfig.integration
         else reflector(Original::class.java, real).getString(id)
 
     @ForType(Resources::class)
