@@ -24,10 +24,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
- * start, following each screen it opens until the home. Not a test: plain `mvn test` skips it.
+ * start, following each screen it opens until the home and the dialogs it offers. Not a test: plain
+ * `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +41,9 @@ class StartTour {
 
     @Test
     fun tour() {
-        Backend.start()
+        val backend = Backend.start()
+        // The store's survey and newer version (data/dialogs.json), offered on the home with its sales channels.
+        backend.environment.startDialogs.entrySet().forEach { backend.start.configuration.add(it.key, it.value) }
         var activity: Activity = Robolectric.buildActivity(InitializedScreen::class.java).setup().get()
         while (true) {
             when (activity) {
@@ -48,6 +52,7 @@ class StartTour {
                     // The home and its images (through Glide) arrive after the screen.
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
                     Screens.show(activity)
+                    ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
                     return storeTour(activity)
                 }
                 else -> Screens.show(activity)
