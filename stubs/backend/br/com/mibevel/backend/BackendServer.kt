@@ -44,11 +44,15 @@ class BackendServer {
 
     val start = StartState(load("start"))
     val store = StoreState(load("store"))
+    val account = AccountState(load("account"), start)
+    val cart = CartState()
     val environment = EnvironmentState(load("dialogs"))
 
     init {
         startRoutes(this, start)
         storeRoutes(this, store)
+        accountRoutes(this, account)
+        cartRoutes(this, cart, account)
         environmentRoutes(this, environment, start)
     }
 
