@@ -47,6 +47,7 @@ class BackendServer {
     val account = AccountState(load("account"), start)
     val cart = CartState()
     val environment = EnvironmentState(load("dialogs"))
+    val album = AlbumState(load("album"))
 
     init {
         startRoutes(this, start)
@@ -54,6 +55,7 @@ class BackendServer {
         accountRoutes(this, account)
         cartRoutes(this, cart, account)
         environmentRoutes(this, environment, start)
+        albumRoutes(this, album)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */

@@ -7,12 +7,14 @@ import androidx.fragment.app.DialogFragment
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.Screens
+import br.com.mibevel.album.albumTour
 import br.com.mibevel.account.AccountTour
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
+import br.com.mibevel.pdfview.ShadowPdfRenderer
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.store.ShadowIntegrationUrl
 import br.com.mibevel.store.storeTour
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowIntegrationUrl::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class, ShadowIntegrationUrl::class])
 class StartTour {
 
     @After
@@ -54,6 +56,7 @@ class StartTour {
                     awaitMain { activity.window.decorView.takeIf { texts(it).size > 2 && icons(it).all { icon -> icon.drawable != null } } }
                     Screens.show(activity)
                     ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { Screens.show(it.javaClass.simpleName, it.window!!.decorView) }
+                    albumTour(activity)
                     AccountTour.visit(activity, backend)
                     return storeTour(activity)
                 }

@@ -125,7 +125,6 @@ class InAppBrowserFragment : Fragment() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                webView.reload()
             }
         }
 
@@ -194,6 +193,7 @@ class InAppBrowserFragment : Fragment() {
                 if (counter > 7) {
                     isCore = false
                     counter = 0
+                    continue
                 }
                 value += char
                 counter++
