@@ -71,7 +71,7 @@ class StartTest {
                 "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos", "Meu perfil",
                 "Relatar um problema", "Sair do canal de vendas",
                 "Descubra", "Look book", "Receitas da estação", "Marcas", "Serra Azul", "Sobre a loja", "Catálogo de verão", "Loja", "Cartão da loja", "Blog"),
-            awaitMain { texts(list).takeIf { it.size > 7 } })
+            awaitMain { texts(list).takeIf { "Destaques da semana" in it } })
 
         // A menu item hands its redirect on: "Início" (type 9) reaches the home module.
         rows(list)[7].performClick()
