@@ -43,6 +43,7 @@ class BackendServer {
         private set
 
     val start = StartState(load("start"))
+    val store = StoreState(load("store"))
     val account = AccountState(load("account"), start)
     val product = ProductState(load("product"))
     val cart = CartState(load("cart"), product, account)
@@ -51,6 +52,7 @@ class BackendServer {
 
     init {
         startRoutes(this, start)
+        storeRoutes(this, store)
         accountRoutes(this, account)
         cartRoutes(this, cart, account)
         searchRoutes(this, product)

@@ -21,6 +21,8 @@ import br.com.mibevel.redirect.utils.RedirectSimpleController
 import br.com.mibevel.saleschannel.utils.manager.SimpleSalesChannelManager
 import br.com.mibevel.search.controller.SearchController
 import br.com.mibevel.search.controller.SearchResultController
+import br.com.mibevel.store.lojaspompeia.blog.controller.PompeiaBlogController
+import br.com.mibevel.store.lojaspompeia.card.controller.PompeiaCardController
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -45,6 +47,8 @@ object RedirectController {
             ModuleName.PDF_VIEW to PDFViewController(),
             ModuleName.BRANDS_LIST to BrandListController(),
             ModuleName.BRANDS_PAGE to BrandPageController(),
+            ModuleName.POMPEIA_BLOG to PompeiaBlogController(),
+            ModuleName.POMPEIA_CARD to PompeiaCardController(),
         )
     }
 

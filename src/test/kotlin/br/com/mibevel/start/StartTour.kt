@@ -20,6 +20,8 @@ import br.com.mibevel.pdfview.ShadowPdfRenderer
 import br.com.mibevel.product.productTour
 import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
+import br.com.mibevel.store.ShadowIntegrationUrl
+import br.com.mibevel.store.storeTour
 import br.com.mibevel.texts
 import org.junit.After
 import org.junit.Test
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class, ShadowIntegrationUrl::class])
 class StartTour {
 
     @After
@@ -61,6 +63,7 @@ class StartTour {
                     albumTour(activity)
                     AccountTour.visit(activity, backend)
                     productTour(activity)
+                    storeTour(activity)
                     return showCart(activity, backend)
                 }
                 else -> Screens.show(activity)

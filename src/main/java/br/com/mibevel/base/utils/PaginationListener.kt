@@ -4,15 +4,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Asks for the next page when a scroll down shows the list's last item, unless a page is loading or
- * the last one came.
+ * Asks for more items once a list is scrolled to its last item, unless a page is loading or the
+ * last one has come.
  */
 abstract class PaginationListener(private val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        if (dy <= 0 || isLoading() || isLastPage()) return
-        if (layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - 1) loadMoreItems()
+        if (isLoading() || isLastPage()) return
+        val last = layoutManager.findLastVisibleItemPosition()
+        if (last >= 0 && last >= layoutManager.itemCount - 1) loadMoreItems()
     }
 
     abstract fun getTotalPageCount(): Int
