@@ -232,7 +232,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
             if (!TextUtils.isEmpty(order!!.paymentData[0].bankSlipCode)) {
                 var bankSlipCode: String?
                 if (null != place_order_barcode_1) {
-                    place_order_barcode_1!!.addTextChangedListener(Mask.create("#####.##### #####.######", place_order_barcode_1))
+                    place_order_barcode_1!!.addTextChangedListener(Mask.create("#####.##### #####.######", place_order_barcode_1!!))
                     bankSlipCode = order!!.paymentData[0].bankSlipCode
                     // The slip code is split across two masked fields. The first 21 characters
                     // fill the "#####.##### #####.######" mask (5+5+5+6 = 21 digits).
@@ -241,7 +241,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
                 }
 
                 if (null != place_order_barcode_2) {
-                    place_order_barcode_2!!.addTextChangedListener(Mask.create("#####.###### # ##############", place_order_barcode_2))
+                    place_order_barcode_2!!.addTextChangedListener(Mask.create("#####.###### # ##############", place_order_barcode_2!!))
 
                     try {
                         Log.i("bankSlipCode", order!!.paymentData[0].bankSlipCode)

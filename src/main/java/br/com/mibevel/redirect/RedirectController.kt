@@ -3,6 +3,7 @@ package br.com.mibevel.redirect
 import android.app.Activity
 import android.content.Context
 import br.com.mibevel.base.controller.CartController
+import br.com.mibevel.base.controller.CashbackController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.ReportBugController
@@ -14,6 +15,8 @@ import br.com.mibevel.client.controller.ClientAddressController
 import br.com.mibevel.client.controller.EditClientController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
+import br.com.mibevel.orders.controller.OrderController
+import br.com.mibevel.orders.controller.OrderListController
 import br.com.mibevel.pdfview.PDFViewController
 import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
@@ -49,6 +52,9 @@ object RedirectController {
             ModuleName.BRANDS_PAGE to BrandPageController(),
             ModuleName.POMPEIA_BLOG to PompeiaBlogController(),
             ModuleName.POMPEIA_CARD to PompeiaCardController(),
+            ModuleName.ORDER to OrderController(),
+            ModuleName.ORDER_LIST to OrderListController(),
+            ModuleName.CASHBACK to CashbackController(),
         )
     }
 

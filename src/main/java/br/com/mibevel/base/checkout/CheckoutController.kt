@@ -12,6 +12,7 @@ import br.com.mibevel.base.fragment.CheckoutResumeFragment
 import br.com.mibevel.base.interfaces.CheckoutInterface
 import br.com.mibevel.checkout.manager.CheckoutPaymentManager
 import br.com.mibevel.checkout.presentation.address.CheckoutAddressFragment
+import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
 import br.com.mibevel.checkout.presentation.profile.CheckoutProfileForeignFragment
 import br.com.mibevel.checkout.presentation.profile.CheckoutProfileFragment
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
@@ -69,7 +70,7 @@ open class CheckoutController(val context: Context) : CheckoutInterface {
                 CheckoutProfileFragment.newInstance()
             }
             1 -> CheckoutAddressFragment.newInstance()
-            2 -> null // CheckoutPaymentFragment, not in the build yet
+            2 -> CheckoutPaymentFragment.newInstance()
             3 -> CheckoutResumeFragment.newInstance()
             else -> null
         }

@@ -7,10 +7,10 @@ import br.com.mibevel.cartpresenter.CartService
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.Order
 import br.com.mibevel.provider.utils.ServiceObserver
-import br.com.mibevel.service.singleton.MibevelServiceConfig
+import br.com.mibevel.service.MibevelApplication
 
 object OrderManager {
-    private val context: Context by lazy { MibevelServiceConfig.getContext() }
+    private val context: Context by lazy { MibevelApplication.getInstance() }
 
     /**
      * Adapts the OrderReturn callback to ServiceObserver. A null callback still runs the request

@@ -29,6 +29,11 @@ abstract class ServiceObserver<T>(private val type: Type) {
     }
 
     companion object {
+        /**
+         * Drops the error.
+         */
+        inline fun <reified T> create(crossinline onSuccess: (T) -> Unit): ServiceObserver<T> = create(onSuccess, {})
+
         inline fun <reified T> create(crossinline onSuccess: (T) -> Unit, crossinline onError: (MibevelError) -> Unit = {}): ServiceObserver<T> =
             object : ServiceObserver<T>(object : TypeToken<T>() {}.type) {
                 override fun onSuccess(result: T) = onSuccess(result)

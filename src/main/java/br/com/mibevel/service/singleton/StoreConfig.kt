@@ -37,6 +37,12 @@ object StoreConfig {
     @JvmStatic
     fun getJson(key: ConfigurationEnum): String? = get(key)?.toString()
 
+    /**
+     * The value when it is a JSON object, to read its keys.
+     */
+    @JvmStatic
+    fun getJsonObject(key: ConfigurationEnum): JsonObject? = get(key)?.takeIf { it.isJsonObject }?.asJsonObject
+
     @JvmStatic
     fun getBoolean(key: ConfigurationEnum): Boolean {
         val value = get(key) ?: return false

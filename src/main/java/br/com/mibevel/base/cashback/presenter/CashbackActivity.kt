@@ -5,7 +5,7 @@ import android.widget.TextView
 import br.com.mibevel.base.R
 import br.com.mibevel.base.cashback.CashbackHelper
 import br.com.mibevel.base.utils.Methods
-import br.com.mibevel.base.utils.RedirectEvaluator
+import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.base.utils.ToolbarActivityHelper
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.Redirect

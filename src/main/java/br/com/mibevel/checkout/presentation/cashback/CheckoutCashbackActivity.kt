@@ -239,7 +239,7 @@ class CheckoutCashbackActivity : MibevelBaseActivity(), CheckoutCashbackContract
     }
 
     private fun getDescriptionDialogInfo(): String {
-        val config = StoreConfig.getJson(ConfigurationEnum.cashback)
+        val config = StoreConfig.getJsonObject(ConfigurationEnum.cashback)
         // Empty text when the cashback config or its checkoutText key is missing.
         return config?.get("checkoutText")?.asString ?: ""
     }

@@ -15,7 +15,7 @@ object CheckoutCashbackHelper {
      * True only when the gift card's provider equals the provider set in the cashback config.
      */
     fun getValidateCashback(value: GiftCard):Boolean {
-        val config = StoreConfig.getJson(ConfigurationEnum.cashback)
+        val config = StoreConfig.getJsonObject(ConfigurationEnum.cashback)
         val provider = config?.get("provider")?.asString ?: ""
 
         return value.provider == provider

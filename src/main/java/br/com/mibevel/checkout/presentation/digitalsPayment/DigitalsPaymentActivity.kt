@@ -135,13 +135,13 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                     intent.putExtra(QR_CODE_IMAGE, qrCodePix)
                     val gson = Gson()
                     intent.putExtra(APP_PAY_LOAD, gson.toJson(presenter.appPayload ?: try {
-                        gson.fromJson(intent.getStringExtra(APP_PAY_LOAD)
+                        gson.fromJson(getIntent().getStringExtra(APP_PAY_LOAD)
                                 ?: "", AppPayLoad::class.java)
                     } catch (e: Exception) {
                         null
                     }))
                     intent.putExtra(APP_ORDER, gson.toJson(presenter.order ?: try {
-                        gson.fromJson(intent.getStringExtra(APP_ORDER)
+                        gson.fromJson(getIntent().getStringExtra(APP_ORDER)
                                 ?: "", Order::class.java)
                     } catch (e: Exception) {
                         null
@@ -191,10 +191,11 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
             }
             else -> {
                 finish()
+                return
             }
         }
 
-        tvTotal.text = PriceFormatter.format(CartManager.cart?.total
+        tvTotal.text = PriceFormatter.format(CartManager.getCart()?.total
                 ?: 0F)
 
         presenter.init(appPayload, timeRemaining, order, paymentType)

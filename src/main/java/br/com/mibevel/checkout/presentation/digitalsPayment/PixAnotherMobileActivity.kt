@@ -34,10 +34,7 @@ import java.util.concurrent.TimeUnit
 
 class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.View {
 
-    override val app: Application
-        get() = application
-    override val context: Context
-        get() = this
+    override fun getApp(): Application = application
     /**
      * The presenter gets this activity as its view while the activity is still being constructed,
      * so it must not touch views or the timer until init runs.
@@ -105,7 +102,7 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
      */
     override fun onPause() {
         try {
-            restartTimer = remainingTime
+            restartTimer = getRemainingTime()
             timer.cancel()
             timeUntilFinished = 0
         } catch (e: Exception) {
@@ -125,8 +122,7 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
         super.onRestart()
     }
 
-    override val remainingTime: Long
-        get() = timeUntilFinished
+    override fun getRemainingTime(): Long = timeUntilFinished
 
     private var timeUntilFinished: Long = 0
 
@@ -168,20 +164,20 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
     }
 
     override fun showOperationCode(pixCode: String?) {
-        TODO("Not yet implemented")
+        // This screen shows the QR only; the code to copy is on the Pix screen.
     }
 
     override fun setQrCode(qrCode: String?) {
-        TODO("Not yet implemented")
+        showQrCodeImage(qrCode)
     }
 
     override fun setOrder(order: Order?) {
-        TODO("Not yet implemented")
+        this.order = order
     }
 
     override fun showOperationFailed() {
         startActivity(Intent(context, DigitalsPaymentFailActivity::class.java).apply {
-            putExtra("TYPE_PAYMENT", 21)
+            putExtra("PAYMENT_TYPE", 21)
         })
     }
 

@@ -57,7 +57,7 @@ class PixAnotherMobilePresenter(private val view: DigitalsPaymentContract.View):
                     firstTime = false
                     // The remaining time is refreshed on the UI thread after each wait. It drops
                     // to 0 while the screen is paused, which ends the loop.
-                    finalTime = view.remainingTime
+                    finalTime = view.getRemainingTime()
                 }
             }
         }

@@ -81,6 +81,9 @@ open class CheckoutPaymentFragment : CheckoutBaseFragment(), CheckoutPaymentCont
             giftCard.removeButton = findViewById(R.id.checkout_payment_remove_gift_card_button)
             giftCard.removeTitle = findViewById(R.id.checkout_payment_remove_gift_card_title)
 
+            cashbackValue.layout = findViewById(R.id.checkout_payment_cashback_value_layout)
+            cashbackValue.value = findViewById(R.id.checkout_payment_cashback_value)
+
             footer = findViewById(R.id.checkout_payment_footer)
 
             payment.next = findViewById(R.id.checkout_payment_next)
@@ -348,7 +351,7 @@ open class CheckoutPaymentFragment : CheckoutBaseFragment(), CheckoutPaymentCont
         private const val REQUEST_SELECT_ONE_CARD = 0x1682
         private const val REQUEST_SELECT_TWO_CARD = 0x1683
         private const val REQUEST_SELECT_SPECIAL_GIFT_CARD = 0x1684
-        private const val REQUEST_SELECT_CASHBACK = 0x1684
+        private const val REQUEST_SELECT_CASHBACK = 0x1685
 
         fun newInstance() = CheckoutPaymentFragment()
     }

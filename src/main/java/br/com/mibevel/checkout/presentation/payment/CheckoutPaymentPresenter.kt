@@ -43,7 +43,7 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
     private var hasInstallmentCustomerCredit: Boolean = false
     private var notInformedInstallmentCustomerCredit: Boolean = false
     private val providerCashback: String
-        get() = StoreConfig.getJson(ConfigurationEnum.cashback)?.get("provider")?.asString ?: ""
+        get() = StoreConfig.getJsonObject(ConfigurationEnum.cashback)?.get("provider")?.asString ?: ""
 
     private val hasGiftCard: Boolean by lazy {
         !StoreConfig.getBoolean(ConfigurationEnum.disableGiftCard)
@@ -210,6 +210,8 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
 
         val options = CheckoutPaymentManager.instance.getPaymentOptions(cart).toMutableList()
 
+        notInformedInstallmentCustomerCredit = false
+        hasInstallmentCustomerCredit = false
         for(option in options) {
             if (option.type == 13 && option.isSelected) {
                 if (CardController.getInstance().creditCard1 == null) {
@@ -223,10 +225,6 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
                 }
 
                 hasInstallmentCustomerCredit = true
-            }
-            else {
-                notInformedInstallmentCustomerCredit = false
-                hasInstallmentCustomerCredit = false
             }
         }
 
@@ -407,7 +405,7 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
      * while the redemption code and provider come from the cashback config.
      */
     private fun fetchCashback(code: String, value: Float?, isInUse: Boolean) {
-        val cashbackObject = StoreConfig.getJson(ConfigurationEnum.cashback)
+        val cashbackObject = StoreConfig.getJsonObject(ConfigurationEnum.cashback)
         val provider = cashbackObject?.get("provider")?.asString ?: ""
         val redemptionCode = cashbackObject?.get("redemptionCode")?.asString ?: ""
 

@@ -13,7 +13,7 @@ open class OrderListPresenter(internal val view: OrderListContract.View) : Order
     /**
      * Resolved on first use and held weakly.
      */
-    private val context by WeakLazy { contextLookup() }
+    private val context by WeakLazy { view.getContext() }
 
     /**
      * Next page to request. It stays 1 until a non-empty page arrives.

@@ -113,7 +113,7 @@ open class CheckoutChooseCardActivity : MibevelBaseActivity(), CheckoutChooseCar
         installmentBox.setOnClickListener { onSelectInstallmentClick() }
         apply.setOnClickListener { onApplyClick() }
 
-        code.isHideRequiredMark = true
+        code.hideRequiredMark = true
         code.errorIsRequiredField = getString(R.string.error_credit_card_code_empty)
         code.errorDoesNotMatch = getString(R.string.error_credit_card_code_invalid)
 
@@ -204,7 +204,7 @@ open class CheckoutChooseCardActivity : MibevelBaseActivity(), CheckoutChooseCar
     }
 
     override fun showCardList(cards: List<PaymentCardOptionViewModel>, selected: Int) {
-        cardAdapter.setCards(cards)
+        cardAdapter.cards = cards
         // A position outside the list falls back to the first card, without animation.
         if (selected in 0 until cards.size) {
             cardList.setCurrentItem(selected, true)
@@ -236,7 +236,7 @@ open class CheckoutChooseCardActivity : MibevelBaseActivity(), CheckoutChooseCar
         val rawValue = code.rawValue
         code.changeMask(mask)
         code.rawValue = rawValue
-        code.hint = hint
+        code.setHint(hint)
     }
 
     override fun fillCardCode(s: String?) {

@@ -46,9 +46,9 @@ class CheckoutChooseCardAdapter(
 
         val cardView = view.findViewById<CreditCardView>(R.id.my_cards_card_view)
         val card = cards[position]
-        cardView.setPaymentManager(paymentManager)
+        cardView.paymentManager = paymentManager
         card.mask?.let {
-            cardView.setMask(it)
+            cardView.mask = it
         }
         cardView.setCard(card.card)
 
@@ -67,7 +67,7 @@ class CheckoutChooseCardAdapter(
 
         // Delete appears only when the current cart lists a credit card with the same accountId.
         // With no cart, delete is always hidden.
-        CartManager.cart?.also { cart ->
+        CartManager.getCart()?.also { cart ->
             if (checkDeleteCard(cart.payment.creditCards ?: listOf(), card.card)) {
                 cardView.delete.visible()
                 // When both branches apply, this listener replaces the edit listener set above.

@@ -29,10 +29,10 @@ class CheckoutSelectOneCardPresenter(override val view: CheckoutSelectOneCardCon
             it.accountId?.takeIf{ !it.isNullOrEmpty() }?.also { payment.accountId = it }
             CartPaymentManager.getInstance().setPayment(payment, ServiceObserver.create<Cart>({
                 // The loading dialog is hidden in both callbacks before the view is notified.
-                view.hideLoadingDialog()
+                view.dismissLoadingDialog()
                 view.onFinishApplyCard(method, installment)
             }, { error ->
-                view.hideLoadingDialog()
+                view.dismissLoadingDialog()
                 view.showError(error)
             }))
         } ?: run {

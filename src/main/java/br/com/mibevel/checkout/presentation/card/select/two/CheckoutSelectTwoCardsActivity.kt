@@ -102,7 +102,7 @@ class CheckoutSelectTwoCardsActivity : MibevelBaseActivity(), CheckoutSelectTwoC
     }
 
     private fun commonConfigureView(container: Container, position: Int, option: PaymentOptionViewModel) {
-        container.card.setPaymentManager(paymentManager)
+        container.card.paymentManager = paymentManager
         // Each card starts empty until the presenter supplies one.
         container.card.setCard(null)
         // Position 0 is the first card and 1 is the second. The presenter uses this index to tell
@@ -187,7 +187,7 @@ class CheckoutSelectTwoCardsActivity : MibevelBaseActivity(), CheckoutSelectTwoC
     private fun setCommonCard(container: Container, model: PaymentCardOptionViewModel?, mask: String?) {
         val maskToShow = mask ?: model?.getMask()
         if (maskToShow != null && maskToShow.isNotEmpty()) {
-            container.card.setMask(maskToShow)
+            container.card.mask = maskToShow
         }
 
         container.card.setCard(model?.getCard())
