@@ -28,6 +28,11 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
     val storeOf = mutableMapOf<String, String>()
     private var lastOrder = 1000
 
+    /** The payment's part (PaymentRoutes.kt): after each update, before and as an order is placed. */
+    var onUpdate: (JsonObject) -> Unit = {}
+    var placeProblem: (JsonObject) -> Pair<Int, String>? = { null }
+    var onPlace: (JsonObject, JsonObject) -> Unit = { _, _ -> }
+
     fun cart(sessionKey: String?): JsonObject = carts.getOrPut(sessionKey.orEmpty()) {
         JsonObject().apply {
             addProperty("Id", UUID.randomUUID().toString())
@@ -111,6 +116,7 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
             addProperty("TotalOfDiscount", discount)
             addProperty("TotalOfShipping", delivery)
         })
+        onUpdate(cart)
     }
 
     /** The scheduled freight's windows, from tomorrow on, in São Paulo's time. */
@@ -205,6 +211,7 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
             })
             add("PaymentData", JsonArray())
         }
+        onPlace(cart, order)
         cart.getAsJsonObject("Client")?.let { account.client(it.str("Email")) }?.let { client ->
             account.orders.getOrPut(client["Email"].asString.lowercase()) { mutableListOf() }.add(0, order)
         }
@@ -385,6 +392,7 @@ fun cartRoutes(server: BackendServer, state: CartState, account: AccountState) =
     on("POST", "/cart/placeorder") { request ->
         val cart = state.cart(request.header("SessionKey"))
         state.notReady(cart)?.let { return@on error(400, it) }
+        state.placeProblem(cart)?.let { (status, message) -> return@on error(status, message) }
         json(state.placeOrder(cart))
     }
 

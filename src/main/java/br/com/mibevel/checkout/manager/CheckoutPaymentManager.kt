@@ -38,7 +38,7 @@ class CheckoutPaymentManager {
             }
             PaymentOptionViewModel(
                 list.name.orEmpty(), list.type,
-                methods.map { PaymentMethodViewModel(methodName(it.brand, list.name.orEmpty()), it) },
+                methods.map { PaymentMethodViewModel(it.name ?: methodName(it.brand, list.name.orEmpty()), it) },
                 requireCard,
                 selected.any { s -> methods.any { it.id == s.id } } && (requireCard == 0 || selected.size == requireCard)
             )

@@ -7,6 +7,12 @@ class PaymentMethod {
     var id: Int = 0
 
     /**
+     * The method's own name where its type offers several (e.g. a bank).
+     */
+    @SerializedName("Name")
+    var name: String? = null
+
+    /**
      * Card brand code, as in CreditCard.brand.
      */
     @SerializedName("Brand")
