@@ -23,6 +23,7 @@ import com.google.gson.JsonObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 
 /**
  * What the payment and order tests share: a logged client's cart ready up to the payment step,
@@ -90,8 +91,10 @@ object Payments {
         (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).first().startsWith(name) }.performClick()
     }
 
-    /** The screen the checkout's step started for a result. */
-    fun CheckoutActivity.startedForResult() = awaitMain { shadowOf(this).nextStartedActivityForResult }
+    /** The T screen this one started for a result (the started screens of others passed over). */
+    inline fun <reified T : Activity> Activity.startedForResult(): ShadowActivity.IntentForResult = awaitMain {
+        generateSequence { shadowOf(this).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == T::class.java.name }
+    }
 
     /** The payments the backend recorded for the session's cart. */
     fun payments(): List<JsonObject> = Carts.backend.payment.payments[cart()["Id"].asString].orEmpty()
