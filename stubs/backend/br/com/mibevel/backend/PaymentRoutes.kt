@@ -136,7 +136,8 @@ class PaymentState(data: JsonObject, val cart: CartState, val account: AccountSt
         chosen.forEach { p ->
             val type = p.str("MethodId")?.toIntOrNull()?.let { typeOf(it) } ?: return "Forma de pagamento indisponível."
             val count = p["Installment"]?.asInt ?: 0
-            if (installments(type, amount).none { it.asJsonObject["Count"].asInt == count }) return "Parcelamento indisponível."
+            val installment = installments(type, amount).map { it.asJsonObject }.firstOrNull { it["Count"].asInt == count } ?: return "Parcelamento indisponível."
+            if (p.str("DeadLines") == null) installment.get("DeadLines")?.let { p.add("DeadLines", it) }
             if (type["Type"].asInt == 2) {
                 val method = type.getAsJsonArray("Methods").map { it.asJsonObject }.first { it["Id"].asString == p.str("MethodId") }
                 cardsOf(cart)?.firstOrNull { it.str("AccountId") == p.str("AccountId") && it["Brand"].asInt == method["Brand"].asInt }
