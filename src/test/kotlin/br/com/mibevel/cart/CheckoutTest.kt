@@ -15,6 +15,7 @@ import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.CheckoutActivity
 import br.com.mibevel.base.LoginActivity
+import br.com.mibevel.base.PlaceOrderViewActivity
 import br.com.mibevel.base.fragment.CheckoutResumeFragment
 import br.com.mibevel.cart.Carts.buy
 import br.com.mibevel.cart.Carts.cart
@@ -22,6 +23,8 @@ import br.com.mibevel.cart.Carts.cartScreen
 import br.com.mibevel.cart.Carts.items
 import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.checkout.presentation.address.CheckoutAddressFragment
+import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
+import br.com.mibevel.payment.Payments.choose
 import br.com.mibevel.checkout.presentation.profile.CheckoutProfileFragment
 import br.com.mibevel.launch
 import br.com.mibevel.rows
@@ -85,12 +88,16 @@ class CheckoutTest {
         awaitMain { address.option("Entrega normal").findViewById<android.widget.RadioButton>(R.id.checkout_address_select_freight_option_check).takeIf { it.isChecked } }
         address.view(R.id.btn_next).performClick()
 
+        val payment = checkout.step<CheckoutPaymentFragment>()
+        payment.choose("Boleto bancário")
+        awaitMain { CartRepository.instance.cart?.payment?.selectedPaymentMethods?.firstOrNull() }
+        payment.view(R.id.checkout_payment_next).performClick()
         val resume = checkout.step<CheckoutResumeFragment>()
         assertEquals("Resumo", checkout.title)
         assertTrue(texts(resume.requireView()).containsAll(listOf("Ana Souza\nana.souza@example.com", PriceFormatter.format(37.8f + 14.9f))))
         resume.view(R.id.checkout_resume_place_order).performClick()
         val placed = checkout.awaitStarted()
-        assertEquals("br.com.mibevel.base.PlaceOrderViewActivity", placed.component!!.className)
+        assertEquals(PlaceOrderViewActivity::class.java.name, placed.component!!.className)
         val order = JsonParser.parseString(placed.getStringExtra("ORDER")).asJsonObject
         assertEquals("MB1001", order["OrderId"].asString)
         assertEquals(52.7, order["Total"].asDouble, 0.001)
@@ -177,7 +184,7 @@ class CheckoutTest {
         awaitMain { cart().getAsJsonObject("Shipping").getAsJsonArray("Freights").map { it.asJsonObject }.first { it["Id"].asString == "agendada" }.get("SelectedDeliveryWindows") }
         awaitMain { CartRepository.instance.cart?.shipping?.freights?.first { it.id == "agendada" }?.selectedDeliveryWindows }
         address.view(R.id.btn_next).performClick()
-        checkout.step<CheckoutResumeFragment>()
+        checkout.step<CheckoutPaymentFragment>()
     }
 
     @Test
