@@ -42,9 +42,13 @@ object Payments {
 
     /** Pauses the screens a test started (their status polling stops), then stops the backend. */
     fun stop() {
+        pauseStarted()
+        Carts.stop()
+    }
+
+    fun pauseStarted() {
         started.forEach { if (!it.get().isDestroyed) it.pause() }
         started.clear()
-        Carts.stop()
     }
 
     /** Creates, starts and shows the screen an intent names, to pause after the test. */
