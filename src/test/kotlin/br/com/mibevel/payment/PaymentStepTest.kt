@@ -7,6 +7,7 @@ import br.com.mibevel.account.Account.dialogText
 import br.com.mibevel.awaitMain
 import br.com.mibevel.base.fragment.CheckoutResumeFragment
 import br.com.mibevel.cart.Carts.cart
+import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
 import br.com.mibevel.payment.Payments.choose
 import br.com.mibevel.payment.Payments.option
@@ -48,6 +49,8 @@ class PaymentStepTest {
         assertEquals(50.0, cart().getAsJsonObject("Totalizer")["TotalOfGiftCardPayment"].asDouble, 0.001)
         payment.requireView().findViewById<android.view.View>(R.id.checkout_payment_remove_gift_card_button).performClick()
         awaitMain { cart().getAsJsonObject("Payment").getAsJsonArray("GiftCards").takeIf { it.size() == 0 } }
+        // The screen has taken the answer too, or its old gift cards would go out with the next payment.
+        awaitMain { true.takeIf { CartRepository.instance.cart?.payment?.giftCards.isNullOrEmpty() } }
 
         payment.choose("Depósito bancário")
         val banks = ShadowAlertDialog.getLatestAlertDialog()

@@ -3,6 +3,8 @@ package br.com.mibevel.payment
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.R
@@ -15,6 +17,7 @@ import br.com.mibevel.cart.Carts.cart
 import br.com.mibevel.cart.Carts.cartScreen
 import br.com.mibevel.checkout.presentation.cashback.CheckoutCashbackHelper
 import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
+import br.com.mibevel.checkout.presentation.profile.CheckoutProfileFragment
 import br.com.mibevel.launch
 import br.com.mibevel.provider.model.CardController
 import br.com.mibevel.rows
@@ -44,6 +47,8 @@ object Payments {
     fun stop() {
         pauseStarted()
         Carts.stop()
+        // FileProvider keeps each authority's folders, which are the test's own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun pauseStarted() {
@@ -75,6 +80,9 @@ object Payments {
         awaitMain { screen.findViewById<View>(R.id.cart_content).takeIf { it.visibility == View.VISIBLE } }
         screen.findViewById<View>(R.id.cart_checkout).performClick()
         val checkout = launch<CheckoutActivity>(screen.awaitStarted())
+        // The profile step the checkout opens on has shown the client before the tap.
+        val profile = checkout.step<CheckoutProfileFragment>()
+        awaitMain { profile.requireView().findViewById<EditText>(R.id.name_personal_info).text.takeIf { it.isNotEmpty() } }
         checkout.setClickStep(2)
         return checkout to checkout.step()
     }

@@ -56,7 +56,7 @@ class KitLookTest {
 
         look.tap(R.id.product_buy_button)
         assertEquals(listOf("s5a" to 2, "s8a" to 1), awaitMain { Shop.cart().takeIf { it.size == 2 } })
-        assertTrue(look.isFinishing)
+        awaitMain { true.takeIf { look.isFinishing } }
     }
 
     @Test
