@@ -13,7 +13,8 @@ import java.util.UUID
  * beside the catalogue's): client and delivery address, items with prices from the catalogue, the
  * freights the address gets (the catalogue's rules and the scheduled one, some skus only by some
  * freights) with the one each item takes, coupons, gifts (the catalogue's per sku and the coupons'),
- * the totals; the checkout terms, the placed orders and the store each session chose by postal code.
+ * the totals, the subscription option chosen for an item (SubscriptionRoutes); the checkout terms, the
+ * placed orders and the store each session chose by postal code.
  */
 class CartState(data: JsonObject, val catalogue: ProductState, val account: AccountState) {
     val carts = mutableMapOf<String, JsonObject>()
@@ -26,6 +27,9 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
     /** The terms each session accepted, and the store each chose. */
     val terms = mutableMapOf<String, JsonObject>()
     val storeOf = mutableMapOf<String, String>()
+
+    /** Told of each order placed by a client, with the cart before it empties. */
+    val onOrder = mutableListOf<(cart: JsonObject, client: JsonObject) -> Unit>()
     private var lastOrder = 1000
 
     fun cart(sessionKey: String?): JsonObject = carts.getOrPut(sessionKey.orEmpty()) {
@@ -57,6 +61,7 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
                 addProperty("Quantity", 0)
                 addProperty("Price", seller["Price"].asFloat)
                 add("Image", sku.getAsJsonArray("Images")[0])
+                product.get("Subscription")?.let { add("Subscription", it.deepCopy()) }
                 items.add(this)
             }
         item.addProperty("Quantity", item["Quantity"].asInt + quantity)
@@ -207,6 +212,7 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
         }
         cart.getAsJsonObject("Client")?.let { account.client(it.str("Email")) }?.let { client ->
             account.orders.getOrPut(client["Email"].asString.lowercase()) { mutableListOf() }.add(0, order)
+            onOrder.forEach { it(cart, client) }
         }
         cart.add("Items", JsonArray())
         cart.remove("Coupon")

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.base.widget.MibevelCartPricesFooter
+import br.com.mibevel.cart.interfaces.CartItemInteraction
+import br.com.mibevel.cart.interfaces.CartItemView
 import br.com.mibevel.cart.manager.CartManager
 import br.com.mibevel.cart.manager.CartProductManager
 import br.com.mibevel.cart.manager.CartRepository
@@ -29,17 +31,22 @@ import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.CartItem
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.utils.ServiceObserver
+import br.com.mibevel.subscription.manager.SubscriptionManager
+import br.com.mibevel.subscription.models.SubscriptionAction
+import br.com.mibevel.subscription.presentation.create.SubscriptionCreateActivity
 import br.com.mibevel.utils.ui.MibevelBaseActivity
 import br.com.mibevel.utils.ui.extensions.load
+import br.com.mibevel.utils.ui.extensions.putJsonExtra
 import br.com.mibevel.utils.ui.extensions.px
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 
 /**
  * The session's cart: its items with their quantities, gifts, coupon and totals, and the checkout.
- * The menu switches between the device's carts. RELOAD_CART (1) drops the kept cart first.
+ * The menu switches between the device's carts. RELOAD_CART (1) drops the kept cart first. An item
+ * offering subscriptions opens its choice or lets the chosen one go.
  */
-class CartActivity : MibevelBaseActivity() {
+class CartActivity : MibevelBaseActivity(), CartItemInteraction {
 
     private val adapter = ItemsAdapter()
     private val carts = CartsManager.instance
@@ -141,6 +148,15 @@ class CartActivity : MibevelBaseActivity() {
         dialog.show()
     }
 
+    override fun onGenericInteraction(action: Any) {
+        if (action !is SubscriptionAction) return
+        when (action.type) {
+            SubscriptionAction.Type.CREATE -> startActivity(Intent(this, SubscriptionCreateActivity::class.java)
+                .putJsonExtra(SubscriptionCreateActivity.CART_ITEM_EXTRA, action.item))
+            SubscriptionAction.Type.REMOVE -> change { SubscriptionManager.instance.setCartItemSubscription(action.item, null, it) }
+        }
+    }
+
     private fun change(request: (ServiceObserver<Cart>) -> Unit) {
         showLoadingDialog()
         request(observer())
@@ -188,6 +204,7 @@ class CartActivity : MibevelBaseActivity() {
             view.findViewById<View>(R.id.cart_item_remove).setOnClickListener {
                 change { CartProductManager.instance.removeProductItems(listOf(item), it) }
             }
+            (view.findViewById<View>(R.id.cart_item_subscription) as CartItemView).setCartItem(item, this@CartActivity)
         }
     }
 

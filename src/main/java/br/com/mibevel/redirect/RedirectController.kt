@@ -23,6 +23,7 @@ import br.com.mibevel.search.controller.SearchController
 import br.com.mibevel.search.controller.SearchResultController
 import br.com.mibevel.store.lojaspompeia.blog.controller.PompeiaBlogController
 import br.com.mibevel.store.lojaspompeia.card.controller.PompeiaCardController
+import br.com.mibevel.subscription.controller.SubscriptionController
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -49,6 +50,7 @@ object RedirectController {
             ModuleName.BRANDS_PAGE to BrandPageController(),
             ModuleName.POMPEIA_BLOG to PompeiaBlogController(),
             ModuleName.POMPEIA_CARD to PompeiaCardController(),
+            ModuleName.SUBSCRIPTION to SubscriptionController(),
         )
     }
 

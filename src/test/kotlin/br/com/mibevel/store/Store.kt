@@ -32,9 +32,9 @@ import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
 
 /**
- * The card and blog repositories read their base URL from R.string.MIBEVEL_NEW_API_URL itself. Under
- * the store's tests that string answers the MibevelServiceConfig.integration setting, which the
- * backend stand-in points at this machine.
+ * The card and blog repositories read their base URL from R.string.MIBEVEL_NEW_API_URL itself, the
+ * subscriptions' about page from R.string.MIBEVEL_API. Under these tests both strings answer the
+ * MibevelServiceConfig.integration setting, which the backend stand-in points at this machine.
  */
 @Implements(Resources::class)
 class ShadowIntegrationUrl : ShadowResources() {
@@ -43,7 +43,7 @@ class ShadowIntegrationUrl : ShadowResources() {
 
     @Implementation
     protected fun getString(id: Int): String =
-        if (id == R.string.MIBEVEL_NEW_API_URL) MibevelServiceConfig.integration
+        if (id == R.string.MIBEVEL_NEW_API_URL || id == R.string.MIBEVEL_API) MibevelServiceConfig.integration
         else reflector(Original::class.java, real).getString(id)
 
     @ForType(Resources::class)

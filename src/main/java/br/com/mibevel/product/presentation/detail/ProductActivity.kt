@@ -42,21 +42,26 @@ import br.com.mibevel.search.manager.SearchRepository
 import br.com.mibevel.searchpresenter.SearchCallback
 import br.com.mibevel.searchpresenter.SearchService
 import br.com.mibevel.service.singleton.StoreConfig
+import br.com.mibevel.subscription.presentation.create.SubscriptionCreateActivity
+import br.com.mibevel.subscription.widget.SubscriptionProductActivityDetailView
 import br.com.mibevel.utils.ui.MibevelBaseActivity
+import br.com.mibevel.utils.ui.extensions.putJsonExtra
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import com.google.gson.Gson
 
 /**
  * A product (EXTRA_PRODUCT_ID): its images and videos, price, the widgets for its sku (freight,
  * stock in the stores, price tiers, condition, kit, gifts, related skus) and buying: the variation
- * and quantity dialog, the sku list (config enableSkusVariation) or the kit look. Answers RESULT_OK
- * once something was added to the cart.
+ * and quantity dialog, the sku list (config enableSkusVariation) or the kit look; a product offering
+ * subscriptions is subscribed to through the dialog too. Answers RESULT_OK once something was added
+ * to the cart.
  */
 class ProductActivity : MibevelBaseActivity(), ProductScreenScroll, ProductKitListener, ChooseQuantitySkuDialog.Listener {
 
     private lateinit var product: Product
     private var dialog: ChooseQuantitySkuDialog? = null
     private var buyOnSelect = false
+    private var subscribeOnSelect = false
     private val widgets = mutableListOf<BaseProductScreenWidget>()
     private val container by lazy { findViewById<LinearLayout>(R.id.product_widgets) }
 
@@ -101,6 +106,13 @@ class ProductActivity : MibevelBaseActivity(), ProductScreenScroll, ProductKitLi
             setOnClickListener { buy() }
         }
 
+        if (SubscriptionProductActivityDetailView.hasSubscription(product)) {
+            container.addView(SubscriptionProductActivityDetailView(this).apply { setProduct(product, false) })
+            findViewById<View>(R.id.product_subscribe).apply {
+                visibility = View.VISIBLE
+                setOnClickListener { openDialog(false, true) }
+            }
+        }
         container.addView(MibevelProductFreight(this, product, false).also { widgets += it })
         container.addView(AvailableProductWidget(this, sku.id!!))
         container.addView(TakeMoreForLessWidget(this, sku.id!!, true))
@@ -156,8 +168,9 @@ class ProductActivity : MibevelBaseActivity(), ProductScreenScroll, ProductKitLi
         }
     }
 
-    private fun openDialog(buy: Boolean) {
+    private fun openDialog(buy: Boolean, subscribe: Boolean = false) {
         buyOnSelect = buy
+        subscribeOnSelect = subscribe
         dialog = ChooseQuantitySkuDialog.create(this, this, product).also { it.show() }
     }
 
@@ -165,6 +178,12 @@ class ProductActivity : MibevelBaseActivity(), ProductScreenScroll, ProductKitLi
 
     override fun onSelected(product: Product, sku: Sku, quantity: Int) {
         widgets.forEach { it.onSelectSku(product, sku) }
+        if (subscribeOnSelect) {
+            dialog?.dismiss()
+            startActivityForResult(Intent(this, SubscriptionCreateActivity::class.java).putJsonExtra(SubscriptionCreateActivity.PRODUCT_EXTRA, product)
+                .putJsonExtra(SubscriptionCreateActivity.SKU_EXTRA, sku).putExtra(SubscriptionCreateActivity.QUANTITY_EXTRA, quantity), REQUEST_SUBSCRIBE)
+            return
+        }
         if (!buyOnSelect) {
             dialog?.dismiss()
             return
@@ -189,11 +208,13 @@ class ProductActivity : MibevelBaseActivity(), ProductScreenScroll, ProductKitLi
             Toast.makeText(this, R.string.product_sku_list_added, Toast.LENGTH_SHORT).show()
             setResult(Activity.RESULT_OK)
         }
+        if (requestCode == REQUEST_SUBSCRIBE && resultCode == Activity.RESULT_OK) setResult(Activity.RESULT_OK)
     }
 
     companion object {
         const val EXTRA_PRODUCT_ID = "ProductId"
         private const val REQUEST_SKU_LIST = 0x5C
+        private const val REQUEST_SUBSCRIBE = 0x5D
         private const val RELATION_CODE = "RelationCode"
     }
 }

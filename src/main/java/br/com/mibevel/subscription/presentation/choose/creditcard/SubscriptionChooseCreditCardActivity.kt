@@ -15,7 +15,7 @@ class SubscriptionChooseCreditCardActivity : SubscriptionChooseActivity(), Subsc
         // setup in this method.
         val presenter: SubscriptionChooseCreditCardPresenter
         presenter = SubscriptionChooseCreditCardPresenter(this)
-        setPresenter(presenter)
+        this.presenter = presenter
 
         super.onCreate(savedInstanceState)
         setTitle(R.string.label_choose_credit_card)
