@@ -54,7 +54,7 @@ class CartTest {
         Carts.logIn()
         val screen = cartScreen()
         screen.shows(44.3f)
-        assertEquals(listOf("Café Torrado Tradicional", "Café Torrado Tradicional 500 g", PriceFormatter.format(37.8f), "2", "Remover"),
+        assertEquals(listOf("Café Torrado Tradicional", "Café Torrado Tradicional 500 g", PriceFormatter.format(37.8f), "2", "Receber por assinatura", "Remover"),
             texts(screen.row("Café Torrado Tradicional")))
         assertEquals("ana.souza@example.com", cart().getAsJsonObject("Client")["Email"].asString)
         assertEquals(3, RedirectController.getBadgeCount(ModuleName.CART))

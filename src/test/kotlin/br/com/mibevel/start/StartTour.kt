@@ -22,6 +22,8 @@ import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.store.ShadowIntegrationUrl
 import br.com.mibevel.store.storeTour
+import br.com.mibevel.subscription.subscriptionCreateTour
+import br.com.mibevel.subscription.subscriptionTour
 import br.com.mibevel.texts
 import org.junit.After
 import org.junit.Test
@@ -36,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
  * start, following each screen it opens until the home and the dialogs it offers, then the account's
- * screens, search and product, and the cart with an item in it. Not a test: plain `mvn test` skips it.
+ * screens, search and product, the store card and blog, the subscriptions, and the cart with an item
+ * in it and its subscription choice. Not a test: plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +67,7 @@ class StartTour {
                     AccountTour.visit(activity, backend)
                     productTour(activity)
                     storeTour(activity)
+                    subscriptionTour(activity)
                     return showCart(activity, backend)
                 }
                 else -> Screens.show(activity)
@@ -80,6 +84,7 @@ class StartTour {
         val cart = launch<CartActivity>(home.awaitStarted())
         awaitMain { cart.findViewById<View>(R.id.cart_content).takeIf { it.visibility == View.VISIBLE } }
         Screens.show(cart)
+        subscriptionCreateTour(cart)
     }
 
     private fun acceptTerms(activity: PermissionActivity) {
