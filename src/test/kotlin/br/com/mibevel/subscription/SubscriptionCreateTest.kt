@@ -48,10 +48,12 @@ class SubscriptionCreateTest {
     private fun SubscriptionCreateActivity.choose(position: Int) = apply(R.id.create_subscription_options, R.id.create_subscription_apply, position)
 
     @Test
-    fun aCartItemsSubscriptionIsChosenThenLetGo() {
+    fun aCartItemsSubscriptionIsChosenThenLetGoAndTheCartsCardOpensTheAboutPage() {
         home()
         Carts.buy("s1a" to 1, "s3a" to 1)
         val cart = Carts.cartScreen()
+        cart.findViewById<View>(R.id.cart_subscription_footer).performClick()
+        assertEquals(SubscriptionAboutActivity::class.java.name, cart.awaitStarted().component!!.className)
         assertEquals(View.GONE, cart.footer("Chocolate ao Leite 90 g").visibility)
         val footer = cart.footer("Café Torrado Tradicional")
         assertEquals(listOf("Receber por assinatura"), texts(footer))
