@@ -2,6 +2,8 @@ package br.com.mibevel.redirect
 
 import android.app.Activity
 import android.content.Context
+import br.com.mibevel.album.controller.AlbumBrowserController
+import br.com.mibevel.album.controller.LookBookController
 import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
@@ -49,6 +51,8 @@ object RedirectController {
             ModuleName.BRANDS_PAGE to BrandPageController(),
             ModuleName.POMPEIA_BLOG to PompeiaBlogController(),
             ModuleName.POMPEIA_CARD to PompeiaCardController(),
+            ModuleName.ALBUM_LOOK_BOOK to LookBookController(),
+            ModuleName.ALBUM_BROWSER to AlbumBrowserController(),
         )
     }
 

@@ -230,7 +230,7 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
 
     override fun showProductDialog(product: Product) {
         val productDialog = ChooseQuantitySkuDialog.create(this, null, product, ChooseQuantitySkuDialog.Type.CART)
-        productDialog.setListener(object : ChooseQuantitySkuDialog.Listener {
+        productDialog.listener = object : ChooseQuantitySkuDialog.Listener {
             override fun onSelected(product: Product, sku: Sku, quantity: Int) {
                 CartProductActivityHelper(this@AlbumBaseDetailActivity).addProduct(
                     product,
@@ -248,7 +248,7 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
                         }
                     })
             }
-        })
+        }
         productDialog.show()
     }
 

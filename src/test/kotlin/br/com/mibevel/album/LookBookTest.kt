@@ -13,11 +13,16 @@ import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.launch
+import br.com.mibevel.product.choose
+import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
+import br.com.mibevel.product.layOut
+import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.texts
 import br.com.mibevel.utils.ui.widget.TouchImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,20 +74,29 @@ class LookBookTest {
     }
 
     @Test
-    fun htmlPagesShowInTheBrowserAndOnlyAnAppLinkWithAnIdLooksTheProductUp() {
+    fun htmlPagesShowInTheBrowserAndAnAppLinkWithAnIdAddsItsProductToTheCart() {
         val album = launch<LookBookDetailActivity>(openFromHome("Receitas da estação"))
         val adapter = awaitMain { album.pager().adapter as? AlbumBaseDetailFragmentAdapter }
         assertEquals(2, adapter.count)
         val webView = awaitMain { adapter.getItem(0).view?.findViewById<WebView>(R.id.in_app_browser_web_view) }
-        assertTrue(shadowOf(webView).lastLoadData.data.contains("<h2>Salada de frutas</h2>"))
+        // The page's hex colour reaches the WebView as rgb().
+        assertTrue(shadowOf(webView).lastLoadData.data.contains("<h2 style=\"color: rgb(170,51,0);\">Salada de frutas</h2>"))
 
         val client = shadowOf(webView).webViewClient
+        val before = ShadowDialog.getLatestDialog()
         client.shouldOverrideUrlLoading(webView, "app://product")
-        assertNull(ShadowDialog.getLatestDialog())
+        assertSame(before, ShadowDialog.getLatestDialog())
 
         client.shouldOverrideUrlLoading(webView, "app://product?id={p1}")
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading.isShowing)
-        awaitMain { loading.takeIf { !it.isShowing } }
+        val dialog = awaitMain { ShadowDialog.getLatestDialog() as? ChooseQuantitySkuDialog }
+        dialog.window!!.decorView.layOut()
+        assertFalse(loading.isShowing)
+        dialog.choose("1 kg")
+        dialog.findViewById<View>(R.id.dialog_choose_add_cart_button)!!.performClick()
+        awaitMain { dialog.takeIf { !it.isShowing } }
+        val items = backend.cart.cart(MibevelServiceConfig.sessionKey).getAsJsonArray("Items").map { it.asJsonObject }
+        assertEquals(listOf("s1b" to 1), items.map { it["SkuId"].asString to it["Quantity"].asInt })
     }
 }
