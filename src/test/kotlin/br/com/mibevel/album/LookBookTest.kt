@@ -12,10 +12,13 @@ import br.com.mibevel.album.presentation.detail.AlbumBaseDetailFragmentAdapter
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer
+import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.launch
 import br.com.mibevel.product.choose
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
+import br.com.mibevel.product.follow
 import br.com.mibevel.product.layOut
+import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.texts
 import br.com.mibevel.utils.ui.widget.TouchImageView
@@ -98,5 +101,12 @@ class LookBookTest {
         awaitMain { dialog.takeIf { !it.isShowing } }
         val items = backend.cart.cart(MibevelServiceConfig.sessionKey).getAsJsonArray("Items").map { it.asJsonObject }
         assertEquals(listOf("s1b" to 1), items.map { it["SkuId"].asString to it["Quantity"].asInt })
+    }
+
+    @Test
+    fun anAlbumTheBackendDoesNotHaveClosesItsScreen() {
+        val album: LookBookDetailActivity = openHome().follow(ModuleName.ALBUM_BROWSER, Redirect(45).apply { contentUrl = "99" })
+        awaitMain { album.takeIf { it.isFinishing } }
+        assertEquals(listOf("/eventalbum/99?page=0"), backend.album.albumRequests)
     }
 }
