@@ -6,6 +6,7 @@ import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.ReportBugController
+import br.com.mibevel.base.controller.ShoppingListController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.brandspage.controller.BrandListController
 import br.com.mibevel.brandspage.controller.BrandPageController
@@ -14,6 +15,7 @@ import br.com.mibevel.client.controller.ClientAddressController
 import br.com.mibevel.client.controller.EditClientController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
+import br.com.mibevel.favorite.controller.FavoriteController
 import br.com.mibevel.pdfview.PDFViewController
 import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
@@ -49,6 +51,8 @@ object RedirectController {
             ModuleName.BRANDS_PAGE to BrandPageController(),
             ModuleName.POMPEIA_BLOG to PompeiaBlogController(),
             ModuleName.POMPEIA_CARD to PompeiaCardController(),
+            ModuleName.FAVORITES to FavoriteController(),
+            ModuleName.SHOPPING_LIST to ShoppingListController(),
         )
     }
 

@@ -10,13 +10,16 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.base.R
 import br.com.mibevel.base.interfaces.GridProductListener
+import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.product.helper.ProductHelper
 import br.com.mibevel.provider.model.Product
+import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import com.bumptech.glide.Glide
 
 /**
- * A grid cell per product: image, name, price, how many are in the cart and a buy button.
+ * A grid cell per product: image, name, price, how many are in the cart, a buy button and, when
+ * the store has shopping lists, a button that adds to one.
  */
 class GridProductVitrineAdapter(private val listener: GridProductListener) : ListAdapter<Product, RecyclerView.ViewHolder>(DIFF) {
 
@@ -37,6 +40,10 @@ class GridProductVitrineAdapter(private val listener: GridProductListener) : Lis
         val image = view.findViewById<ImageView>(R.id.grid_product_image)
         Glide.with(image).load(product.skus.firstOrNull()?.images?.firstOrNull()?.getUrl(240, 240)).into(image)
         view.findViewById<View>(R.id.grid_product_add).setOnClickListener { listener.clickAddCart(product) }
+        view.findViewById<View>(R.id.grid_product_add_list).apply {
+            visibility = if (RedirectController.getRedirect(ModuleName.SHOPPING_LIST)?.isEnabled == true) View.VISIBLE else View.GONE
+            setOnClickListener { listener.clickAddList(product) }
+        }
         view.setOnClickListener { listener.clickItem(product) }
     }
 

@@ -76,7 +76,7 @@ class ShoppingListController : RedirectSimpleController(), ShoppingListAddProduc
         var userCustomer = ClientUtils.get()
         if (userCustomer?.token.isNullOrEmpty()) {
             val dialog = MibevelDialog(context, MibevelDialog.Type.WARNING)
-            dialog.setTitle(R.string.login_required)
+            dialog.apply{setTitle(R.string.login_required)}
                 .setDescription(R.string.message_needs_login_add_products_shopping_list)
                 .setOnCancelClickListener{
                     dialog.dismiss()

@@ -1,6 +1,7 @@
 package br.com.mibevel.base.utils
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import br.com.mibevel.base.interfaces.GridProductListener
 import br.com.mibevel.cart.manager.CartProductManager
 import br.com.mibevel.cart.manager.CartRepository
@@ -8,6 +9,7 @@ import br.com.mibevel.cart.utils.CartProductActivityHelper
 import br.com.mibevel.cart.utils.OpenProductHelper
 import br.com.mibevel.controller.Controller
 import br.com.mibevel.controller.enumeration.ModuleName
+import br.com.mibevel.controller.interfaces.ShoppingListAddProductInterface
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
 import br.com.mibevel.product.helper.ProductHelper
 import br.com.mibevel.provider.model.Cart
@@ -43,8 +45,24 @@ class FastGridProductImplement(
         dialog.show()
     }
 
+    /**
+     * The SHOPPING_LIST module's action: once a client is logged in, the variation and quantity,
+     * then the list.
+     */
     override fun clickAddList(product: Product?) {
-        Controller.callAction(activity, ModuleName.SHOPPING_LIST, "addToShoppingList", product)
+        product ?: return
+        val lists = Controller.getModuleInterface(ModuleName.SHOPPING_LIST)
+            ?.createObject("addToShoppingList", null) as? ShoppingListAddProductInterface ?: return
+        lists.doIfCanAddProduct(activity) {
+            val dialog = ChooseQuantitySkuDialog.create(activity, null, product, ChooseQuantitySkuDialog.Type.SHOPPING_LIST)
+            dialog.listener = object : ChooseQuantitySkuDialog.Listener {
+                override fun onSelected(product: Product, sku: Sku, quantity: Int) {
+                    dialog.dismiss()
+                    lists.doAddProduct(activity as FragmentActivity, product, sku, quantity)
+                }
+            }
+            dialog.show()
+        }
     }
 
     override fun clickItem(product: Product?) {

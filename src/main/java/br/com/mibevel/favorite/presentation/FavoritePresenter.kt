@@ -27,7 +27,7 @@ class FavoritePresenter(
     private var isLoading: Boolean = false
     private var needUpdate: Boolean = false
     private var isRemoving: Boolean = false
-    private var lock = 0
+    private var lock = Any()
 
     override fun onMessageEvent(event: FavoriteManager.FavoriteEvent) {
         if (event.isOnline) {
@@ -132,14 +132,13 @@ class FavoritePresenter(
 
     override fun removeProduct(product: Product) {
 
-        (view as LoadingDialogInterface).showLoadingDialog()
-        isRemoving = true
-
         // An empty adapter skips the server call.
         if (view.countItemAdapter()==0){
             view.showEmpty()
             return
         }
+        (view as LoadingDialogInterface).showLoadingDialog()
+        isRemoving = true
         FavoriteService.getInstance(context).removeFavorite(product.realId, object : FavoriteCallback.FavoriteReturn {
             override fun returnSuccess(result: ReturnMessage) {
 
@@ -174,7 +173,7 @@ class FavoritePresenter(
                             Toast.LENGTH_SHORT
                     ).show()
                 }else{
-                    Toast.makeText(context, "Não foi possível remover dos favoritos o produto ${product.toString()}.Name ", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "Não foi possível remover dos favoritos o produto ${product.name}", Toast.LENGTH_SHORT).show()
                 }
                 // Reloads after a failure so the list matches the server again.
                 updateProductList()

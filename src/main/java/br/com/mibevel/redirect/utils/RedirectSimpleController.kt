@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.redirect.interfaces.RedirectInterface
+import io.reactivex.Observable
 
 /**
  * A module that opens one screen: subclasses build its Intent from the redirect's param.
@@ -33,4 +34,9 @@ abstract class RedirectSimpleController : RedirectInterface, ControllerInterface
      * What the module's menu badge counts; 0 shows none.
      */
     open fun getBadgeCount(): Int = 0
+
+    /**
+     * What tells the badge its count changed; null when none does.
+     */
+    open fun getBadgeObservable(): Observable<*>? = null
 }

@@ -2,6 +2,7 @@ package br.com.mibevel.service.singleton
 
 import android.content.Context
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
+import br.com.mibevel.provider.enumeration.ShoppingListEnum
 import br.com.mibevel.provider.model.CustomMenu
 import br.com.mibevel.provider.model.StorePreference
 import br.com.mibevel.provider.model.StorePreferenceData
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject
 object StoreConfig {
 
     private const val NAVIGATION_MENU = "navigationMenu"
+    private const val SHOPPING_LIST_TYPE = "shoppingListType"
 
     private var configuration: JsonObject? = null
 
@@ -61,6 +63,15 @@ object StoreConfig {
     @JvmStatic
     fun getNavigationMenu(configuration: JsonObject?): CustomMenu? =
         configuration?.get(NAVIGATION_MENU)?.let { Gson().fromJson(it, CustomMenu::class.java) }
+
+    /**
+     * The kind of shopping list the store uses, by its name; None when unset or unknown.
+     */
+    @JvmStatic
+    fun getConfigurationShoppingListType(): ShoppingListEnum {
+        val type = configuration?.get(SHOPPING_LIST_TYPE)?.takeUnless { it.isJsonNull }?.asString
+        return ShoppingListEnum.values().firstOrNull { it.name == type } ?: ShoppingListEnum.None
+    }
 
     @JvmStatic
     fun getContext(): Context = MibevelApplication.getInstance()
