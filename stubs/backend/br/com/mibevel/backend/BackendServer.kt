@@ -49,6 +49,7 @@ class BackendServer {
     val cart = CartState(load("cart"), product, account)
     val environment = EnvironmentState(load("dialogs"))
     val album = AlbumState(load("album"))
+    val favorites = FavoriteState(load("favorites"), account, product)
 
     init {
         startRoutes(this, start)
@@ -58,6 +59,7 @@ class BackendServer {
         searchRoutes(this, product)
         environmentRoutes(this, environment, start)
         albumRoutes(this, album)
+        favoriteRoutes(this, favorites)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */

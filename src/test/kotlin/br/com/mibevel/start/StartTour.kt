@@ -15,6 +15,7 @@ import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
+import br.com.mibevel.favorite.favoriteTour
 import br.com.mibevel.launch
 import br.com.mibevel.pdfview.ShadowPdfRenderer
 import br.com.mibevel.product.productTour
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
  * start, following each screen it opens until the home and the dialogs it offers, then the account's
- * screens, search and product, and the cart with an item in it. Not a test: plain `mvn test` skips it.
+ * screens, search and product, the store card and blog, favorites and shopping lists, and the cart
+ * with an item in it. Not a test: plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +66,7 @@ class StartTour {
                     AccountTour.visit(activity, backend)
                     productTour(activity)
                     storeTour(activity)
+                    favoriteTour(activity, backend)
                     return showCart(activity, backend)
                 }
                 else -> Screens.show(activity)
