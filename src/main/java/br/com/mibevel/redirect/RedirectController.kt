@@ -2,6 +2,8 @@ package br.com.mibevel.redirect
 
 import android.app.Activity
 import android.content.Context
+import br.com.mibevel.album.controller.AlbumBrowserController
+import br.com.mibevel.album.controller.LookBookController
 import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
@@ -53,6 +55,8 @@ object RedirectController {
             ModuleName.POMPEIA_CARD to PompeiaCardController(),
             ModuleName.FAVORITES to FavoriteController(),
             ModuleName.SHOPPING_LIST to ShoppingListController(),
+            ModuleName.ALBUM_LOOK_BOOK to LookBookController(),
+            ModuleName.ALBUM_BROWSER to AlbumBrowserController(),
         )
     }
 
