@@ -50,6 +50,7 @@ class BackendServer {
     val environment = EnvironmentState(load("dialogs"))
     val album = AlbumState(load("album"))
     val subscription = SubscriptionState(load("subscription"), cart)
+    val favorites = FavoriteState(load("favorites"), account, product)
 
     init {
         startRoutes(this, start)
@@ -60,6 +61,7 @@ class BackendServer {
         environmentRoutes(this, environment, start)
         albumRoutes(this, album)
         subscriptionRoutes(this, subscription)
+        favoriteRoutes(this, favorites)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */

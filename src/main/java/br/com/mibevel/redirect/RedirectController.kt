@@ -8,6 +8,7 @@ import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.ReportBugController
+import br.com.mibevel.base.controller.ShoppingListController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.brandspage.controller.BrandListController
 import br.com.mibevel.brandspage.controller.BrandPageController
@@ -16,6 +17,7 @@ import br.com.mibevel.client.controller.ClientAddressController
 import br.com.mibevel.client.controller.EditClientController
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
+import br.com.mibevel.favorite.controller.FavoriteController
 import br.com.mibevel.pdfview.PDFViewController
 import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
@@ -53,6 +55,8 @@ object RedirectController {
             ModuleName.POMPEIA_BLOG to PompeiaBlogController(),
             ModuleName.POMPEIA_CARD to PompeiaCardController(),
             ModuleName.SUBSCRIPTION to SubscriptionController(),
+            ModuleName.FAVORITES to FavoriteController(),
+            ModuleName.SHOPPING_LIST to ShoppingListController(),
             ModuleName.ALBUM_LOOK_BOOK to LookBookController(),
             ModuleName.ALBUM_BROWSER to AlbumBrowserController(),
         )
