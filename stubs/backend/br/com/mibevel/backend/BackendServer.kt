@@ -50,6 +50,8 @@ class BackendServer {
     val environment = EnvironmentState(load("dialogs"))
     val album = AlbumState(load("album"))
     val payment = PaymentState(load("payment"), cart, account)
+    val subscription = SubscriptionState(load("subscription"), cart)
+    val favorites = FavoriteState(load("favorites"), account, product)
 
     init {
         startRoutes(this, start)
@@ -60,6 +62,8 @@ class BackendServer {
         environmentRoutes(this, environment, start)
         albumRoutes(this, album)
         paymentRoutes(this, payment)
+        subscriptionRoutes(this, subscription)
+        favoriteRoutes(this, favorites)
     }
 
     /** Registers a handler; `{name}` in the path matches one segment, handed over in Request.params. */

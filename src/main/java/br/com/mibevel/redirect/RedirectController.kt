@@ -2,11 +2,14 @@ package br.com.mibevel.redirect
 
 import android.app.Activity
 import android.content.Context
+import br.com.mibevel.album.controller.AlbumBrowserController
+import br.com.mibevel.album.controller.LookBookController
 import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.CashbackController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.ReportBugController
+import br.com.mibevel.base.controller.ShoppingListController
 import br.com.mibevel.base.controller.SplashController
 import br.com.mibevel.brandspage.controller.BrandListController
 import br.com.mibevel.brandspage.controller.BrandPageController
@@ -17,6 +20,7 @@ import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.controller.interfaces.ControllerInterface
 import br.com.mibevel.orders.controller.OrderController
 import br.com.mibevel.orders.controller.OrderListController
+import br.com.mibevel.favorite.controller.FavoriteController
 import br.com.mibevel.pdfview.PDFViewController
 import br.com.mibevel.product.controller.ProductController
 import br.com.mibevel.redirect.interfaces.RedirectInterface
@@ -26,6 +30,7 @@ import br.com.mibevel.search.controller.SearchController
 import br.com.mibevel.search.controller.SearchResultController
 import br.com.mibevel.store.lojaspompeia.blog.controller.PompeiaBlogController
 import br.com.mibevel.store.lojaspompeia.card.controller.PompeiaCardController
+import br.com.mibevel.subscription.controller.SubscriptionController
 
 /**
  * Joins the modules: each module's controller is registered here, one line each, and every redirect
@@ -55,6 +60,11 @@ object RedirectController {
             ModuleName.ORDER to OrderController(),
             ModuleName.ORDER_LIST to OrderListController(),
             ModuleName.CASHBACK to CashbackController(),
+            ModuleName.SUBSCRIPTION to SubscriptionController(),
+            ModuleName.FAVORITES to FavoriteController(),
+            ModuleName.SHOPPING_LIST to ShoppingListController(),
+            ModuleName.ALBUM_LOOK_BOOK to LookBookController(),
+            ModuleName.ALBUM_BROWSER to AlbumBrowserController(),
         )
     }
 

@@ -15,6 +15,7 @@ import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
+import br.com.mibevel.favorite.favoriteTour
 import br.com.mibevel.launch
 import br.com.mibevel.payment.paymentTour
 import br.com.mibevel.pdfview.ShadowPdfRenderer
@@ -23,6 +24,8 @@ import br.com.mibevel.service.singleton.MibevelServiceConfig
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.store.ShadowIntegrationUrl
 import br.com.mibevel.store.storeTour
+import br.com.mibevel.subscription.subscriptionCreateTour
+import br.com.mibevel.subscription.subscriptionTour
 import br.com.mibevel.texts
 import org.junit.After
 import org.junit.Test
@@ -37,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The start command (scripts/start): the backend stand-in, then the app from its launcher as a first
  * start, following each screen it opens until the home and the dialogs it offers, then the account's
- * screens, search and product, the cart with an item in it, and the payment step's screens and the
- * client's orders. Not a test: plain `mvn test` skips it.
+ * screens, search and product, the store card and blog, the subscriptions, favorites and shopping
+ * lists, the cart with an item in it and its subscription choice, and the payment step's screens
+ * and the client's orders. Not a test: plain `mvn test`
+ * skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +71,8 @@ class StartTour {
                     AccountTour.visit(activity, backend)
                     productTour(activity)
                     storeTour(activity)
+                    subscriptionTour(activity)
+                    favoriteTour(activity, backend)
                     showCart(activity, backend)
                     return paymentTour(activity, backend)
                 }
@@ -83,6 +90,7 @@ class StartTour {
         val cart = launch<CartActivity>(home.awaitStarted())
         awaitMain { cart.findViewById<View>(R.id.cart_content).takeIf { it.visibility == View.VISIBLE } }
         Screens.show(cart)
+        subscriptionCreateTour(cart)
     }
 
     private fun acceptTerms(activity: PermissionActivity) {
