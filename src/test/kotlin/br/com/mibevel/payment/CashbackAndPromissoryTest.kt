@@ -5,17 +5,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import br.com.mibevel.R
+import br.com.mibevel.account.Account.menuItem
 import br.com.mibevel.account.Account.resultTo
 import br.com.mibevel.awaitMain
 import br.com.mibevel.base.cashback.presenter.CashbackActivity
 import br.com.mibevel.cart.Carts
 import br.com.mibevel.checkout.presentation.cashback.CheckoutCashbackActivity
 import br.com.mibevel.checkout.presentation.promissoryCredit.PromissoryPaymentActivity
-import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.payment.Payments.choose
 import br.com.mibevel.payment.Payments.payments
 import br.com.mibevel.payment.Payments.startedForResult
-import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
 import org.robolectric.Robolectric
@@ -68,7 +67,7 @@ class CashbackAndPromissoryTest {
     fun theCashbackScreenShowsTheClientsWallet() {
         Payments.start(cashback)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        RedirectController.redirect(home, ModuleName.CASHBACK)
+        home.menuItem("Meu cashback").performClick()
         val screen = Payments.open<CashbackActivity>(home.awaitStarted())
         awaitMain { screen.text(R.id.text_balance_available).takeIf { it == PriceFormatter.format(30f) } }
         assertEquals(listOf(PriceFormatter.format(15f), "Expira nos próximos 12 dias", PriceFormatter.format(5f)),

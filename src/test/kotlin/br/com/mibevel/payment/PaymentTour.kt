@@ -22,12 +22,10 @@ import br.com.mibevel.checkout.presentation.digitalsPayment.DigitalsPaymentActiv
 import br.com.mibevel.checkout.presentation.digitalsPayment.PixAnotherMobileActivity
 import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
 import br.com.mibevel.checkout.presentation.promissoryCredit.PromissoryPaymentActivity
-import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.orders.presentation.list.OrderListActivity
 import br.com.mibevel.payment.Payments.choose
 import br.com.mibevel.payment.Payments.startedForResult
 import br.com.mibevel.payment.Payments.step
-import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.rows
 import br.com.mibevel.provider.model.StorePreference
 import br.com.mibevel.service.singleton.StoreConfig
@@ -100,7 +98,7 @@ fun paymentTour(home: HomeActivity, backend: BackendServer) {
     rows(list)[0].performClick()
     Screens.show(Payments.open<Activity>(orders.awaitStarted()))
 
-    RedirectController.redirect(home, ModuleName.CASHBACK)
+    home.menuItem("Meu cashback").performClick()
     val wallet = Payments.open<Activity>(home.awaitStarted())
     awaitMain { wallet.findViewById<android.widget.TextView>(R.id.text_balance_available).text.takeIf { it.isNotEmpty() } }
     Screens.show(wallet)

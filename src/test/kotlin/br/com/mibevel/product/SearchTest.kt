@@ -78,8 +78,7 @@ class SearchTest {
         debounce()
         search.field().setQuery("choc", false)
         search.field().setQuery("chocolate", false)
-        debounce()
-        assertEquals(listOf("chocolate"), searched)
+        assertEquals(listOf("chocolate"), awaitMain { debounce(); searched.takeIf { it.isNotEmpty() } })
 
         listOf("arroz", "feijão", "café", "leite", "arroz", "pão", "queijo").forEach { presenter.saveSearchQuery(it) }
         presenter.init()

@@ -68,7 +68,7 @@ class StartTest {
         val list = home.findViewById<RecyclerView>(R.id.home_list)
         assertEquals(
             listOf("Destaques da semana", "Cafés especiais", "Frutas da estação", "Novidades", "Lançamentos",
-                "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos", "Listas de compras", "Meu perfil", "Minhas assinaturas",
+                "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos", "Listas de compras", "Meu perfil", "Minhas assinaturas", "Meu cashback",
                 "Relatar um problema", "Sair do canal de vendas",
                 "Descubra", "Look book", "Receitas da estação", "Marcas", "Serra Azul", "Sobre a loja", "Catálogo de verão", "Loja", "Cartão da loja", "Blog"),
             awaitMain { texts(list).takeIf { "Destaques da semana" in it } })
