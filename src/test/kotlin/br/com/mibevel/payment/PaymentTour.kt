@@ -24,6 +24,7 @@ import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
 import br.com.mibevel.checkout.presentation.promissoryCredit.PromissoryPaymentActivity
 import br.com.mibevel.orders.presentation.list.OrderListActivity
 import br.com.mibevel.payment.Payments.choose
+import br.com.mibevel.payment.Payments.option
 import br.com.mibevel.payment.Payments.startedForResult
 import br.com.mibevel.payment.Payments.step
 import br.com.mibevel.rows
@@ -47,6 +48,7 @@ fun paymentTour(home: HomeActivity, backend: BackendServer) {
     Carts.logIn()
     Payments.readyCart()
     var (checkout, payment) = Payments.paymentStep()
+    payment.option("Pix")
     Screens.show(checkout)
 
     fun <T : Activity> open(name: String, type: Class<T>): T {
