@@ -64,8 +64,6 @@ private fun JsonObject.text(name: String): String = get(name)?.takeUnless { it.i
 fun accountRoutes(server: BackendServer, state: AccountState) = with(server) {
     val weakPassword = "A senha deve ter ao menos 8 caracteres, com letras maiúsculas, minúsculas e números."
 
-    fun body(request: BackendServer.Request) = request.json?.asJsonObject ?: JsonObject()
-
     on("POST", "/client/register") { request ->
         val body = body(request)
         val email = body.text("Email")

@@ -2,7 +2,6 @@ package br.com.mibevel.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.io.ByteArrayOutputStream
 
 /**
  * The album area's state (data/album.json): the event albums with their pages (photos or HTML), the
@@ -85,20 +84,11 @@ fun albumRoutes(server: BackendServer, state: AlbumState) = with(server) {
     }
 }
 
-/** A PDF of blank A4 pages, with its cross-reference table. */
+/** A PDF of blank A4 pages. */
 private fun pdf(pages: Int): ByteArray {
     val objects = listOf(
         "<< /Type /Catalog /Pages 2 0 R >>",
         "<< /Type /Pages /Kids [${(0 until pages).joinToString(" ") { "${it + 3} 0 R" }}] /Count $pages >>"
     ) + List(pages) { "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>" }
-    val out = ByteArrayOutputStream()
-    out.write("%PDF-1.4\n".toByteArray())
-    val offsets = objects.mapIndexed { index, body ->
-        out.size().also { out.write("${index + 1} 0 obj\n$body\nendobj\n".toByteArray()) }
-    }
-    val xref = out.size()
-    out.write("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n".toByteArray())
-    offsets.forEach { out.write("%010d 00000 n \n".format(it).toByteArray()) }
-    out.write("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n".toByteArray())
-    return out.toByteArray()
+    return pdfFile(objects)
 }

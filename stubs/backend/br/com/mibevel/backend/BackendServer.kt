@@ -136,6 +136,9 @@ class BackendServer {
         return Response(status, text.replace("{base}", baseUrl).replace("{host}", baseUrl.replace("http://127.0.0.1", "localhost")).toByteArray())
     }
 
+    /** The request's JSON object body; none, or another JSON value, gives an empty object. */
+    fun body(request: Request): JsonObject = request.json?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+
     /** An error answer as Service.handleError reads it. */
     fun error(status: Int, message: String): Response =
         json(JsonObject().apply { addProperty("Message", message) }, status)
@@ -144,4 +147,15 @@ class BackendServer {
         javaClass.classLoader!!.getResourceAsStream("data/$area.json")!!.reader(Charsets.UTF_8).use {
             JsonParser.parseReader(it).asJsonObject
         }
+}
+
+/** A PDF file of these objects (the first the catalog), with its cross-reference table. */
+fun pdfFile(objects: List<String>): ByteArray {
+    val out = StringBuilder("%PDF-1.4\n")
+    val offsets = objects.mapIndexed { i, body -> out.length.also { out.append("${i + 1} 0 obj\n$body\nendobj\n") } }
+    val xref = out.length
+    out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+    offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
+    out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+    return out.toString().toByteArray(Charsets.ISO_8859_1)
 }

@@ -232,8 +232,6 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
 
 fun cartRoutes(server: BackendServer, state: CartState, account: AccountState) = with(server) {
 
-    fun body(request: BackendServer.Request) = request.json?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
-
     fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString?.trim()?.takeIf { it.isNotEmpty() }
 
     /** The cart as answered: its messages go out once. */

@@ -32,8 +32,6 @@ class FavoriteState(data: JsonObject, val account: AccountState, val catalogue: 
 fun favoriteRoutes(server: BackendServer, state: FavoriteState) = with(server) {
     val success = JsonObject().apply { addProperty("Success", true) }
 
-    fun body(request: BackendServer.Request) = request.json?.asJsonObject ?: JsonObject()
-
     fun email(request: BackendServer.Request) = state.account.clientByToken(body(request).str("Token"))?.get("Email")?.asString
 
     on("POST", "/favorite/list") { request ->

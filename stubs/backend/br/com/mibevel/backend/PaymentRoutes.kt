@@ -260,29 +260,14 @@ class PaymentState(data: JsonObject, val cart: CartState, val account: AccountSt
     fun order(id: String): JsonObject? = account.orders.values.flatten().firstOrNull { it.str("OrderId") == id }
 
     /** A one-page PDF with the order's number, total and bank slip code. */
-    fun bankSlipPdf(order: JsonObject): ByteArray {
-        val code = order.getAsJsonArray("PaymentData")[0].asJsonObject.str("BankSlipCode")
-        val text = "BT /F1 14 Tf 40 780 Td (Boleto do pedido ${order.str("OrderId")}) Tj 0 -24 Td (Total: R$ ${"%.2f".format(order["Total"].asDouble)}) Tj 0 -24 Td ($code) Tj ET"
-        val objects = listOf(
-            "<< /Type /Catalog /Pages 2 0 R >>",
-            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-            "<< /Length ${text.length} >>\nstream\n$text\nendstream",
-            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"
-        )
-        val out = StringBuilder("%PDF-1.4\n")
-        val offsets = objects.mapIndexed { i, body -> out.length.also { out.append("${i + 1} 0 obj\n$body\nendobj\n") } }
-        val xref = out.length
-        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
-        offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
-        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-        return out.toString().toByteArray(Charsets.ISO_8859_1)
-    }
+    fun bankSlipPdf(order: JsonObject): ByteArray = pdf(listOf(
+        "Boleto do pedido ${order.str("OrderId")}",
+        "Total: R$ ${"%.2f".format(order["Total"].asDouble)}",
+        order.getAsJsonArray("PaymentData")[0].asJsonObject.str("BankSlipCode").orEmpty()
+    ))
 }
 
 fun paymentRoutes(server: BackendServer, state: PaymentState) = with(server) {
-
-    fun body(request: BackendServer.Request) = request.json?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
 
     fun answer(cart: JsonObject): BackendServer.Response {
         state.cart.update(cart)

@@ -298,24 +298,17 @@ fun storeRoutes(server: BackendServer, state: StoreState) = with(server) {
 private const val PAGE = 20
 private val BRAZIL = Locale("pt", "BR")
 
-/** A one-page PDF with one line of text each. */
-private fun pdf(lines: List<String>): ByteArray {
+/** A one-page PDF with one line of text each (the card receipts and the bank slips). */
+internal fun pdf(lines: List<String>): ByteArray {
     val text = lines.mapIndexed { i, line ->
         val escaped = line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
         "BT /F1 11 Tf 40 ${800 - 18 * i} Td ($escaped) Tj ET"
     }.joinToString("\n")
-    val objects = listOf(
+    return pdfFile(listOf(
         "<< /Type /Catalog /Pages 2 0 R >>",
         "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
         "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
         "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
         "<< /Length ${text.toByteArray(Charsets.ISO_8859_1).size} >>\nstream\n$text\nendstream"
-    )
-    val out = StringBuilder("%PDF-1.4\n")
-    val offsets = objects.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
-    val xref = out.length
-    out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
-    offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
-    out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-    return out.toString().toByteArray(Charsets.ISO_8859_1)
+    ))
 }

@@ -62,8 +62,6 @@ class SubscriptionState(data: JsonObject, val cart: CartState) {
 
 fun subscriptionRoutes(server: BackendServer, state: SubscriptionState) = with(server) {
 
-    fun body(request: BackendServer.Request) = request.json?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
-
     fun array(list: List<JsonObject>) = JsonArray().apply { list.forEach { add(it) } }
 
     /** Changes the subscription of the path's id and answers it. */
