@@ -9,9 +9,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.backend.BackendServer
+import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.service.MibevelApplication
 import br.com.mibevel.service.singleton.MibevelServiceConfig
+import br.com.mibevel.splash.terms.manager.AccessTermsManager
 import com.bumptech.glide.Glide
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -80,4 +82,10 @@ fun rows(list: RecyclerView): List<View> {
     return (0 until adapter.itemCount).map { position ->
         adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
     }
+}
+
+/** The home as a returning user reaches it: the splash with the access terms already accepted. */
+fun openHome(): HomeActivity {
+    AccessTermsManager.saveAccessTermsSavedVersion("1.0.0")
+    return launch(Robolectric.buildActivity(InitializedScreen::class.java).setup().get().awaitStarted())
 }

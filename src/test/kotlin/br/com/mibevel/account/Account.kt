@@ -7,35 +7,26 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.R
 import br.com.mibevel.awaitMain
-import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
-import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.LoginDemandDialog
 import br.com.mibevel.launch
+import br.com.mibevel.openHome
 import br.com.mibevel.rows
-import br.com.mibevel.splash.terms.manager.AccessTermsManager
 import br.com.mibevel.texts
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 import br.com.mibevel.utils.ui.widget.MibevelPlaceHolder
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** What the account tests share: reaching the screens as a user does, typing and tapping. */
 object Account {
 
-    /** The splash, with the terms already accepted, up to the home screen. */
-    fun home(): HomeActivity {
-        AccessTermsManager.saveAccessTermsSavedVersion("1.0.0")
-        return launch(Robolectric.buildActivity(InitializedScreen::class.java).setup().get().awaitStarted())
-    }
-
     fun HomeActivity.menuItem(title: String): View =
         awaitMain { rows(findViewById<RecyclerView>(R.id.home_list)).firstOrNull { texts(it) == listOf(title) } }
 
     /** Logged out, the home's profile item asks to log in, and the dialog opens the login screen. */
-    fun loginScreen(home: HomeActivity = home()): LoginActivity {
+    fun loginScreen(home: HomeActivity = openHome()): LoginActivity {
         home.menuItem("Meu perfil").performClick()
         val dialog = ShadowDialog.getLatestDialog() as LoginDemandDialog
         dialog.findViewById<MibevelPlaceHolder>(R.id.dialog_demand_login_alert_placeHolder)!!.button.performClick()

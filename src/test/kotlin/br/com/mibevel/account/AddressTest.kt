@@ -8,7 +8,6 @@ import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.account.Account.click
 import br.com.mibevel.account.Account.dialogText
-import br.com.mibevel.account.Account.home
 import br.com.mibevel.account.Account.logIn
 import br.com.mibevel.account.Account.loginScreen
 import br.com.mibevel.account.Account.type
@@ -21,6 +20,7 @@ import br.com.mibevel.clientpresenter.ClientCallback
 import br.com.mibevel.clientpresenter.ClientService
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.launch
+import br.com.mibevel.openHome
 import br.com.mibevel.provider.model.ClientAddress
 import br.com.mibevel.provider.model.DTOGetOrders
 import br.com.mibevel.provider.model.MibevelError
@@ -51,7 +51,7 @@ class AddressTest {
     @After
     fun stopBackend() = Backend.stop()
 
-    private fun loggedHome(): HomeActivity = home().also { loginScreen(it).logIn("ana.souza@example.com", "Segredo123") }
+    private fun loggedHome(): HomeActivity = openHome().also { loginScreen(it).logIn("ana.souza@example.com", "Segredo123") }
 
     /** The REGISTER_ADDRESS redirect, as the checkout and the subscriptions call it. */
     private inline fun <reified T : Activity> HomeActivity.addressScreen(param: Any?): T {

@@ -5,7 +5,6 @@ import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.account.Account.click
 import br.com.mibevel.account.Account.error
-import br.com.mibevel.account.Account.home
 import br.com.mibevel.account.Account.logIn
 import br.com.mibevel.account.Account.loginScreen
 import br.com.mibevel.account.Account.menuItem
@@ -18,6 +17,7 @@ import br.com.mibevel.base.widget.MibevelSpinner
 import br.com.mibevel.client.presentation.edit.EditClientActivity
 import br.com.mibevel.client.presentation.edit.EditClientForeignActivity
 import br.com.mibevel.launch
+import br.com.mibevel.openHome
 import br.com.mibevel.texts
 import br.com.mibevel.utils.base.ClientUtils
 import org.junit.After
@@ -45,7 +45,7 @@ class ProfileTest {
 
     @Test
     fun loggedOutTheProfileItemAsksToLogInAndTheDialogOpensTheLoginRedirect() {
-        val home = home()
+        val home = openHome()
         home.menuItem("Meu perfil").performClick()
         val dialog = ShadowDialog.getLatestDialog() as LoginDemandDialog
         assertEquals(listOf("Entre na sua conta", "Para continuar, entre com seu e-mail e senha.", "Entrar"), texts(dialog.window!!.decorView))
@@ -59,7 +59,7 @@ class ProfileTest {
 
     @Test
     fun theClientEditsTheProfileFromTheHomeMenuAndIsSavedAndAttachedToTheCart() {
-        val home = home()
+        val home = openHome()
         loginScreen(home).logIn("ana.souza@example.com", "Segredo123")
         home.menuItem("Meu perfil").performClick()
         val edit = launch<EditClientActivity>(shadowOf(home).nextStartedActivity)
@@ -83,7 +83,7 @@ class ProfileTest {
     @Test
     fun inEcuadorTheProfileScreenAsksForTheDocumentType() {
         backend.start.storePreference.getAsJsonObject("StorePreferenceData").addProperty("CountryCode", "ECU")
-        val home = home()
+        val home = openHome()
         loginScreen(home).logIn("ana.souza@example.com", "Segredo123")
         home.menuItem("Meu perfil").performClick()
         val edit = launch<EditClientForeignActivity>(shadowOf(home).nextStartedActivity)

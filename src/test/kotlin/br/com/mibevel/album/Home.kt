@@ -6,18 +6,9 @@ import br.com.mibevel.R
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
-import br.com.mibevel.base.InitializedScreen
-import br.com.mibevel.launch
+import br.com.mibevel.openHome
 import br.com.mibevel.rows
-import br.com.mibevel.splash.terms.manager.AccessTermsManager
 import br.com.mibevel.texts
-import org.robolectric.Robolectric
-
-/** The home as a returning user reaches it: the splash with the terms already accepted. */
-fun openHome(): HomeActivity {
-    AccessTermsManager.saveAccessTermsSavedVersion("1.0.0")
-    return launch(Robolectric.buildActivity(InitializedScreen::class.java).setup().get().awaitStarted())
-}
 
 /** Taps the home menu's item with this title; gives the Intent its redirect starts. */
 fun HomeActivity.tap(title: String): Intent {

@@ -14,6 +14,7 @@ import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.launch
+import br.com.mibevel.openHome
 import br.com.mibevel.product.choose
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
 import br.com.mibevel.product.follow

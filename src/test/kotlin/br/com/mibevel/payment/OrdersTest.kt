@@ -5,13 +5,13 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.R
-import br.com.mibevel.account.Account
 import br.com.mibevel.account.Account.menuItem
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.cart.Carts
 import br.com.mibevel.orders.presentation.detail.OrderDetailActivity
 import br.com.mibevel.orders.presentation.list.OrderListActivity
+import br.com.mibevel.openHome
 import br.com.mibevel.rows
 import br.com.mibevel.service.MibevelApplication
 import br.com.mibevel.texts
@@ -42,7 +42,7 @@ class OrdersTest {
 
     /** The home's "Meus pedidos". */
     private fun orderList(): OrderListActivity {
-        val home = Account.home()
+        val home = openHome()
         home.menuItem("Meus pedidos").performClick()
         return Payments.open(home.awaitStarted())
     }

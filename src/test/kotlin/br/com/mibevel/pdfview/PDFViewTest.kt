@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.album.openFromHome
-import br.com.mibevel.album.openHome
+import br.com.mibevel.openHome
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer

@@ -8,6 +8,7 @@ import br.com.mibevel.Backend
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer
+import br.com.mibevel.openHome
 import br.com.mibevel.rows
 import br.com.mibevel.store.lojaspompeia.blog.presentation.bloglist.BlogListActivity
 import br.com.mibevel.texts
@@ -52,7 +53,7 @@ class BlogTest {
 
     @Test
     fun theBlogMenuShowsTheNewsWhereOneOpensTheInAppBrowser() {
-        val blog = home().open<BlogListActivity>("Blog")
+        val blog = openHome().open<BlogListActivity>("Blog")
         assertEquals(10, awaitMain { blog.titles().takeIf { it.isNotEmpty() } }.size)
         assertEquals(listOf("Cafés especiais chegaram à loja", "Equipe da loja"), texts(rows(blog.list())[0]).take(2))
 
@@ -62,7 +63,7 @@ class BlogTest {
 
     @Test
     fun aFailedPageIsRetriedOnceAndAnEmptyPageEndsThePaging() {
-        val blog = home().open<BlogListActivity>("Blog")
+        val blog = openHome().open<BlogListActivity>("Blog")
         val first = awaitMain { blog.titles().takeIf { it.isNotEmpty() } }
 
         backend.stop()

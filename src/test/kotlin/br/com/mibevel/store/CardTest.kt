@@ -15,6 +15,7 @@ import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.launch
+import br.com.mibevel.openHome
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.rows
 import br.com.mibevel.store.lojaspompeia.card.manager.ClientCardListManager
@@ -82,7 +83,7 @@ class CardTest {
 
     @Test
     fun withNoSavedCardTheMenuOpensTheLoginWhichChecksTheCpfAndTheCardThenSavesIt() {
-        val cards = home().open<CardListActivity>("Cartão da loja")
+        val cards = openHome().open<CardListActivity>("Cartão da loja")
         val request = shadowOf(cards).nextStartedActivity
         val login = launch<LoginActivity>(request)
         val cpf = login.findViewById<EditText>(R.id.activity_login_cpf_input_text)
@@ -114,7 +115,7 @@ class CardTest {
     @Test
     fun theSavedCardsOpenOneAndRemovingTheLastOpensTheLogin() {
         ClientCardListManager.getInstance().saveClientCard("Maria Oliveira", "6062820011223344", "11144477735")
-        val cards = home().open<CardListActivity>("Cartão da loja")
+        val cards = openHome().open<CardListActivity>("Cartão da loja")
         val list = list(cards, R.id.activity_card_list_recycler_view)
         assertEquals(listOf("Seus cartões salvos", "Maria Oliveira", "6062820011223344", "Entrar com outro cartão"), texts(list))
         assertNull(shadowOf(cards).nextStartedActivity)

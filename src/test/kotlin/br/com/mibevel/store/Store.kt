@@ -12,14 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.HomeActivity
-import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.launch
 import br.com.mibevel.rows
 import br.com.mibevel.service.singleton.MibevelServiceConfig
-import br.com.mibevel.splash.terms.manager.AccessTermsManager
 import br.com.mibevel.store.lojaspompeia.card.manager.CardBetterManager
 import br.com.mibevel.texts
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -51,12 +48,6 @@ class ShadowIntegrationUrl : ShadowResources() {
         @Direct
         fun getString(id: Int): String
     }
-}
-
-/** The app from its launcher to the home, with the access terms already accepted. */
-fun home(): HomeActivity {
-    AccessTermsManager.saveAccessTermsSavedVersion("1.0.0")
-    return launch(Robolectric.buildActivity(InitializedScreen::class.java).setup().get().awaitStarted())
 }
 
 /** Taps the home menu's item and gives the screen it opens. */

@@ -14,6 +14,7 @@ import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.base.widget.SplashScreenView
 import br.com.mibevel.launch
+import br.com.mibevel.openHome
 import br.com.mibevel.provider.model.StorePreference
 import br.com.mibevel.rows
 import br.com.mibevel.service.singleton.MibevelConfig
@@ -52,11 +53,6 @@ class DialogsTest {
 
     /** The store configures one of its start dialogs (data/dialogs.json). */
     private fun configure(key: String) = backend.start.configuration.add(key, backend.environment.startDialogs[key])
-
-    private fun home(): HomeActivity {
-        AccessTermsManager.saveAccessTermsSavedVersion("1.0.0")
-        return launch(Robolectric.buildActivity(InitializedScreen::class.java).setup().get().awaitStarted())
-    }
 
     private inline fun <reified T : Dialog> shown(): T? = ShadowDialog.getShownDialogs().filterIsInstance<T>().lastOrNull { it.isShowing }
 
@@ -111,7 +107,7 @@ class DialogsTest {
     fun aNewerVersionIsOfferedAtStartAndOpensTheStorePageAnEqualOneIsNot() {
         AppUpgradeDialog::class.java.getDeclaredField("isStartedUp").apply { isAccessible = true }.setBoolean(null, false)
         configure("applicationLatestVersion")
-        val home = home()
+        val home = openHome()
         val upgrade = shown<AppUpgradeDialog>()!!
         assertEquals(listOf("Versão 1.1.0 disponível", "Agora você acompanha a entrega do seu pedido pelo app.", "Cancelar", "Atualizar"),
             texts(upgrade.window!!.decorView))
@@ -125,7 +121,7 @@ class DialogsTest {
 
     @Test
     fun aBugReportFromTheMenuIsSentWithTheDeviceAndCart() {
-        val home = home()
+        val home = openHome()
         awaitMain { rows(home.findViewById<RecyclerView>(R.id.home_list)).firstOrNull { texts(it) == listOf("Relatar um problema") } }.performClick()
         val report = shown<ReportBugDialog>()!!
         val email = report.findViewById<EditText>(R.id.report_bug_email)!!
