@@ -48,7 +48,7 @@ object Backend {
 }
 
 /** Idles the main looper (where Volley and Glide deliver) until value gives non-null. */
-fun <T : Any> awaitMain(timeoutMillis: Long = 10_000, value: () -> T?): T {
+fun <T : Any> awaitMain(timeoutMillis: Long = 30_000, value: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -6,6 +6,7 @@ import br.com.mibevel.album.controller.AlbumBrowserController
 import br.com.mibevel.album.controller.LookBookController
 import br.com.mibevel.base.controller.CartController
 import br.com.mibevel.base.controller.CashbackController
+import br.com.mibevel.base.controller.EditClientPasswordController
 import br.com.mibevel.base.controller.HomeController
 import br.com.mibevel.base.controller.LoginController
 import br.com.mibevel.base.controller.ReportBugController
@@ -44,6 +45,7 @@ object RedirectController {
             ModuleName.HOME to HomeController(),
             ModuleName.LOGIN to LoginController(),
             ModuleName.EDIT_CLIENT to EditClientController(),
+            ModuleName.EDIT_CLIENT_PASSWORD to EditClientPasswordController(),
             ModuleName.REGISTER_ADDRESS to ClientAddressController(),
             ModuleName.SEARCH to SearchController(),
             ModuleName.SEARCH_RESULT to SearchResultController(),

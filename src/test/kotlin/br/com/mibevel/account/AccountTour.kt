@@ -13,6 +13,7 @@ import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.LoginDemandDialog
+import br.com.mibevel.base.RecoveryPasswordActivity
 import br.com.mibevel.client.presentation.address.ClientAddressActivity
 import br.com.mibevel.client.presentation.edit.EditClientActivity
 import br.com.mibevel.controller.enumeration.ModuleName
@@ -21,10 +22,12 @@ import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.utils.ui.widget.MibevelPlaceHolder
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The start command's leg through the account, from the home: the profile asks to log in, a new
- * client registers and confirms with the PIN, then opens the profile and a new address.
+ * client registers and confirms with the PIN, then opens the profile and a new address, asks to change
+ * the password and logs off.
  */
 object AccountTour {
 
@@ -63,5 +66,20 @@ object AccountTour {
         address.type(R.id.client_address_postal_code, "01310100")
         awaitMain { address.findViewById<EditText>(R.id.client_address_street).text.takeIf { it.isNotEmpty() } }
         Screens.show(address)
+
+        // "Alterar senha" sends a PIN to the client's e-mail; "Sair" logs off, after which the profile asks to log in again.
+        home.menuItem("Alterar senha").performClick()
+        val reset = launch<RecoveryPasswordActivity>(shadowOf(home).nextStartedActivity)
+        reset.type(R.id.email_for_recovery, "carla.dias@example.com")
+        val toasts = ShadowToast.shownToastCount()
+        reset.click(R.id.recover_password_button)
+        awaitMain { (ShadowToast.shownToastCount() > toasts).takeIf { it } }
+        Screens.show(reset)
+        reset.finish()
+        home.menuItem("Sair").performClick()
+        home.menuItem("Meu perfil").performClick()
+        val asked = ShadowDialog.getLatestDialog() as LoginDemandDialog
+        Screens.show("LoginDemandDialog", asked.window!!.decorView)
+        asked.dismiss()
     }
 }

@@ -6,7 +6,9 @@ import br.com.mibevel.R
 import br.com.mibevel.account.Account.click
 import br.com.mibevel.account.Account.dialogText
 import br.com.mibevel.account.Account.error
+import br.com.mibevel.account.Account.logIn
 import br.com.mibevel.account.Account.loginScreen
+import br.com.mibevel.account.Account.menuItem
 import br.com.mibevel.account.Account.resultTo
 import br.com.mibevel.account.Account.type
 import br.com.mibevel.awaitMain
@@ -15,6 +17,7 @@ import br.com.mibevel.backend.BackendServer
 import br.com.mibevel.base.RecoveryPasswordActivity
 import br.com.mibevel.base.client.presentation.password.ClientResetPasswordActivity
 import br.com.mibevel.launch
+import br.com.mibevel.openHome
 import br.com.mibevel.utils.base.ClientUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -62,6 +66,23 @@ class PasswordTest {
         assertTrue(login.isFinishing)
         assertEquals("Ana", ClientUtils.get()!!.firstName)
         assertEquals("OutraSenha9", backend.account.client("ana.souza@example.com")!!["Password"].asString)
+    }
+
+    @Test
+    fun alterarSenhaOpensTheResetModeAndALaterLoginTakesTheNewPassword() {
+        val home = openHome()
+        loginScreen(home).logIn("ana.souza@example.com", "Segredo123")
+        home.menuItem("Alterar senha").performClick()
+        val reset = launch<RecoveryPasswordActivity>(shadowOf(home).nextStartedActivity)
+        assertEquals(reset.getString(R.string.label_reset_my_password), reset.title)
+        reset.type(R.id.email_for_recovery, "ana.souza@example.com")
+        reset.click(R.id.recover_password_button)
+        reset.newPassword(awaitMain { backend.account.pins["ana.souza@example.com"] }, "NovaSenha42")
+        awaitMain { reset.isFinishing.takeIf { it } }
+
+        home.menuItem("Sair").performClick()
+        loginScreen(home).logIn("ana.souza@example.com", "NovaSenha42")
+        assertEquals("Ana", ClientUtils.get()!!.firstName)
     }
 
     @Test

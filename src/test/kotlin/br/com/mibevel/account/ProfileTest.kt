@@ -23,6 +23,8 @@ import br.com.mibevel.utils.base.ClientUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +57,20 @@ class ProfileTest {
         assertEquals(LoginActivity::class.java.name, started.intent.component!!.className)
         assertEquals(4326, started.requestCode)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun sairLogsTheClientOffAndTheProfileItemAsksToLogInAgain() {
+        val home = openHome()
+        loginScreen(home).logIn("ana.souza@example.com", "Segredo123")
+        val asked = ShadowDialog.getLatestDialog()
+        home.menuItem("Sair").performClick()
+        assertFalse(ClientUtils.isLogged())
+
+        home.menuItem("Meu perfil").performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is LoginDemandDialog && dialog !== asked && dialog.isShowing)
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 
     @Test

@@ -10,6 +10,7 @@ import br.com.mibevel.account.Account.resultTo
 import br.com.mibevel.awaitMain
 import br.com.mibevel.base.cashback.presenter.CashbackActivity
 import br.com.mibevel.cart.Carts
+import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.checkout.presentation.cashback.CheckoutCashbackActivity
 import br.com.mibevel.checkout.presentation.promissoryCredit.PromissoryPaymentActivity
 import br.com.mibevel.payment.Payments.choose
@@ -59,7 +60,8 @@ class CashbackAndPromissoryTest {
         screen.resultTo(checkout, started.intent)
         val dialog = awaitMain { (ShadowDialog.getLatestDialog() as? MibevelDialog)?.takeIf { it.isShowing } }
         dialog.findViewById<View>(R.id.mibevel_dialog_ok)!!.performClick()
-        val card = awaitMain { Carts.cart().getAsJsonObject("Payment").getAsJsonArray("GiftCards")?.firstOrNull()?.asJsonObject }
+        awaitMain { CartRepository.instance.cart?.payment?.giftCards?.firstOrNull() }
+        val card = Carts.cart().getAsJsonObject("Payment").getAsJsonArray("GiftCards")[0].asJsonObject
         assertEquals(listOf("52998224725", "cashback", "10.0"), listOf("Id", "Provider", "Value").map { card[it].asString })
     }
 

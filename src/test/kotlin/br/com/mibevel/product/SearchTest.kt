@@ -113,7 +113,6 @@ class SearchTest {
         val voice = search.awaitStarted()
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.action)
         shadowOf(search).receiveResult(voice, Activity.RESULT_OK, Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("chocolate")))
-        debounce()
-        assertEquals(listOf("Chocolate ao Leite 90 g", "Chocolate Amargo 70%"), search.list().awaitTexts().filter { !it.startsWith("R$") })
+        assertEquals(listOf("Chocolate ao Leite 90 g", "Chocolate Amargo 70%"), search.list().awaitTexts { debounce(); it.isNotEmpty() }.filter { !it.startsWith("R$") })
     }
 }

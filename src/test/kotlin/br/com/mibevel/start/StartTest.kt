@@ -68,8 +68,8 @@ class StartTest {
         val list = home.findViewById<RecyclerView>(R.id.home_list)
         assertEquals(
             listOf("Destaques da semana", "Cafés especiais", "Frutas da estação", "Novidades", "Lançamentos",
-                "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos", "Listas de compras", "Meu perfil", "Minhas assinaturas", "Meu cashback",
-                "Relatar um problema", "Sair do canal de vendas",
+                "Menu", "Compras", "Início", "Ofertas da semana", "Carrinho", "Minha conta", "Meus pedidos", "Favoritos", "Listas de compras", "Meu perfil", "Alterar senha", "Minhas assinaturas", "Meu cashback",
+                "Relatar um problema", "Sair do canal de vendas", "Sair",
                 "Descubra", "Look book", "Receitas da estação", "Marcas", "Serra Azul", "Sobre a loja", "Catálogo de verão", "Loja", "Cartão da loja", "Blog"),
             awaitMain { texts(list).takeIf { "Destaques da semana" in it } })
 

@@ -14,6 +14,7 @@ import br.com.mibevel.Backend
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.backend.BackendServer
+import br.com.mibevel.backend.StoreState
 import br.com.mibevel.launch
 import br.com.mibevel.openHome
 import br.com.mibevel.provider.model.MibevelError
@@ -36,6 +37,7 @@ import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import java.time.LocalDateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -203,6 +205,22 @@ class CardTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(File(receipts.cacheDir, "receipt_p-5001.pdf").readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+    }
+
+    @Test
+    fun thePaymentsTabListsThePaymentsByDateAndTime() {
+        backend.store.payments.clear()
+        listOf("19/10/2026 20:00", "16/12/2026 16:39", "08/11/2026 08:00").forEachIndexed { i, date ->
+            val at = LocalDateTime.parse(date, StoreState.MINUTE)
+            backend.store.payments += backend.store.newPayment("p-600$i", "c-1001", null, backend.store.installments.take(1), at, "5555666677778884", "Mastercard", "")
+                .also { backend.store.settle(it, true, at) }
+        }
+        val summary = summary()
+        summary.tab("Parcelas em atraso")
+        summary.findViewById<com.google.android.material.tabs.TabLayout>(R.id.card_summary_tabs).getTabAt(1)!!.select()
+        val dateOrTime = Regex("\\d\\d/\\d\\d/\\d{4}|\\d\\d:\\d\\d")
+        assertEquals(listOf("19/10/2026", "20:00", "08/11/2026", "08:00", "16/12/2026", "16:39"),
+            summary.tab("19/10/2026", "08/11/2026", "16/12/2026").filter { dateOrTime.matches(it) })
     }
 
     @Test

@@ -100,10 +100,10 @@ class PompeiaCardSummaryPaymentsFragment : MibevelBaseFragment(),
         listener?.onClickPayment(installment)
     }
 
-    // Sorted by issuance date, with its '/'-separated parts reversed and joined
+    // Sorted by issuance date and time: "dd/MM/yyyy HH:mm" is compared as "yyyyMMdd HH:mm"
     private fun flattenPaymentList(payments: List<CardPersonPaymentViewModel>): MutableList<DTOCardPayment> {
         return payments.flatMap { it.payment }.sortedBy {
-            it.issuanceDate?.split('/')?.reversed()?.joinToString("") ?: ""
+            it.issuanceDate?.replace(Regex("(\\d+)/(\\d+)/(\\d+)"), "$3$2$1") ?: ""
         }.toMutableList()
     }
 
