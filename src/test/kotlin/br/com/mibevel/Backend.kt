@@ -44,15 +44,20 @@ object Backend {
         Glide.tearDown()
     }
 
-    private var server: BackendServer? = null
+    /** The running backend, whose lock each of its answers holds while it changes the state. */
+    var server: BackendServer? = null
+        private set
 }
 
-/** Idles the main looper (where Volley and Glide deliver) until value gives non-null. */
+/**
+ * Idles the main looper (where Volley and Glide deliver) until value gives non-null. value runs under
+ * the backend's lock, so what it reads of the backend's state is never an answer half made.
+ */
 fun <T : Any> awaitMain(timeoutMillis: Long = 30_000, value: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
-        value()?.let { return it }
+        synchronized(Backend.server ?: Backend) { value() }?.let { return it }
         if (System.currentTimeMillis() > end) throw AssertionError("Nothing came within $timeoutMillis ms")
         Thread.sleep(10)
     }

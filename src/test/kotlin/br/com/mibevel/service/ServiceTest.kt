@@ -1,7 +1,7 @@
 package br.com.mibevel.service
 
-import android.os.Looper
 import android.provider.Settings
+import br.com.mibevel.awaitMain
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.service.singleton.MibevelServiceConfig
 import com.sun.net.httpserver.HttpServer
@@ -11,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -52,23 +51,13 @@ class ServiceTest {
         MibevelApplication.getInstance().requestQueue.stop()
     }
 
-    private fun <T> await(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no answer")
-    }
-
     private fun call(send: (ServiceCallback) -> Unit): Any {
         var answer: Any? = null
         send(object : ServiceCallback {
             override fun returnSuccess(stringReturn: String) { answer = stringReturn }
             override fun returnError(error: MibevelError) { answer = error }
         })
-        return await { answer }
+        return awaitMain { answer }
     }
 
     @Test
@@ -107,7 +96,7 @@ class ServiceTest {
             override fun onError(error: MibevelError) { result = error }
         }
         ServiceFile.get("$base/file", target, callback)
-        assertEquals(target, await { result })
+        assertEquals(target, awaitMain { result })
         assertEquals("conteudo do arquivo", target.readText())
 
         result = null
