@@ -2,6 +2,7 @@ package br.com.mibevel.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.OffsetDateTime
@@ -64,14 +65,26 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
                 addProperty("SellerId", seller.str("Id"))
                 addProperty("SellerName", sellers.str(seller.str("Id")!!))
                 addProperty("Quantity", 0)
-                addProperty("Price", seller["Price"].asFloat)
                 add("Image", sku.getAsJsonArray("Images")[0])
                 product.get("Subscription")?.let { add("Subscription", it.deepCopy()) }
                 items.add(this)
             }
         item.addProperty("Quantity", item["Quantity"].asInt + quantity)
+        item.addProperty("Price", price(sku, seller, item["Quantity"].asInt))
         if (item["Quantity"].asInt <= 0) items.remove(item)
         update(cart)
+    }
+
+    /** A unit's price: the sku's tier in date with the highest minimum quantity reached, else the seller's. */
+    fun price(sku: JsonObject, seller: JsonObject, quantity: Int): Float =
+        catalogue.pricesFixed.getAsJsonArray(sku.str("Id"))?.map { it.asJsonObject }
+            ?.filter { it["MinQuantity"].asInt <= quantity && Instant.now().isBefore(Instant.parse(it.getAsJsonObject("DateRange").str("To"))) }
+            ?.maxByOrNull { it["MinQuantity"].asInt }?.get("Value")?.asFloat ?: seller["Price"].asFloat
+
+    /** The freights the cart's items go by. */
+    fun chosenFreights(cart: JsonObject): List<JsonObject> {
+        val chosen = items(cart).mapNotNull { it.str("SelectedFreightId") }.toSet()
+        return shipping(cart).getAsJsonArray("Freights").map { it.asJsonObject }.filter { it.str("Id") in chosen }
     }
 
     /**
@@ -92,6 +105,7 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
                     addProperty("Description", rule.str("Description"))
                     addProperty("Price", rule["Price"].asFloat + rule["PerItem"].asFloat * (units - 1))
                     addProperty("ShippingEstimate", "${rule["Days"].asInt}bd")
+                    addProperty("IsPickup", rule.has("Store"))
                     rule.getAsJsonArray("Windows")?.let { add("AvailableDeliveryWindows", windows(it)) }
                     old[rule.str("Id")]?.asJsonObject?.let { previous ->
                         previous.get("SelectedDeliveryWindows")?.let { add("SelectedDeliveryWindows", it) }
@@ -111,9 +125,7 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
         val products = items.sumOf { it["Price"].asDouble * it["Quantity"].asInt }
         val percent = cart.getAsJsonObject("Coupon")?.let { coupons.getAsJsonObject(it.str("Code")!!)?.get("Percent")?.asDouble } ?: 0.0
         val discount = Math.round(products * percent) / 100.0
-        val chosen = items.mapNotNull { it.str("SelectedFreightId") }.toSet()
-        val freights = shipping.getAsJsonArray("Freights").map { it.asJsonObject }.filter { it.str("Id") in chosen }
-        val delivery = freights.sumOf { it["Price"].asDouble + (it.getAsJsonObject("SelectedDeliveryWindows")?.get("Price")?.asDouble ?: 0.0) }
+        val delivery = chosenFreights(cart).sumOf { it["Price"].asDouble + (it.getAsJsonObject("SelectedDeliveryWindows")?.get("Price")?.asDouble ?: 0.0) }
         cart.addProperty("Discount", discount)
         cart.addProperty("Total", products - discount + delivery)
         cart.add("Totalizer", JsonObject().apply {
@@ -215,6 +227,8 @@ class CartState(data: JsonObject, val catalogue: ProductState, val account: Acco
                 }
             })
             add("PaymentData", JsonArray())
+            add("ShippingAddress", shipping(cart)["SelectedAddress"])
+            add("Freights", JsonArray().apply { chosenFreights(cart).forEach { add(it) } })
         }
         onPlace(cart, order)
         cart.getAsJsonObject("Client")?.let { account.client(it.str("Email")) }?.let { client ->
@@ -287,13 +301,14 @@ fun cartRoutes(server: BackendServer, state: CartState, account: AccountState) =
         answer(cart)
     }
 
-    // The cart's delivery address; a new one is also kept among its client's addresses.
+    // The cart's delivery address; a new one is also kept among its client's addresses and the cart's.
     on("POST", "/cart/address") { request ->
         val address = request.json?.asJsonObject ?: return@on error(400, "Informe o endereço.")
         val cart = state.cart(request.header("SessionKey"))
         if (address.get("AddressId")?.isJsonNull != false) {
             address.addProperty("AddressId", UUID.randomUUID().toString())
             cart.getAsJsonObject("Client")?.let { account.client(it["Email"].asString) }?.let { account.addressesOf(it) += address }
+            state.shipping(cart).getAsJsonArray("AvailableAddresses")?.add(address)
         }
         state.shipping(cart).add("SelectedAddress", address)
         state.update(cart)

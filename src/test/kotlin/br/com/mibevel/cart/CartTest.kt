@@ -79,6 +79,19 @@ class CartTest {
     }
 
     @Test
+    fun anItemIsPricedByTheHighestTierInDateItsQuantityReaches() {
+        Carts.start()
+        buy("s3a" to 2)
+        val screen = cartScreen()
+        screen.shows(13f)
+        screen.row("Chocolate ao Leite 90 g").findViewById<View>(R.id.cart_item_plus).performClick()
+        screen.shows(3 * 5.9f)
+        buy("s3a" to 6)
+        screen.row("Chocolate ao Leite 90 g").findViewById<View>(R.id.cart_item_plus).performClick()
+        screen.shows(10 * 5.5f)
+    }
+
+    @Test
     fun aCouponIsRefusedUnknownAndAcceptedWithItsDiscount() {
         Carts.start()
         buy("s1a" to 1)

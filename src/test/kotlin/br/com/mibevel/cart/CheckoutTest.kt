@@ -8,9 +8,11 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.R
+import br.com.mibevel.account.Account.click
 import br.com.mibevel.account.Account.dialogText
 import br.com.mibevel.account.Account.logIn
 import br.com.mibevel.account.Account.resultTo
+import br.com.mibevel.account.Account.type
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.CheckoutActivity
@@ -26,6 +28,7 @@ import br.com.mibevel.checkout.presentation.address.CheckoutAddressFragment
 import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
 import br.com.mibevel.payment.Payments.choose
 import br.com.mibevel.checkout.presentation.profile.CheckoutProfileFragment
+import br.com.mibevel.client.presentation.address.ClientAddressActivity
 import br.com.mibevel.launch
 import br.com.mibevel.rows
 import br.com.mibevel.service.singleton.MibevelServiceConfig
@@ -36,11 +39,14 @@ import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,12 +55,15 @@ class CheckoutTest {
     @After
     fun stop() = Carts.stop()
 
+    private lateinit var checkoutScreen: ActivityController<CheckoutActivity>
+
     /** The cart's checkout button, with the cart loaded, and the step it opens on. */
     private fun checkout(): CheckoutActivity {
         val screen = cartScreen()
         awaitMain { screen.findViewById<View>(R.id.cart_content).takeIf { it.visibility == View.VISIBLE } }
         screen.findViewById<View>(R.id.cart_checkout).performClick()
-        return launch(screen.awaitStarted())
+        checkoutScreen = Robolectric.buildActivity(CheckoutActivity::class.java, screen.awaitStarted()).setup()
+        return checkoutScreen.get()
     }
 
     private inline fun <reified T : Fragment> CheckoutActivity.step(): T =
@@ -75,7 +84,7 @@ class CheckoutTest {
         awaitMain { rows(list).firstOrNull { description in texts(it) } }
 
     @Test
-    fun theCartsCheckoutRunsProfileAddressAndResumeAndPlacesTheOrder() {
+    fun theCartsCheckoutRunsProfileAddressAndResumeAndPlacesTheOrderAtTheAddressAddedInTheStep() {
         Carts.start()
         Carts.logIn()
         buy("s1a" to 2)
@@ -83,6 +92,18 @@ class CheckoutTest {
         assertEquals(listOf("Dados", "Entrega", "Pagamento", "Resumo"), texts(checkout.checkoutController))
         val address = checkout.toAddress()
         assertEquals("Ana", cart().getAsJsonObject("Client")["FirstName"].asString)
+        address.view(R.id.checkout_address_add_address).performClick()
+        checkoutScreen.pause()
+        val started = checkout.awaitStarted()
+        launch<ClientAddressActivity>(started).apply {
+            type(R.id.client_address_postal_code, "01310100")
+            awaitMain { findViewById<EditText>(R.id.client_address_street).text.takeIf { it.isNotEmpty() } }
+            type(R.id.client_address_receiver, "Ana Souza")
+            type(R.id.client_address_street_number, "2200")
+            click(R.id.save_changes_button)
+        }.resultTo(checkout, started)
+        checkoutScreen.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         address.option("Entrega normal").performClick()
         awaitMain { cart().getAsJsonArray("Items")[0].asJsonObject.get("SelectedFreightId") }
         awaitMain { address.option("Entrega normal").findViewById<android.widget.RadioButton>(R.id.checkout_address_select_freight_option_check).takeIf { it.isChecked } }
@@ -94,7 +115,7 @@ class CheckoutTest {
         payment.view(R.id.checkout_payment_next).performClick()
         val resume = checkout.step<CheckoutResumeFragment>()
         assertEquals("Resumo", checkout.title)
-        assertTrue(texts(resume.requireView()).containsAll(listOf("Ana Souza\nana.souza@example.com", PriceFormatter.format(37.8f + 14.9f))))
+        assertTrue(texts(resume.requireView()).containsAll(listOf("Ana Souza\nana.souza@example.com", "Avenida Paulista, 2200 - Bela Vista - São Paulo/SP - 01310100", PriceFormatter.format(37.8f + 14.9f))))
         resume.view(R.id.checkout_resume_place_order).performClick()
         val placed = checkout.awaitStarted()
         assertEquals(PlaceOrderViewActivity::class.java.name, placed.component!!.className)
@@ -102,8 +123,28 @@ class CheckoutTest {
         assertEquals("MB1001", order["OrderId"].asString)
         assertEquals(52.7, order["Total"].asDouble, 0.001)
         assertEquals(listOf<Pair<String, Int>>(), items())
-        assertEquals("MB1001", Carts.backend.account.orders["ana.souza@example.com"]!![0]["OrderId"].asString)
+        val kept = Carts.backend.account.orders["ana.souza@example.com"]!![0]
+        assertEquals(listOf("MB1001", "2200"), listOf(kept["OrderId"].asString, kept.getAsJsonObject("ShippingAddress")["Number"].asString))
         assertTrue(checkout.isFinishing)
+    }
+
+    @Test
+    fun aPickupShowsItsStoreAndWantsWhoPicksItUpBeforeThePayment() {
+        Carts.start("obligatoryResponsibleForDelivery" to mapOf("ReceiverNameRequired" to "true", "Message" to "Informe quem vai retirar o pedido."))
+        Carts.logIn()
+        buy("s1a" to 1)
+        val checkout = checkout()
+        val address = checkout.toAddress()
+        address.option("Retirada na Loja Paulista").performClick()
+        val pickup = awaitMain { address.view(R.id.checkout_address_withdraw_information_block).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(listOf("Retirada na Loja Paulista", "Em até 1 dia útil"), texts(pickup))
+        assertTrue("Informe quem vai retirar o pedido." in texts(address.view(R.id.check_responsible_delivery)))
+        assertFalse(address.view(R.id.btn_next).isEnabled)
+
+        (address.view(R.id.responsible_delivery_input) as EditText).setText("Carlos Souza")
+        address.view(R.id.btn_next).performClick()
+        checkout.step<CheckoutPaymentFragment>()
+        assertEquals("Carlos Souza", Carts.backend.cart.chosenFreights(cart()).single()["ReceiverName"].asString)
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import br.com.mibevel.texts
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,9 +77,11 @@ class CashbackAndPromissoryTest {
     }
 
     @Test
-    fun aPromissoryPaysTheCartWithItsFirstDeadlines() {
-        Payments.start("promissory" to "Pague em até 90 dias.")
+    fun aPromissoryPaysWhatTheCashbackLeavesWithItsFirstDeadlines() {
+        Payments.start(cashback, "promissory" to "Pague em até 90 dias.")
         Payments.readyCart()
+        Carts.cart().getAsJsonObject("Payment").add("GiftCards", JsonParser.parseString("""[{"Id": "52998224725", "Provider": "cashback", "IsInUse": true, "Asked": 12.34, "Balance": 30}]"""))
+        Carts.backend.cart.update(Carts.cart())
         val (checkout, payment) = Payments.paymentStep()
         payment.choose("Promissória")
         val started = checkout.startedForResult<PromissoryPaymentActivity>()
@@ -86,7 +89,7 @@ class CashbackAndPromissoryTest {
         assertEquals("Pague em até 90 dias.", screen.text(R.id.promissory_text_description_payment))
         screen.findViewById<View>(R.id.promissory_payment_button).performClick()
         screen.resultTo(checkout, started.intent)
-        assertEquals(listOf("18", "1", "30"), payments().single().let { p -> listOf("MethodId", "Installment", "DeadLines").map { p[it].asString } })
+        assertEquals(listOf("18", "1", "30", "40.36"), payments().single().let { p -> listOf("MethodId", "Installment", "DeadLines", "Value").map { p[it].asString } })
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(true, texts(payment.requireView()).contains("Promissória"))
     }

@@ -36,18 +36,27 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * The start tour's payment part: Ana (logged in, her cart with its delivery chosen) at the payment
- * step, each payment screen it opens, a Pix order and its screens, a bank slip order placed, her
- * orders and her cashback.
+ * The start tour's payment part: Ana (logged in, her cart with its delivery chosen) at the address
+ * step with a pickup at the store, at the payment step, each payment screen it opens, a Pix order
+ * and its screens, a bank slip order placed, her orders and her cashback.
  */
 fun paymentTour(home: HomeActivity, backend: BackendServer) {
     Carts.backend = backend
     backend.start.configuration.add("cashback", JsonParser.parseString("""{"provider": "cashback", "redemptionCode": "CASHBACK"}"""))
     backend.start.configuration.addProperty("promissory", "Pague em até 90 dias, em uma, duas ou três vezes.")
+    backend.start.configuration.add("obligatoryResponsibleForDelivery", JsonParser.parseString("""{"ReceiverNameRequired": "true", "Message": "Informe quem vai retirar o pedido."}"""))
     StoreConfig.updateConfig(Gson().fromJson(backend.start.storePreference.toString().replace("{base}", backend.baseUrl), StorePreference::class.java))
     Carts.logIn()
     Payments.readyCart()
+    // The address step with the items picked up at the store.
+    backend.cart.items(Carts.cart()).forEach { it.addProperty("SelectedFreightId", "retirada") }
+    backend.cart.update(Carts.cart())
     var (checkout, payment) = Payments.paymentStep()
+    checkout.setClickStep(1)
+    awaitMain { checkout.findViewById<View>(R.id.checkout_address_withdraw_information_block)?.takeIf { it.visibility == View.VISIBLE } }
+    Screens.show(checkout)
+    checkout.setClickStep(2)
+    payment = checkout.step()
     payment.option("Pix")
     Screens.show(checkout)
 

@@ -25,7 +25,8 @@ class CheckoutPaymentManager {
 
     /**
      * The cart's payment types as options, in the store's order; an option is selected when the
-     * cart pays with one of its methods (a card option, with its card count).
+     * cart pays with one of its methods (a card option, with its card count). A promissory carries
+     * its method, whose installments its screen pays by.
      */
     fun getPaymentOptions(cart: Cart): List<PaymentOptionViewModel> {
         val selected = cart.payment.selectedPaymentMethods.orEmpty()
@@ -40,7 +41,8 @@ class CheckoutPaymentManager {
                 list.name.orEmpty(), list.type,
                 methods.map { PaymentMethodViewModel(it.name ?: methodName(it.brand, list.name.orEmpty()), it) },
                 requireCard,
-                selected.any { s -> methods.any { it.id == s.id } } && (requireCard == 0 || selected.size == requireCard)
+                selected.any { s -> methods.any { it.id == s.id } } && (requireCard == 0 || selected.size == requireCard),
+                methods.firstOrNull()?.takeIf { list.type == Payment.PaymentType.promissory }
             )
         }
     }

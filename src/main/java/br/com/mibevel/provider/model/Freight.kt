@@ -33,4 +33,10 @@ class Freight {
      */
     @SerializedName("ReceiverName")
     var receiverName: String? = null
+
+    /**
+     * A pickup at the store the description names, rather than a delivery.
+     */
+    @SerializedName("IsPickup")
+    var isPickup: Boolean = false
 }

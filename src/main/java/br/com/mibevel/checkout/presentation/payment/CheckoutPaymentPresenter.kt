@@ -111,9 +111,9 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
 
     override fun selectOption(option: PaymentOptionViewModel) {
 
-        // A direct method wins over the type checks. Type 18 is checked before the card
-        // requirements.
-        if (option.method != null) {
+        // A direct method wins over the type checks, but for type 18 (whose method its screen
+        // reads). Type 18 is checked before the card requirements.
+        if (option.method != null && option.type != 18) {
             selectSimplePayment(option.method!!)
         } else if (option.type == 18) {
             view.openPromissoryPayment(option)

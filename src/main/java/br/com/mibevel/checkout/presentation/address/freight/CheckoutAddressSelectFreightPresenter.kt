@@ -7,7 +7,8 @@ import br.com.mibevel.provider.model.FreightBySellerV2
 
 /**
  * One freight group: its options, the one the cart has selected with its delivery window and
- * products, and the group of the items that freight does not reach.
+ * products (or, for a pickup, its store and who picks it up), and the group of the items that
+ * freight does not reach.
  */
 class CheckoutAddressSelectFreightPresenter(private val view: CheckoutAddressSelectFreightContract.View) : CheckoutAddressSelectFreightContract.Presenter {
 
@@ -25,8 +26,14 @@ class CheckoutAddressSelectFreightPresenter(private val view: CheckoutAddressSel
         view.setFreightTitle(if (group is FreightBySellerV2) group.sellerName.orEmpty() else null)
         val selected = group.selected
         view.setFreightList(group.available.map { FreightOptionViewModel(it) }, group.available.indexOfFirst { it.id == selected?.id })
-        view.hideWithdrawOption()
-        view.hideResponsibleForDelivery()
+        // A pickup shows its store and when, and the field for who picks the order up.
+        if (selected?.isPickup == true) {
+            view.showSelectedWithdraw(group, selected)
+            view.showResponsibleForDelivery()
+        } else {
+            view.hideWithdrawOption()
+            view.hideResponsibleForDelivery()
+        }
         if (selected != null && !selected.availableDeliveryWindows.isNullOrEmpty()) view.showDeliveryWindow(selected) else view.hideDeliveryWindow()
         if (selected != null) view.showProducts(group) else view.hideProducts()
         view.setSubFreightGroup(group.subGroup)
@@ -47,8 +54,5 @@ class CheckoutAddressSelectFreightPresenter(private val view: CheckoutAddressSel
 
     override fun hasSelectedFreight(): Boolean = group?.selected != null
 
-    /**
-     * No pickup option is offered, so no store is chosen.
-     */
-    override fun hasSelectedWithdraw(): Boolean = false
+    override fun hasSelectedWithdraw(): Boolean = group?.selected?.isPickup == true
 }
