@@ -56,6 +56,7 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
     private val nextButton: View by lazy { findViewById<View>(R.id.album_base_detail_right_button) }
     private val backButton: View by lazy { findViewById<View>(R.id.album_base_detail_left_button) }
     private val shareHelper: ImageShareHelper by lazy { ImageShareHelper(this) }
+    private val fragmentPhotos = mutableListOf<AlbumPhoto>()
 
     /**
      * Number of pages before the last loaded one at which the next page is requested.
@@ -162,6 +163,7 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
         } else {
             actualAdapter = fragmentAdapter
             fragmentAdapter.addAlbumPhotos(photos)
+            fragmentPhotos.addAll(photos.filter { it.html != null })
         }
 
         // The pager starts with `adapter` from onCreate, so it can switch to the chosen adapter
@@ -266,7 +268,8 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(), AlbumBaseDetailC
 
     private fun onShareClick() {
         shareHelper.shareText = shareText()
-        shareHelper.share(adapter.getPhotos()[pager.currentItem].url!!)
+        val photos = if (pager.adapter === adapter) adapter.getPhotos() else fragmentPhotos
+        photos[pager.currentItem].url?.let { shareHelper.share(it) }
     }
 
     // Override
