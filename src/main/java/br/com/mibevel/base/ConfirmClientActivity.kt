@@ -118,7 +118,7 @@ class ConfirmClientActivity : ToolbarActivityHelper() {
 
         // Returning false still lets the keyboard run its default Done action after the check.
         code?.setOnEditorActionListener { _: TextView, actionId: Int, _: KeyEvent? ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && btnSend.isEnabled) {
                 checkFields(confirmPassword)
             }
             false
