@@ -202,6 +202,7 @@ open class InitializedScreen : MibevelBaseActivity() {
 	private fun loadEssentials() {
 		// Reset so that a retry counts from zero.
 		loadedEssentials = 0
+		loadedSizebay = false
 		if (appOpen) {
 			initializeApp()
 			return
