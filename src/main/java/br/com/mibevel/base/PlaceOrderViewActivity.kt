@@ -315,7 +315,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
     private fun verifyReview() {
         if (!StoreConfig.getBoolean(ConfigurationEnum.HideRatingAppPopUp)) {
             if (!StoreConfig.getBoolean(ConfigurationEnum.doNotAskAppRatingForBankSlipCheckout)) {
-                if (order!!.paymentData[0].type == 4) {
+                if (order?.paymentData?.getOrNull(0)?.type == 4) {
                     openReviewModal()
                 }
             }
@@ -324,7 +324,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
 
     private fun openReviewModal() {
         val mibevelAppReview = ReviewManagerFactory.create(this)
-        // The loading dialog is dismissed only when launchReviewFlow succeeds.
+        // The loading dialog is dismissed when the review flow succeeds, fails or cannot start.
         showLoadingDialog()
         mibevelAppReview
                 .requestReviewFlow()
@@ -337,14 +337,21 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
                             addOnSuccessListener {
                                 dismissLoadingDialog()
                             }
+                            addOnFailureListener {
+                                dismissLoadingDialog()
+                            }
+                        }
+                        if (flow == null) {
+                            dismissLoadingDialog()
                         }
                         flow?.addOnCompleteListener {
                             Log.d("Review", "In-app review returned")
                         }
                     } else {
+                        dismissLoadingDialog()
                         Log.e(
                                 "Review",
-                                (task.exception as ReviewException).message.toString()
+                                (task.exception as? ReviewException ?: task.exception)?.message.toString()
                         )
                     }
                 }
