@@ -151,7 +151,7 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
         }
 
         code?.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) this.checkPinField()
+            if (actionId == EditorInfo.IME_ACTION_DONE && btnSendChangePassword?.isEnabled == true) this.checkPinField()
             return@setOnEditorActionListener false
         }
     }
