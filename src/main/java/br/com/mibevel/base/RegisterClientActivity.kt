@@ -122,16 +122,19 @@ open class RegisterClientActivity : MibevelBaseActivity() {
         // The gender options are CheckBoxes inside a RadioGroup. The group does not make them
         // exclusive, so each click clears the other two and at most one stays checked.
         checkedFemale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedMale.isChecked = false
         }
 
         checkedMale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedFemale.isChecked = false
         }
 
         checkedOther.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedMale.isChecked = false
         }
