@@ -129,6 +129,9 @@ open class RegisterClientForeignActivity : MibevelBaseActivity() {
         genderGroup.setOnCheckedChangeListener { _, _ ->
             errorTextRadioButton.gone()
         }
+        listOf(checkedMale, checkedFemale, checkedOther).forEach { box ->
+            box.setOnCheckedChangeListener { _, _ -> errorTextRadioButton.gone() }
+        }
 
         // The gender options are CheckBoxes, which RadioGroup does not make exclusive. Each click
         // listener unchecks the other two to keep at most one selected.
