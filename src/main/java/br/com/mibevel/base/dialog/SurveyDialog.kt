@@ -108,9 +108,9 @@ class SurveyDialog private constructor(context: Context)
                                 when {
                                     // abs makes the check independent of date order. Example: a
                                     // diff of 7,200,000 divided by 60000 gives 120, and 120
-                                    // divided by 59.403 is about 2.02, which passes an interval of
+                                    // divided by 60 is 2, which passes an interval of
                                     // 2.
-                                    abs(DateFormatter.Diff(lastTimeSearch, currentCalendar).diff / 60000 / 59.403) >= surveyFromServer.interval -> {
+                                    abs(DateFormatter.Diff(lastTimeSearch, currentCalendar).diff / 60000 / 60.0) >= surveyFromServer.interval -> {
                                         // The timestamp is reset before showing, so the next
                                         // interval counts from now.
                                         sharedPreferences
