@@ -74,6 +74,8 @@ class ProductKitLookAdapter(
 
         private fun setupVariations(product: Product) {
 
+            variationKitContainer.removeAllViews()
+
             if (hasSkusVariationsSelector(product)) {
                 return
             }
@@ -267,7 +269,7 @@ class ProductKitLookAdapter(
                 if (i >= product.OrderedVarations.size) {
                     break
                 }
-                node = node.getNode(variations[i]!!.selected) ?: break
+                node = node.getNode(variations[i]?.selected ?: break) ?: break
             }
 
             // With every level chosen, node is a leaf: only its SKU ends up marked selected and is
@@ -364,6 +366,8 @@ class ProductKitLookAdapter(
             // price goes to the promotion view.
             if (mPrice == mListPrice) {
                 kitPrice.text = PriceFormatter.format(product.skus[0].sellers[0].Price)
+                kitPrice.paintFlags = kitPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                kitPricePromotion.text = ""
             } else {
                 kitPrice.text = PriceFormatter.format(product.skus[0].sellers[0].ListPrice)
                 kitPrice.paintFlags = kitPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
