@@ -34,7 +34,7 @@ import kotlinx.parcelize.Parcelize
  * also runs onClick.
  */
 class ProductImageViewPagerFragment(
-    private val onClick: () -> Unit
+    private val onClick: () -> Unit = {}
 ) : Fragment() { // Construtor com callback
 
     private var imageView: ImageView? = null
