@@ -71,6 +71,7 @@ class ProductVideoViewPagerFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        player!!.prepare()
         player!!.play()
     }
 
