@@ -41,6 +41,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -56,6 +57,7 @@ class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAdapter
     private val gridListener by lazy { FastGridProductImplement(this, cartProductHelper, OpenProductHelper(this, cartProductHelper)) }
     private val searchAdapter by lazy { SearchAdapter(this, this) }
     private var intelligentSearchAdapter: IntelligentSearchAdapter? = null
+    private val searchScope = CoroutineScope(Dispatchers.Main)
 
     protected var presenter: SearchContract.Presenter = SearchPresenter(this)
 
@@ -114,6 +116,11 @@ class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAdapter
         super.onPause()
     }
 
+    override fun onDestroy() {
+        searchScope.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_search_manager, menu)
 
@@ -160,7 +167,7 @@ class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAdapter
             private var searchJob: Job? = null
             // Jobs run on the main dispatcher, so presenter.search is always called on the UI
             // thread.
-            private val coroutineScope = CoroutineScope(Dispatchers.Main)
+            private val coroutineScope = searchScope
 
             override fun onQueryTextSubmit(query: String?): Boolean {
                 ExternalApis.sendTermsSearch(query)
@@ -365,7 +372,7 @@ class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAdapter
         val voiceInputIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         voiceInputIntent.apply {
             this.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            this.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+            this.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
             this.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.which_product_search_label))
         }
 
