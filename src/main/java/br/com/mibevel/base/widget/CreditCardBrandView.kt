@@ -39,7 +39,7 @@ class CreditCardBrandView @JvmOverloads constructor(
                 icon.layoutParams?.width = 48.getPx()
                 icon.layoutParams?.height = 32.getPx()
             }
-            icon.invalidate()
+            icon.requestLayout()
         }
 
     var paymentManager: CheckoutPaymentManager? = null
