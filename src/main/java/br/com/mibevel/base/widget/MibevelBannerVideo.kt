@@ -8,6 +8,8 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import br.com.mibevel.base.R
 import br.com.mibevel.provider.model.BannerVideo
@@ -39,6 +41,20 @@ class MibevelBannerVideo(context: Context, element: BannerVideo, lifecycle: Life
             }
         }
         youtubePlayer.loadUrl(element.url)
+
+        lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                when (event) {
+                    Lifecycle.Event.ON_PAUSE -> youtubePlayer.onPause()
+                    Lifecycle.Event.ON_RESUME -> youtubePlayer.onResume()
+                    Lifecycle.Event.ON_DESTROY -> {
+                        source.lifecycle.removeObserver(this)
+                        youtubePlayer.destroy()
+                    }
+                    else -> Unit
+                }
+            }
+        })
     }
 
 }
