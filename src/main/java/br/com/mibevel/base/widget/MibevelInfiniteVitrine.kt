@@ -114,6 +114,7 @@ class MibevelInfiniteVitrine(context: Context,
 
             override fun onSuccess(result: SearchResult) {
                 requests.remove(this)
+                loading?.gone()
                 if (cancel) return
                 // A null or empty page leaves canLoadMore, total and offset as they were.
                 if (!result.products.isNullOrEmpty()) {
@@ -142,15 +143,17 @@ class MibevelInfiniteVitrine(context: Context,
 
             if(currentListValue.isNotEmpty()) {
 
-                withContext(Dispatchers.Default) {
+                val products = withContext(Dispatchers.Default) {
                     val products: MutableList<Product> = mutableListOf()
 
                     products.addAll(currentListValue)
                     // Existing items keep their order and the new page is appended after them.
                     products.addAll(currentListValue.size, searchResult.products ?: listOf())
 
-                    adapter?.submitList(products)
+                    products
                 }
+
+                adapter?.submitList(products)
 
             }
             else
