@@ -215,12 +215,12 @@ class MibevelProductFreight@JvmOverloads constructor(context: Context, private v
         override fun returnSuccess(freightServices: List<Freight>) {
             if (freightServices.isNotEmpty()) {
                 // This sorts by the low end of each freight's price range, with nulls placed last.
-                // For example, 10.0 against 25.0 gives -15, so the 10.0 option comes first.
+                // For example, 10.0 against 25.0 gives a negative result, so the 10.0 option comes first.
                 Collections.sort(freightServices, Comparator { freight, otherFreight ->
                     when {
                         freight == null -> 1
                         otherFreight == null -> -1
-                        else -> Math.round(FreightFormatter.getFreightPriceRange(freight, null).first - FreightFormatter.getFreightPriceRange(otherFreight, null).first).toInt()
+                        else -> FreightFormatter.getFreightPriceRange(freight, null).first.compareTo(FreightFormatter.getFreightPriceRange(otherFreight, null).first)
                     }
                 })
                 // After the sort, the first entry is the cheapest option, and it is the one shown.
