@@ -17,6 +17,7 @@ import br.com.mibevel.utils.ui.extensions.visible
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 @SuppressLint("ViewConstructor")
 class TakeMoreForLessWidget (context: Context, id: String, private val showHideSeparator: Boolean): LinearLayout(context), TakeMoreForLessContract.View{
@@ -32,8 +33,9 @@ class TakeMoreForLessWidget (context: Context, id: String, private val showHideS
 
     override fun showPriceInfo(data: PricesFixedReturn) {
 
-        // 'Z' is matched as literal text, so dates are parsed in the device's default time zone.
+        // 'Z' is matched as literal text, so the formatter is set to parse dates in UTC.
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",Locale.getDefault())
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
         val currentDate = Calendar.getInstance().time
         // Keeps tiers needing at least 2 units whose end date is still ahead. For example, a tier
         // with minQuantity 1 is dropped.
