@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.brandspage.R
 import br.com.mibevel.brandspage.domain.BrandDetail
 import br.com.mibevel.brandspage.model.BrandProductDataResponse
-import br.com.mibevel.service.MibevelApplication
 import br.com.mibevel.utils.ui.MibevelBaseActivity
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.visible
@@ -62,9 +61,9 @@ class BrandPageActivity : MibevelBaseActivity(), BrandPageContract.View {
             tv_description.text = brand.description
             // The line count is only known once the text has been laid out
             tv_description.post {
-                // Collapse only when the laid-out text reaches five lines; shorter descriptions
+                // Collapse only when the laid-out text exceeds five lines; shorter descriptions
                 // keep no line limit and no show-more control.
-                if (tv_description.lineCount >= descriptionMaxLines) {
+                if (tv_description.lineCount > descriptionMaxLines) {
                     ll_show.visible()
                     tv_description.maxLines = descriptionMaxLines
 
@@ -88,8 +87,9 @@ class BrandPageActivity : MibevelBaseActivity(), BrandPageContract.View {
 
 
         if (brand.imageUrl.isNotEmpty()) {
-            // Glide bound to the application context is not tied to this activity's lifecycle.
-            Glide.with(MibevelApplication.getInstance())
+            // Glide bound to this activity is cleared with the activity's lifecycle; a brand that
+            // answers after the activity is destroyed starts no load.
+            if (!isDestroyed) Glide.with(this)
                 .load(brand.imageUrl)
                 .into(iv_banner)
         } else {
