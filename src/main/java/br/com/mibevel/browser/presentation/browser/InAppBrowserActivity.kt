@@ -25,6 +25,11 @@ open class InAppBrowserActivity : MibevelBaseActivity(), InAppBrowserFragment.Ha
         }
         val uri = intent?.extras?.getParcelable<Uri>("ExtraUrl")
         val html = intent?.extras?.getParcelable<Html>("ExtraHtml")
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.in_app_browser_main_container) as? InAppBrowserFragment
+        if (restoredFragment != null) {
+            inAppBrowserFragment = restoredFragment
+            return
+        }
 
         // When both extras are present, the URL is used. When neither is present, the activity
         // finishes and no fragment is added.
