@@ -86,6 +86,11 @@ class InAppBrowserFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(progressRunnable)
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         handleCustomUriListener = null
@@ -201,8 +206,9 @@ class InAppBrowserFragment : Fragment() {
         }
 
         for (item in value.split(";")) {
-            if (item != "") {
-                val rgb = getRGB(item.replace("#", "").replace(" ", ""))
+            val hex = item.replace("#", "").replace(" ", "")
+            if (item != "" && hex.length == 6 && hex.all { Character.digit(it, 16) >= 0 }) {
+                val rgb = getRGB(hex)
 
                 dom =
                     dom.replace(item, "rgb(${rgb[0]},${rgb[1]},${rgb[2]})")
