@@ -49,7 +49,7 @@ class CartProductManager private constructor() {
         Service.post("${MibevelServiceConfig.url}/cart/items", items, ServiceCallback.create<Cart>({ cart ->
             CartRepository.instance.saveCart(cart)
             entries.forEach { (product, sku, quantity) ->
-                ExternalApis.sendAddProductToCart(product, sku, quantity, origin, (sku.sellers.firstOrNull()?.Price ?: 0f) * quantity, listOf())
+                ExternalApis.sendAddProductToCart(product, sku, quantity, origin, ((sku.sellers.firstOrNull { it.Quantity > 0 } ?: sku.sellers.firstOrNull())?.Price ?: 0f) * quantity, listOf())
             }
             callback?.onSuccess(cart)
         }, { callback?.onError(it) }))
