@@ -30,6 +30,7 @@ class MibevelCoupon @JvmOverloads constructor(context: Context, attrs: Attribute
     private var textCouponTitle: TextView? = null
     private var buttonAddCoupon: MibevelButton? = null
     var inputCoupon: MibevelEditText? = null
+    private var couponTextWatcher: TextWatcher? = null
 
 
     init {
@@ -113,7 +114,8 @@ class MibevelCoupon @JvmOverloads constructor(context: Context, attrs: Attribute
             }
         }
         buttonCouponRemove?.setOnClickListener { doOnCouponRemoved() }
-        inputCoupon?.addTextChangedListener(object : TextWatcher {
+        couponTextWatcher?.let { inputCoupon?.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(p0: Editable) {
             }
 
@@ -127,7 +129,9 @@ class MibevelCoupon @JvmOverloads constructor(context: Context, attrs: Attribute
             override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
             }
 
-        })
+        }
+        couponTextWatcher = watcher
+        inputCoupon?.addTextChangedListener(watcher)
         // The text is passed as typed, untrimmed and possibly empty. Returning false lets the
         // default handling of the action still run.
         inputCoupon?.setOnEditorActionListener { v, actionId, _ ->
