@@ -233,6 +233,7 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
             // With no selection (-1) and a non-empty list, the first address is selected after the
             // same 1 s delay as a swipe. Any other out-of-range value leaves the pager as it is.
             selected == -1 && addresses.isNotEmpty() -> {
+                cancelAddressChangeDelayed()
                 val address = addressAdapter.addresses[0]
                 addressLazyChange = Runnable {
                     presenter.selectAddress(address)
