@@ -221,6 +221,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(context: Contex
                 // Empty input blocks the next step only when the name is required. Only non-empty
                 // text is stored as the responsible name.
                 if(s.isNullOrEmpty()) {
+                    nameOfResponsible = null
                     if (java.lang.Boolean.parseBoolean(responsibleForPickupObject?.receiverNameRequired))
                         setButtonEnable(false)
                 } else {
