@@ -98,7 +98,7 @@ class CheckoutChooseCardAdapter(
     }
 
     private fun checkDeleteCard(creditCards: List<CreditCard>, card: CreditCard): Boolean {
-        return creditCards.any { it.accountId == card.accountId }
+        return card.accountId != null && creditCards.any { it.accountId == card.accountId }
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
