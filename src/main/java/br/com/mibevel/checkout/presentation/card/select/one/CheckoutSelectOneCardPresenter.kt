@@ -36,6 +36,7 @@ class CheckoutSelectOneCardPresenter(override val view: CheckoutSelectOneCardCon
                 view.showError(error)
             }))
         } ?: run {
+            view.dismissLoadingDialog()
             ExternalLog.e(javaClass.simpleName, "Can not apply card payment when card isn't selected")
         }
     }
