@@ -75,6 +75,8 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
     private var paymentPageHost: String? = null
 
+    private var scriptRunnable: Runnable? = null
+
     private var qrCodePix: String? = null
     private var fullcodePix: String? = null
     private var resultCodeStatus: Int = 0
@@ -204,12 +206,18 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
     override fun onPause() {
         try {
-            restartTimer = getRemainingTime()
+            if (timeUntilFinished > 0) restartTimer = getRemainingTime()
             timer.cancel()
             timeUntilFinished = 0
         } catch (e: Exception) {
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        scriptRunnable?.let { webViewPayment.removeCallbacks(it) }
+        scriptRunnable = null
+        super.onDestroy()
     }
 
     override fun onRestart() {
@@ -233,6 +241,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
             override fun onFinish() {
                 timeUntilFinished = 0
+                restartTimer = 0
                 tvClock.text = "00:00"
             }
         }
@@ -243,7 +252,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
         when (paymentType) {
             24 -> {
                 btnRedirectAme.setOnClickListener {
-                    val ur: Uri? = Uri.parse(order?.transparentCheckout?.url)
+                    val ur: Uri? = order?.transparentCheckout?.url?.let { Uri.parse(it) }
                     if (ur == null) {
                         Toast.makeText(context, context.getString(R.string.label_streaming_error), Toast.LENGTH_LONG).show()
                         return@setOnClickListener
@@ -253,7 +262,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
             }
             27 -> {
                 btnRedirectAddi.setOnClickListener {
-                    val ur: Uri? = Uri.parse(order?.transparentCheckout?.url)
+                    val ur: Uri? = order?.transparentCheckout?.url?.let { Uri.parse(it) }
 
                     if (ur == null) {
                         Toast.makeText(context, context.getString(R.string.label_streaming_error), Toast.LENGTH_LONG).show()
@@ -265,7 +274,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
             }
             29 -> {
                 btnRedirectPlaceToPay.setOnClickListener {
-                    val ur: Uri? = Uri.parse(order?.transparentCheckout?.url)
+                    val ur: Uri? = order?.transparentCheckout?.url?.let { Uri.parse(it) }
 
                     if (ur == null) {
                         Toast.makeText(context, context.getString(R.string.label_streaming_error), Toast.LENGTH_LONG).show()
@@ -277,7 +286,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
             }
             30 -> {
                 btnRedirectWebpay.setOnClickListener {
-                    val ur: Uri? = Uri.parse(order?.transparentCheckout?.url)
+                    val ur: Uri? = order?.transparentCheckout?.url?.let { Uri.parse(it) }
                     if (ur == null) {
                         Toast.makeText(context, context.getString(R.string.label_streaming_error), Toast.LENGTH_LONG).show()
                         return@setOnClickListener
@@ -313,12 +322,14 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
         webViewPayment.evaluateJavascript(javascriptCode, null)
 
         // Re-inject the script every second so listeners attach once the dialogs appear
+        scriptRunnable?.let { webViewPayment.removeCallbacks(it) }
         val runnable = object : Runnable {
             override fun run() {
                 webViewPayment.evaluateJavascript(javascriptCode, null)
                 webViewPayment.postDelayed(this, 1000)
             }
         }
+        scriptRunnable = runnable
         webViewPayment.postDelayed(runnable, 1000)
 
         webViewPayment.webViewClient = object : WebViewClient() {
