@@ -9,6 +9,7 @@ import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.Order
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import java.util.concurrent.CountDownLatch
 
 /**
  * Shows the payment of the order (its payload, or the order's first authorization's) and asks for
@@ -51,7 +52,8 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                         order?.transparentCheckout?.sellerMerchantName, type, order?.orderId)
                 }
                 Thread.sleep(10000)
-                uiThread { remaining = view.getRemainingTime() }
+                val read = CountDownLatch(1)
+                if (uiThread { remaining = view.getRemainingTime(); read.countDown() }) read.await()
             }
         }
     }
