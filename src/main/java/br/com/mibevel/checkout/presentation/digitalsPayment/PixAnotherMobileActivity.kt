@@ -115,11 +115,13 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
      * This resumes the countdown from the time saved in onPause. Polling is started again because
      * the loop ended when the remaining time was set to 0.
      */
-    override fun onRestart() {
-        countDownTimer(restartTimer)
-        val appPayload = presenter.getOrder()?.paymentAuthorizationAppCollection?.get(0)?.appPayload
-        presenter.checkStatusPayment(appPayload?.transactionId, appPayload?.paymentId)
-        super.onRestart()
+    override fun onResume() {
+        if (restartTimer > 0) {
+            countDownTimer(restartTimer)
+            val appPayload = presenter.getOrder()?.paymentAuthorizationAppCollection?.get(0)?.appPayload
+            presenter.checkStatusPayment(appPayload?.transactionId, appPayload?.paymentId)
+        }
+        super.onResume()
     }
 
     override fun getRemainingTime(): Long = timeUntilFinished
@@ -231,7 +233,7 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
 
 
     private fun returnToPixActivity() {
-        timer.cancel()
+        if (::timer.isInitialized) timer.cancel()
         val intent = Intent(context, DigitalsPaymentActivity::class.java).apply {
             // The remaining time, payload and order are passed on so that screen resumes the same
             // countdown and payment instead of starting over.
