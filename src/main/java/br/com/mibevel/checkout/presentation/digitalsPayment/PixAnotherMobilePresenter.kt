@@ -11,10 +11,12 @@ import br.com.mibevel.provider.model.Order
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import java.util.concurrent.CountDownLatch
 
 class PixAnotherMobilePresenter(private val view: DigitalsPaymentContract.View): DigitalsPaymentContract.SecondaryPresenter {
 
     private var order: Order? = null
+    @Volatile
     var isSuccessOperation = false
 
     override fun init(appPayLoad: AppPayLoad?, timeRemaining: Long, order: Order?) {
@@ -53,12 +55,15 @@ class PixAnotherMobilePresenter(private val view: DigitalsPaymentContract.View):
 
                 Log.i("PIX REQUEST STATUS", "Final Time: $finalTime")
                 Thread.sleep(10000)
+                firstTime = false
+                val latch = CountDownLatch(1)
                 uiThread {
-                    firstTime = false
                     // The remaining time is refreshed on the UI thread after each wait. It drops
                     // to 0 while the screen is paused, which ends the loop.
                     finalTime = view.getRemainingTime()
+                    latch.countDown()
                 }
+                latch.await()
             }
         }
     }
