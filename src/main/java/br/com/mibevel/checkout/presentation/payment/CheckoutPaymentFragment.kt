@@ -313,9 +313,9 @@ open class CheckoutPaymentFragment : CheckoutBaseFragment(), CheckoutPaymentCont
 
     private fun openCashbackDialogInfo(code: String, value: Float) {
         val cartId = CartRepository.getInstance().cart
-        // SUCCESS only when the returned value equals the cart total exactly, compared as floats.
-        // Any other value, or no cart, gives ERROR.
-        val type = if (value == cartId?.total) MibevelDialog.Type.SUCCESS else MibevelDialog.Type.ERROR
+        // SUCCESS when the returned value is greater than or equal to the cart total. A smaller
+        // value, or no cart, gives ERROR.
+        val type = if (cartId?.total?.let { value >= it } == true) MibevelDialog.Type.SUCCESS else MibevelDialog.Type.ERROR
 
         val dialog = MibevelDialog(context, type)
         dialog.setCancelable(false)
