@@ -36,5 +36,6 @@ interface CheckoutPaymentContract {
         fun removeCashback(code: String)
         fun selectOption(option: PaymentOptionViewModel)
         fun nextClick()
+        fun onDestroyView()
     }
 }

@@ -102,6 +102,11 @@ open class CheckoutPaymentFragment : CheckoutBaseFragment(), CheckoutPaymentCont
         return view
     }
 
+    override fun onDestroyView() {
+        presenter.onDestroyView()
+        super.onDestroyView()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // A cashback result returns early on OK, so the installment below is left untouched and

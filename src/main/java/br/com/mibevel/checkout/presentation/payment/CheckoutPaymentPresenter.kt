@@ -25,7 +25,9 @@ import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.utils.base.ClientUtils
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
@@ -42,6 +44,7 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
 
     private var hasInstallmentCustomerCredit: Boolean = false
     private var notInformedInstallmentCustomerCredit: Boolean = false
+    private var cashbackJob: Job? = null
     private val providerCashback: String
         get() = StoreConfig.getJsonObject(ConfigurationEnum.cashback)?.get("provider")?.asString ?: ""
 
@@ -174,6 +177,11 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
         }
     }
 
+    // The cashback check started by the list stops with the screen's view; init starts it again.
+    override fun onDestroyView() {
+        cashbackJob?.cancel()
+    }
+
     override fun nextClick() {
         CartRepository.instance.cart?.let { cart ->
             sendExternalApisEvent()
@@ -236,7 +244,8 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
             // hasCashbackBalance may call the cashback API, so it runs in a coroutine. The list is
             // shown only after that check, and the cashback option goes last. Without cashback
             // config, the list is shown at once.
-            CoroutineScope(Dispatchers.Main).launch {
+            cashbackJob?.cancel()
+            cashbackJob = CoroutineScope(Dispatchers.Main).launch {
                 if (hasCashbackBalance(cart)) {
                     val paymentCashback = CheckoutPaymentManager.instance.getPaymentCashback()
                     // Marked selected only while an in-use cashback gift card with a value above
@@ -341,9 +350,9 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
                     // Takes the total of the first installment of the first method, or 0 when
                     // there is none. The event is sent only if that method has an installment
                     // list.
-                    val totalValue = paymentOptionViewModel.methods[0]?.method?.availableInstallments?.get(0)?.total ?: 0f
+                    val totalValue = paymentOptionViewModel.methods.firstOrNull()?.method?.availableInstallments?.firstOrNull()?.total ?: 0f
 
-                    paymentOptionViewModel.methods[0]?.method?.availableInstallments?.let {
+                    paymentOptionViewModel.methods.firstOrNull()?.method?.availableInstallments?.let {
                         ExternalApis.sendSetPaymentMethod(paymentOptionViewModel.name.uppercase(), totalValue,
                                 paymentOptionViewModel.methods[0]?.method?.id ?: 0, instance, cart.items.map { item ->
                             ProductItem(item.id, item.name)
@@ -386,6 +395,7 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.d("Error Cashback", e.message.toString())
             view.showError(MibevelError(-1))
         } finally {
