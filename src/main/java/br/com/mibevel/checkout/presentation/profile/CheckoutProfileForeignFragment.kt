@@ -448,7 +448,7 @@ open class CheckoutProfileForeignFragment : CheckoutBaseFragment(), CheckoutProf
             return
         }
 
-        // Runs only after the terms are stored; on error nothing happens and the user stays on
+        // Runs only after the terms are stored; on error the error is shown and the user stays on
         // this step.
         val ctr: CartCallback.CheckoutTermsReturn = object : CartCallback.CheckoutTermsReturn {
             override fun returnSuccess(result: MessageCheckout) {
@@ -456,7 +456,9 @@ open class CheckoutProfileForeignFragment : CheckoutBaseFragment(), CheckoutProf
                 presenter.onNextClick(createClientData())
             }
 
-            override fun returnError(error: MibevelError) { }
+            override fun returnError(error: MibevelError) {
+                showError(error)
+            }
         }
 
         if (isValidFields()) {
