@@ -238,12 +238,12 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
     }
 
     /**
-     * This can be called repeatedly. The company layout is inflated and added only on the first
-     * show, and removed on hide.
+     * This can be called repeatedly. The company layout is inflated and added only when the
+     * current view does not already hold it, and removed on hide.
      */
     override fun setCompanyFieldsVisibility(visible: Boolean) {
         if (visible) {
-            if (corporate.enabled)
+            if (corporate.enabled && corporate.layout.parent === clientFieldsLayout)
                 return
             corporate.enabled = true
 
@@ -289,6 +289,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
         } else if (corporate.enabled) {
             clientFieldsLayout.removeView(corporate.layout)
             corporate.enabled = false
+            document.isRequired = !StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument)
         }
     }
 
@@ -480,7 +481,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
                 }
 
                 override fun returnError(error: MibevelError) {
-                    //noop
+                    showError(error)
                 }
             }
             // The step advances only when every field passes. When terms checkboxes were shown, it
