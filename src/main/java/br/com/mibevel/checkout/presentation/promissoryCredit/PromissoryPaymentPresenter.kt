@@ -41,7 +41,8 @@ class PromissoryPaymentPresenter(val view: PromissoryPaymentContract.View) : Pro
             addPayment.value = installment.value
             // The id comes from the first entry of methods, while the installments come from
             // method.
-            addPayment.methodId = paymentViewModel?.methods?.get(0)?.method?.id.toString()
+            val methodId = paymentViewModel?.methods?.firstOrNull()?.method?.id ?: return@let
+            addPayment.methodId = methodId.toString()
             addPayment.installment = installment.count
             addPayment.deadLines = installment.deadLines
             // The view is notified only when the cart accepts the payment.
