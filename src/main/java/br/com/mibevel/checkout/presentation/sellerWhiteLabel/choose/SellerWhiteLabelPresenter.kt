@@ -8,6 +8,7 @@ import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.ResponseMessa
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.StoreSwlModel
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.utils.ServiceObserver
+import br.com.mibevel.utils.ui.interfaces.ErrorHandlerInterface
 import br.com.mibevel.utils.ui.interfaces.LoadingDialogInterface
 
 /**
@@ -33,7 +34,7 @@ class SellerWhiteLabelPresenter(private val view: SellerWhiteLabelContract.View)
             manager.setHeaderSalesChannel(selectedPostalCode,
                 defaultStore, object : ServiceObserver<ResponseMessageSwlModel>(ResponseMessageSwlModel::class.java) {
                     override fun onError(error: MibevelError) {
-                        view.showError(error.message!!)
+                        (view as ErrorHandlerInterface).showError(error)
                         view.dismissLoadingDialog()
                     }
 
@@ -145,6 +146,7 @@ class SellerWhiteLabelPresenter(private val view: SellerWhiteLabelContract.View)
 
             override fun onError(error: MibevelError) {
                 view.dismissLoadingDialog()
+                (view as ErrorHandlerInterface).showError(error)
                 Log.i("Error Swl", "Error get postal code:${error.message}")
             }
         })
