@@ -238,7 +238,10 @@ open class ClientAddressForeignActivity: MibevelBaseActivity(), ClientAddressCon
         dialog.setOkText(R.string.seller_whitelabel_dialog_client_address_lose_cart_ok_text)
         dialog.setCancelText(R.string.seller_whitelabel_dialog_client_address_lose_cart_cancel_text)
 
-        dialog.setOnOkClickListener { presenter.redirectOptionsSellerWhiteLabel(type, address) }
+        dialog.setOnOkClickListener {
+            dialog.dismiss()
+            presenter.redirectOptionsSellerWhiteLabel(type, address)
+        }
 
         dialog.setOnCancelClickListener {
             dialog.dismiss()
