@@ -254,7 +254,7 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
                     { DateFieldHelper.isValidBirthDate(it) }),
                     isValid, arrayOf(R.string.error_birthdate_not_informed, R.string.error_birthdate_format_wrong, R.string.error_birthdate_in_future))
         } else {
-            true
+            isValid
         }
 
         isValid = phone.isValid(isValid)
