@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.media.ExifInterface
 import android.os.AsyncTask
 import android.os.Handler
 import android.os.Looper
@@ -135,15 +136,19 @@ open class EditClientPresenter(val view: EditClientContract.View) : EditClientCo
                 // Rotate image if need
                 val filePathColumn = arrayOf(MediaStore.MediaColumns.ORIENTATION)
 
-                // The media store orientation, in degrees, becomes a rotation. If the lookup fails
-                // or returns no row, the matrix stays identity and the image is saved unrotated.
+                // The media store orientation, in degrees, becomes a rotation. When the provider
+                // gives no orientation value, the file's EXIF orientation is used instead. If the
+                // lookup fails, the matrix stays identity and the image is saved unrotated.
                 val matrix = Matrix().apply {
                     try {
                         val uri = FileProvider.getUriForFile(context, context.packageName, file)
                         val cursor = context.contentResolver.query(uri, filePathColumn, null, null, null)
-                        if (cursor != null && cursor.moveToFirst()) {
-                            postRotate(cursor.getInt(cursor.getColumnIndex(filePathColumn[0])).toFloat())
-                            cursor.close()
+                        cursor?.use {
+                            if (it.moveToFirst() && it.getColumnIndex(filePathColumn[0]) >= 0) {
+                                postRotate(it.getInt(it.getColumnIndex(filePathColumn[0])).toFloat())
+                            } else {
+                                postRotate(exifDegrees(file))
+                            }
                         }
                     } catch (e: Exception) {
                         Log.e(this@EditClientPresenter.javaClass.simpleName, "Problems getting image orientation: ${e.message}")
@@ -187,6 +192,14 @@ open class EditClientPresenter(val view: EditClientContract.View) : EditClientCo
             }
         }
     }
+
+    private fun exifDegrees(file: File): Float =
+        when (ExifInterface(file.absolutePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+            ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+            ExifInterface.ORIENTATION_ROTATE_270 -> 270f
+            else -> 0f
+        }
 
     /**
      * The client is persisted and shown before the cart call. The dialog stays open until the cart
