@@ -21,9 +21,9 @@ object FavoriteCheckboxHelper {
     }
 
     private fun colorize(context: Context, checkBox: CheckBox, check: Boolean){
-        // The drawable is fetched again on every call, so the tint always lands on a fresh
-        // instance.
-        checkBox.foreground = ContextCompat.getDrawable(context, R.drawable.favorite_selector_black)
+        // The drawable is fetched again and mutated on every call, so the tint always lands on
+        // state of its own.
+        checkBox.foreground = ContextCompat.getDrawable(context, R.drawable.favorite_selector_black)?.mutate()
         if(check)
             checkBox.foreground?.setTint(StoreTheme.getInstance().mibevelTheme.favoriteButtonColor.formattedColor)
         else
