@@ -160,6 +160,9 @@ class FavoritePresenter(
                     }
                     view.dismissLoadingDialog()
 
+                } else {
+                    isRemoving = false
+                    view.dismissLoadingDialog()
                 }
 
             }
@@ -175,7 +178,9 @@ class FavoritePresenter(
                 }else{
                     Toast.makeText(context, "Não foi possível remover dos favoritos o produto ${product.name}", Toast.LENGTH_SHORT).show()
                 }
+                isRemoving = false
                 // Reloads after a failure so the list matches the server again.
+                offset = 0
                 updateProductList()
                 view.dismissLoadingDialog()
             }
