@@ -115,7 +115,7 @@ class OrderListAdapter (private val context: Context, private val listener: List
         }
 
         // Tracking is bound only when the first package has both a tracking code and a courier.
-        if (order.packages != null && !TextUtils.isEmpty(order.packages[0].trankingCode) && !TextUtils.isEmpty(order.packages[0].courier)) {
+        if (order.packages != null && order.packages.isNotEmpty() && !TextUtils.isEmpty(order.packages[0].trankingCode) && !TextUtils.isEmpty(order.packages[0].courier)) {
             holder.tracking_number.text = order.packages[0].trankingCode
 
             holder.track_order_container.setOnClickListener({ view ->
@@ -125,8 +125,8 @@ class OrderListAdapter (private val context: Context, private val listener: List
     }
 
     fun addOrders(ordersToAdd: List<Order>) {
-        // Taken before the add; an empty list gives 0 instead of -1.
-        val position = if (itemCount - 1 < 0) 0 else itemCount - 1
+        // Taken before the add: the index where the new orders start.
+        val position = itemCount
         this.orders.addAll(ordersToAdd)
         this.notifyItemRangeInserted(position, ordersToAdd.size)
     }
