@@ -59,7 +59,12 @@ open class OrderListPresenter(internal val view: OrderListContract.View) : Order
                     }
 
                     override fun returnError(error: MibevelError) {
-                        view.dismissLoadingDialog()
+                        if (page == 1) {
+                            view.dismissLoadingDialog()
+                        } else {
+                            view.dismissLoadingMore(tab)
+                            view.setCanLoadMore(tab, true)
+                        }
                         view.showError(error)
                     }
                 })
