@@ -96,7 +96,7 @@ class BankSlipDownload(private val activity: Activity, private val loading: Load
         val file = File("$dir/mobfiqpdf/${this.order.orderId}.pdf")
 
         // Generation is attempted only when there is no PDF URL and no cached file.
-        if (this.order.paymentData?.get(0)?.pdfUrl == null && !file.exists()) {
+        if (this.order.paymentData?.firstOrNull()?.pdfUrl == null && !file.exists()) {
             if (canGenerateBankSlip) {
                 generateBankSlip()
             } else {
@@ -139,7 +139,7 @@ class BankSlipDownload(private val activity: Activity, private val loading: Load
         }
 
         // Without a PDF URL, the cached file found earlier is opened as is.
-        if (this.order.paymentData!![0].pdfUrl != null) {
+        if (this.order.paymentData?.firstOrNull()?.pdfUrl != null) {
             ServiceFile.get(this.order.paymentData!![0].pdfUrl!!, file, object : ServiceFile.Callback {
                 override fun onSuccess(file: File) {
                     this@BankSlipDownload.loading.dismissLoadingDialog()
