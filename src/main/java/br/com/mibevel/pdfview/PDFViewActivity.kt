@@ -105,6 +105,7 @@ class PDFViewActivity : MibevelBaseActivity() {
         }
 
         pdfRenderer.close()
+        tempFile.delete()
 
         val recyclerView = findViewById<RecyclerView>(R.id.pdf_recycle_view)
         recyclerView.setHasFixedSize(true)
