@@ -11,6 +11,8 @@ import android.util.DisplayMetrics
 import android.view.WindowInsets
 import android.view.WindowManager
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import br.com.mibevel.pdfview.adapter.PDFAdapter
@@ -40,7 +42,12 @@ class PDFViewActivity : MibevelBaseActivity() {
 
         val serviceClient = ServiceClient()
         val pdfViewRepository = PDFViewRepositoryImpl(serviceClient.create(baseURL.toString()))
-        val pdfViewModel = PDFViewModel(pdfViewRepository)
+        // Held by the activity's view model store, so it is cleared, and its request cancelled,
+        // when the activity finishes.
+        val pdfViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = PDFViewModel(pdfViewRepository) as T
+        }).get(PDFViewModel::class.java)
 
         setDisplayHomeAsUpEnabled(true)
         setTitle(null)

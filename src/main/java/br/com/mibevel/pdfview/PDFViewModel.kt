@@ -8,9 +8,12 @@ import br.com.mibevel.pdfview.model.PDFFile
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PDFViewModel(private val repository: PDFViewRepository) : ViewModel() {
+
+    private val job = Job()
 
     private val _uiState = MutableLiveData<UiState>()
     val uiState: LiveData<UiState>
@@ -19,7 +22,7 @@ class PDFViewModel(private val repository: PDFViewRepository) : ViewModel() {
     fun onFetchPDFFile(fileName: String) {
         // Loading is posted first; the later Success or Error replaces it for observers.
         this._uiState.postValue(UiState.Loading)
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main + job).launch {
             try {
                 val pdfFile = repository.fetchPDFFile(fileName)
 
@@ -28,6 +31,11 @@ class PDFViewModel(private val repository: PDFViewRepository) : ViewModel() {
                 this@PDFViewModel._uiState.postValue(UiState.Error)
             }
         }
+    }
+
+    override fun onCleared() {
+        job.cancel()
+        super.onCleared()
     }
 
     sealed class UiState {
