@@ -486,6 +486,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
                 // special price is shown as 0.
                 dialog_choose_quantity_product_price?.text = PriceFormatter.format(sellerSpecialPrice.price ?: 0f)
             } else {
+                dialog_choose_quantity_product_slip_direct?.gone()
                 dialog_choose_quantity_product_price?.text = PriceFormatter.format(sku.sellers[0].Price)
             }
 
@@ -501,6 +502,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
         } else {
             dialog_choose_quantity_product_price?.setText(R.string.error_product_out_of_stock)
             dialog_choose_quantity_product_list_price?.gone()
+            dialog_choose_quantity_product_slip_direct?.gone()
         }
     }
 
