@@ -31,14 +31,14 @@ class InteractionAllVariation {
                 val isSizeEmpty = sku.variations?.get("Tamanho").isNullOrEmpty() && sku.variations?.get("Tamanhos").isNullOrEmpty()
 
                 val colorResult: String? = if(!isColorEmpty && variationColorValue != null) {
-                    if(sku.variations?.get("Cor")?.get(0)?.contains(variationColorValue) == true) MATCH
-                    else if(sku.variations?.get("Cores")?.get(0)?.contains(variationColorValue) == true) MATCH
+                    if(sku.variations?.get("Cor")?.getOrNull(0)?.contains(variationColorValue) == true) MATCH
+                    else if(sku.variations?.get("Cores")?.getOrNull(0)?.contains(variationColorValue) == true) MATCH
                     else null
                 } else null
 
                 val sizeResult: String? = if(!isSizeEmpty && variationSizeValue != null) {
-                    if(sku.variations?.get("Tamanho")?.get(0)?.contains(variationSizeValue) == true) MATCH
-                    else if(sku.variations?.get("Tamanhos")?.get(0)?.contains(variationSizeValue) == true) MATCH
+                    if(sku.variations?.get("Tamanho")?.getOrNull(0)?.contains(variationSizeValue) == true) MATCH
+                    else if(sku.variations?.get("Tamanhos")?.getOrNull(0)?.contains(variationSizeValue) == true) MATCH
                     else null
                 } else null
 
