@@ -47,7 +47,7 @@ class ProductSkuListPresenter(private val view: ProductSkuListContract.View) : P
 
     override fun filter(query: String) {
         val text = plain(query)
-        shown = skus.indices.filter { plain(skus[it].name ?: "").contains(text) }
+        shown = skus.indices.filter { plain(skus[it].name ?: product.name ?: "").contains(text) }
         if (shown.isEmpty()) view.showEmptySearchResult() else view.setSkuList(shown.map { quantities[it] to skus[it] })
     }
 
