@@ -89,10 +89,9 @@ class SearchResultActivity : MibevelBaseActivity(), MibevelBannerElement.Listene
         SearchService.getInstance().search(criteria, object : ServiceObserver<SearchResult>(SearchResult::class.java) {
             override fun onSuccess(result: SearchResult) {
                 dismissLoadingDialog()
-                loading = false
                 val products = result.products.orEmpty()
                 lastPage = products.size < PAGE_SIZE || offset + products.size >= (result.total ?: 0)
-                adapter.submitList(adapter.currentList + products)
+                adapter.submitList(adapter.currentList + products) { loading = false }
                 empty.visibility = if (offset == 0 && products.isEmpty()) View.VISIBLE else View.GONE
             }
 
