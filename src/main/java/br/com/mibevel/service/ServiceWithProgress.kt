@@ -17,12 +17,13 @@ import okio.ForwardingSource
 import okio.Okio
 import java.io.IOException
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Keeps each client that still has a call in flight, so cancel can search them by tag.
  */
 object ServiceWithProgress {
-    private val clients: MutableList<OkHttpClient> by lazy { mutableListOf<OkHttpClient>() }
+    private val clients: MutableList<OkHttpClient> by lazy { CopyOnWriteArrayList<OkHttpClient>() }
 
     @JvmStatic
     fun get(url: String, header: Map<String, String>?, callback: ServiceCallback, progress: ServiceProgressCallback, tag: String? = null): String {
@@ -117,7 +118,7 @@ object ServiceWithProgress {
                     totalReaded += Math.max(0, bytesRead)
 
                     // 512 of 2048 bytes read reports 0.25; contentLength() is -1 when unknown.
-                    callback.onProgress(totalReaded.toFloat() / body.contentLength())
+                    if (body.contentLength() > 0) callback.onProgress(totalReaded.toFloat() / body.contentLength())
 
                     return bytesRead
                 }
