@@ -92,6 +92,7 @@ class BlogListActivity : MibevelBaseActivity(), BlogListContract.View {
             placeHolder.gone()
             blogRecycler.visible()
             isLastPage = true
+            isLoading = false
         }
     }
 
@@ -101,6 +102,7 @@ class BlogListActivity : MibevelBaseActivity(), BlogListContract.View {
         blogRecycler.visible()
 
         blogAdapter.setItems(items)
+        isLoading = false
     }
 
     override fun addMore(items: List<DTOBlogNews>) {
@@ -109,6 +111,7 @@ class BlogListActivity : MibevelBaseActivity(), BlogListContract.View {
         blogRecycler.visible()
 
         blogAdapter.addMore(items)
+        isLoading = false
     }
 
 
@@ -120,7 +123,7 @@ class BlogListActivity : MibevelBaseActivity(), BlogListContract.View {
     private val placeHolder by lazy { findViewById<MibevelPlaceHolder>(R.id.pompeia_blog_place_holder)}
 
     private val blogAdapter: BlogListAdapter = BlogListAdapter(this) { dto ->
-        RedirectController.redirect(context, ModuleName.INTERNAL_BROWSER, Uri.parse(dto.linkUrl))
+        dto.linkUrl?.let { RedirectController.redirect(context, ModuleName.INTERNAL_BROWSER, Uri.parse(it)) }
     }
 
     /**
@@ -144,11 +147,10 @@ class BlogListActivity : MibevelBaseActivity(), BlogListContract.View {
 
     private fun loadNextPage() {
         progressLoad.visible()
-        // The next page is requested after a 1000 ms delay. isLoading is cleared when the request
-        // is sent, not when its result comes back.
+        // The next page is requested after a 1000 ms delay. isLoading is cleared when its result
+        // comes back, not when the request is sent.
         Handler().postDelayed({
             blogAdapter.removeLoadingFooter()
-            isLoading = false
             presenter.getBlogList(currentPage, 10, true)
             if (currentPage != TOTAL_PAGES) blogAdapter.addLoadingFooter()
             else isLastPage = true
