@@ -74,7 +74,7 @@ class PompeiaCardPaymentReceiptDetailPresenter(val view: PompeiaCardPaymentRecei
         CardManager.getInstance().getReceiptDownloadUrl(payment.clientId ?: "", paymentId, object : ServiceObserver<String>(String::class.java) {
 
             override fun onError(error: MibevelError) {
-
+                view.showError(error)
             }
 
             override fun onSuccess(result: String) {
