@@ -44,6 +44,9 @@ class PompeiaCardPaymentSelectionPresenter(private val view: PompeiaCardPaymentS
         selected.forEach {
             // Ids missing from options count as 0. For example, totals of 10.5 and 20 give 30.5.
             total += this.options[it]?.total ?: 0f
+            this.options[it]?.let { option ->
+                this.selectedInstallmentNumbers.getOrPut(option.paymentCardNumber) { mutableListOf() }.add(option.installmentNumber)
+            }
         }
 
         this.view.setTotalPrice(total)
