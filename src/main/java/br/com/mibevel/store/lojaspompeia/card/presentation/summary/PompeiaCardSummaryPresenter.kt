@@ -16,6 +16,7 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 	private lateinit var client: DTOClientDetails
 	private var selectedPerson: DTOCardPerson? = null
 	private var loadedStep: Int = 0
+	private var loadGeneration: Int = 0
 
 	private var actualPaymentList: List<CardPersonPaymentViewModel>? = null
 	private var actualExtractList: List<CardPersonExtractViewModel>? = null
@@ -88,6 +89,8 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 		// The count restarts on every load so the loading dialog waits for all three new answers
 		// before closing.
 		loadedStep = 0
+		loadGeneration++
+		val generation = loadGeneration
 		val person = selectedPerson
 
 		view.showLoadingDialog()
@@ -104,12 +107,14 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 
 		CardManager.getInstance().getCreditLimit(personId, person == null || !person.isDependent, object : ServiceObserver<DTOCardCreditLimit>(DTOCardCreditLimit::class.java) {
 			override fun onSuccess(data: DTOCardCreditLimit) {
+				if (generation != loadGeneration) return
 				val creditLimit = data as DTOCardCreditLimit
 				dismissLoadingWhenComplete()
 				view.showCreditLimit(creditLimit.limit, creditLimit.used, creditLimit.available)
 			}
 
 			override fun onError(e: MibevelError) {
+				if (generation != loadGeneration) return
 				dismissLoadingWhenComplete()
 				view.showError(e)
 			}
@@ -118,6 +123,7 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 		val paymentType = object : TypeToken<List<CardPersonPaymentViewModel>>() {}.type
 		val paymentObserver = object : ServiceObserver<List<CardPersonPaymentViewModel>>(paymentType) {
 			override fun onSuccess(data: List<CardPersonPaymentViewModel>) {
+				if (generation != loadGeneration) return
 				dismissLoadingWhenComplete()
 
 				actualPaymentList = data
@@ -133,6 +139,7 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 			}
 
 			override fun onError(e: MibevelError) {
+				if (generation != loadGeneration) return
 				dismissLoadingWhenComplete()
 				actualPaymentList = null
 				view.showPayments(actualPaymentList)
@@ -143,6 +150,7 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 			val extractType = object : TypeToken<List<CardPersonExtractViewModel>>() {}.type
 			CardBetterManager.getInstance().getAllExtracts(object : ServiceObserver<List<CardPersonExtractViewModel>>(extractType) {
 				override fun onSuccess(data: List<CardPersonExtractViewModel>) {
+					if (generation != loadGeneration) return
 					dismissLoadingWhenComplete()
 					actualExtractList = data
 
@@ -152,6 +160,7 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 				}
 
 				override fun onError(e: MibevelError) {
+					if (generation != loadGeneration) return
 					dismissLoadingWhenComplete()
 					actualExtractList = null
 					view.showExtract(actualExtractList)
@@ -164,6 +173,7 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 		} else {
 			CardBetterManager.getInstance().getExtract(person, object : ServiceObserver<CardPersonExtractViewModel>(CardPersonExtractViewModel::class.java) {
 				override fun onSuccess(data: CardPersonExtractViewModel) {
+					if (generation != loadGeneration) return
 					val extractData = data as CardPersonExtractViewModel
 					dismissLoadingWhenComplete()
 					actualExtractList = listOf(extractData)
@@ -172,6 +182,7 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 				}
 
 				override fun onError(e: MibevelError) {
+					if (generation != loadGeneration) return
 					dismissLoadingWhenComplete()
 					actualExtractList = null
 					view.showExtract(actualExtractList)
