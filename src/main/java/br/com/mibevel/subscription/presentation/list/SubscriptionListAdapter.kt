@@ -74,9 +74,9 @@ class SubscriptionListAdapter(private val listener: Listener) : RecyclerView.Ada
         }
 
         // Title
-        item.plan?.frequency?.also {
-            holder.title.text = holder.title.context.getString(R.string.label_subscription_delivery_at, it.interval.toString())
-        }
+        holder.title.text = item.plan?.frequency?.let {
+            holder.title.context.getString(R.string.label_subscription_delivery_at, it.interval.toString())
+        } ?: ""
 
         // Payment
         val paymentAt = DateFormatter.format(holder.payment.context, item.schedule?.next ?: "", DateFormatter.Type.DATE_ONLY)
@@ -107,6 +107,7 @@ class SubscriptionListAdapter(private val listener: Listener) : RecyclerView.Ada
                 holder.status.setTextColor(ContextCompat.getColor(holder.status.context, R.color.subscription_paused_color))
             }
             else -> {
+                holder.status.text = ""
             }
         }
 
