@@ -88,7 +88,7 @@ open class MibevelSelectionDialog @JvmOverloads constructor(context: Context,
         // Positive button by default does nothing
         positiveButton?.setOnClickListener {
             val checkedId = radioGroup?.checkedRadioButtonId
-            val radioButton = checkedId?.let { view?.findViewById<RadioButton>(it) }
+            val radioButton = checkedId?.let { view?.findViewById<RadioButton>(it) } ?: return@setOnClickListener
 
             val index = radioButton?.tag as Int
 
