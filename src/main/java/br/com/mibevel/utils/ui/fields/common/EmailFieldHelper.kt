@@ -18,7 +18,7 @@ class EmailFieldHelper(field: EditText, hint: String?): BaseFieldHelper(field, h
     var errorInvalidEmailFormat: String = ""
 
     init {
-        field.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        field.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     override fun getValidateConditions(): Array<(CharSequence) -> Boolean> {
