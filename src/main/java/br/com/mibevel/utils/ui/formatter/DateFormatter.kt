@@ -114,7 +114,7 @@ object DateFormatter {
             1 -> context.getString(R.string.label_tomorow)
             -1 -> context.getString(R.string.label_yesterday)
             2, 3, 4, 5, 6, 7 -> formatDifferenceInDays(context, date, days)
-            -2, -3, -4, -5, -6, -7 -> formatDifferenceInDays(context, date, days)
+            -2, -3, -4, -5, -6, -7 -> formatDifferenceInDays(context, date, -days)
             else -> format(context, date, Type.DATE_ONLY)
         }
     }
