@@ -76,6 +76,12 @@ class ImageShareHelper(
                 }
             }
 
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                helper.target = null
+                loading.dismissLoadingDialog()
+                errorHandler.showError(MibevelError())
+            }
+
             // There is nothing to release, because the resource is used only inside
             // onResourceReady.
             override fun onLoadCleared(placeholder: Drawable?) {}
