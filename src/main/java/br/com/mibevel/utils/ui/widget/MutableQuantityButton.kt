@@ -148,7 +148,10 @@ class MutableQuantityButton @JvmOverloads constructor(context: Context, attrs: A
 
 	public fun setIsEnabled(enabled: Boolean) {
 		isEnabled = enabled
-		background = getFormattedBackground()
+		formatSidesBackground()
+		if (lastState == State.NORMAL || loading.isVisible()) {
+			background = getFormattedBackground()
+		}
 	}
 
 	public fun setQuantity(quantity: Int) {
