@@ -126,16 +126,19 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
         // These check boxes act like a radio group: clicking one unchecks the other two, so at
         // most one gender is ever selected.
         checkedFemale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedMale.isChecked = false
             checkedOther.isChecked = false
         }
 
         checkedMale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedOther.isChecked = false
         }
 
         checkedOther.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedMale.isChecked = false
         }

@@ -185,14 +185,17 @@ class EditClientForeignActivity : MibevelBaseActivity(), EditClientContract.View
         // The three checkboxes act as one choice: checking one clears the other two. Clicking the
         // checked one again unchecks it and leaves none selected.
         checkedFemale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedMale.isChecked = false
         }
         checkedMale.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedOther.isChecked = false
             checkedFemale.isChecked = false
         }
         checkedOther.setOnClickListener {
+            errorTextRadioButton.gone()
             checkedFemale.isChecked = false
             checkedMale.isChecked = false
         }
