@@ -191,6 +191,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
             setOkText(R.string.seller_whitelabel_dialog_client_address_lose_cart_ok_text)
             setCancelText(R.string.seller_whitelabel_dialog_client_address_lose_cart_cancel_text)
             setOnOkClickListener {
+                this.dismiss()
                 presenter.redirectOptionsSellerWhiteLabel(type, address)
             }
             setOnCancelClickListener{
