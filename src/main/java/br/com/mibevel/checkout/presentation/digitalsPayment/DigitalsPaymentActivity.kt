@@ -77,6 +77,8 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
     private var scriptRunnable: Runnable? = null
 
+    private var paused = false
+
     private var qrCodePix: String? = null
     private var fullcodePix: String? = null
     private var resultCodeStatus: Int = 0
@@ -205,6 +207,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
     }
 
     override fun onPause() {
+        paused = true
         try {
             if (timeUntilFinished > 0) restartTimer = getRemainingTime()
             timer.cancel()
@@ -220,14 +223,16 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
         super.onDestroy()
     }
 
-    override fun onRestart() {
+    // Resumes after any pause, also one that did not stop the screen.
+    override fun onResume() {
+        super.onResume()
+        if (!paused) return
+        paused = false
 
         countDownTimer(restartTimer)
 
         val appPayload = presenter.order?.paymentAuthorizationAppCollection?.get(0)?.appPayload
         presenter.checkStatusPayment(appPayload?.transactionId, appPayload?.paymentId)
-
-        super.onRestart()
     }
 
     override fun countDownTimer(fullTime: Long) {
