@@ -54,6 +54,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(context: Contex
     private val productsView: MibevelFreightProductsPreview by lazy { findViewById<MibevelFreightProductsPreview>(R.id.checkout_address_products_preview) }
     private val responsibleForDeliveryArea: LinearLayout by lazy { findViewById<LinearLayout>(R.id.check_responsible_delivery) }
     private var nameOfResponsible: String? = null
+    private var responsibleNameWatcher: TextWatcher? = null
     private val nameForResponsibleDelivery: TextInputEditText by lazy { findViewById<TextInputEditText>(R.id.responsible_delivery_input) }
     private val warnResponsibleForDelivery: MibevelInformationView by lazy { findViewById<MibevelInformationView>(R.id.responsible_delivery_warn) }
     private var mibevelButton: MibevelButton? = null
@@ -215,6 +216,8 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(context: Contex
         if (text != null && text.length > 0)
             setButtonEnable(true)
 
+        // One watcher at a time: the one added by an earlier redraw is removed first.
+        responsibleNameWatcher?.let { nameForResponsibleDelivery.removeTextChangedListener(it) }
         nameForResponsibleDelivery.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {
@@ -238,7 +241,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(context: Contex
                 // unused
             }
 
-        })
+        }.also { responsibleNameWatcher = it })
     }
 
     override fun hideResponsibleForDelivery() {
