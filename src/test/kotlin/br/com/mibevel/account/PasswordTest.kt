@@ -1,6 +1,8 @@
 package br.com.mibevel.account
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.account.Account.click
@@ -22,6 +24,7 @@ import br.com.mibevel.utils.base.ClientUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -88,6 +91,10 @@ class PasswordTest {
     @Test
     fun recoveryNeedsTheEmailOfAClientAndThePinSentToIt() {
         val recovery = launch<RecoveryPasswordActivity>(android.content.Intent(loginScreen(), RecoveryPasswordActivity::class.java))
+        recovery.type(R.id.new_password, "fraca")
+        recovery.type(R.id.confirm_new_password, "fraca")
+        recovery.findViewById<TextView>(R.id.pin_code).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertNull(recovery.error(R.id.email_for_recovery))
         recovery.newPassword("123456", "OutraSenha9")
         assertEquals("Informe o e-mail", recovery.error(R.id.email_for_recovery))
 

@@ -85,6 +85,9 @@ class LookBookTest {
         val webView = awaitMain { adapter.getItem(0).view?.findViewById<WebView>(R.id.in_app_browser_web_view) }
         // The page's hex colour reaches the WebView as rgb().
         assertTrue(shadowOf(webView).lastLoadData.data.contains("<h2 style=\"color: rgb(170,51,0);\">Salada de frutas</h2>"))
+        // An anchor's "#" is no colour: the next page keeps it as it is.
+        val next = awaitMain { adapter.getItem(1).view?.findViewById<WebView>(R.id.in_app_browser_web_view) }
+        assertTrue(shadowOf(next).lastLoadData.data.contains("<a href=\"#preparo\">"))
 
         val client = shadowOf(webView).webViewClient
         val before = ShadowDialog.getLatestDialog()

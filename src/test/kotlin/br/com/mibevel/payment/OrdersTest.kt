@@ -64,6 +64,7 @@ class OrdersTest {
         list.scrollToEnd()
         awaitMain { list.adapter!!.itemCount.takeIf { it == 12 } }
         list.scrollToEnd()
+        assertTrue("Pedido MB2012" in texts(list.getChildAt(list.childCount - 1)))
         awaitMain { screen.findViewById<View>(R.id.order_list_loading_more).takeIf { it.visibility == View.GONE } }
         list.scrollToEnd()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.order_list_loading_more).visibility)

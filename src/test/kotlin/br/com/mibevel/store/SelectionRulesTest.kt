@@ -71,6 +71,15 @@ class SelectionRulesTest {
     }
 
     @Test
+    fun aRestoredSelectionIsLeftOutFromItsLast() {
+        val view = View()
+        val selected = mutableListOf("i-1", "i-2")
+        presenter(view, selected).change(view, 2, false)
+        assertEquals(listOf("i-1"), selected)
+        assertEquals(10f, view.total)
+    }
+
+    @Test
     fun checkingAPendingInstallmentAlreadyInARestoredSelectionEnds() {
         val view = View()
         presenter(view, mutableListOf("i-4")).change(view, 4, true)

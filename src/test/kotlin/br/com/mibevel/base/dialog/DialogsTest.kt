@@ -97,8 +97,11 @@ class DialogsTest {
 
         preferences.edit().clear().commit()
         assertEquals(listOf(true, false), listOf(opens(2), opens(2)))
-        // Three hours after the first show, the two-hour interval has passed.
+        // An hour and 59 minutes after the first show, the two-hour interval has not passed; three
+        // hours after, it has.
         val shown = DateFormatter.parse(preferences.getString("LastTimeSearch", null))!!
+        preferences.edit().putString("LastTimeSearch", DateFormatter.format(Date(shown.time - 119 * 60_000), true)).commit()
+        assertEquals(false, opens(2))
         preferences.edit().putString("LastTimeSearch", DateFormatter.format(Date(shown.time - 3 * 3_600_000), true)).commit()
         assertEquals(listOf(true, false), listOf(opens(2), opens(2)))
     }

@@ -80,6 +80,7 @@ class FormattersTest {
         assertEquals("Amanhã", DateFormatter.format(context, today.plusDays(1).toDate(), DateFormatter.Type.DATE_TEXT))
         assertEquals("Ontem", DateFormatter.format(context, today.minusDays(1).toDate(), DateFormatter.Type.DATE_TEXT))
         assertEquals("em 3 dias", DateFormatter.format(context, today.plusDays(3).toDate(), DateFormatter.Type.DATE_TEXT))
+        assertEquals("há 3 dias", DateFormatter.format(context, today.minusDays(3).toDate(), DateFormatter.Type.DATE_TEXT))
 
         val start = Date(0)
         val ninetyMinutes = DateFormatter.Diff(Date(90 * 60_000L), start)
