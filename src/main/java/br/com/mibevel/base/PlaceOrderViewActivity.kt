@@ -162,13 +162,13 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
 
         save_barcode!!.setOnClickListener {
             ExternalApis.sendPayOrderInApp()
-            downloader.download(order!!, 7254)
+            downloader.download(order!!, BankSlipDownload.REQUEST_PERMISSION)
         }
 
         open_barcode!!.setOnClickListener {
             ExternalApis.sendPayOrderInApp()
             showLoadingDialog()
-            downloader.download(order!!, 7254)
+            downloader.download(order!!, BankSlipDownload.REQUEST_PERMISSION)
 
         }
 
@@ -196,7 +196,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
             // Must stay equal to the request code passed to downloader.download in both barcode
             // click handlers, or the permission result never reaches the downloader and the slip
             // is not saved.
-            7254 -> downloader.onPermissionResult()
+            BankSlipDownload.REQUEST_PERMISSION -> downloader.onPermissionResult()
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
