@@ -22,6 +22,7 @@ import br.com.mibevel.externalapis.ExternalApis
 import br.com.mibevel.orders.utils.BankSlipDownload
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
 import br.com.mibevel.provider.model.Order
+import br.com.mibevel.provider.model.Payment
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.utils.base.ClientUtils
@@ -226,7 +227,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
         // Only the first payment entry decides the layout. The branches are checked in order and
         // the first match wins, so the last else-if, which shows any successMessage, must stay
         // last.
-        if (order!!.paymentData != null && order!!.paymentData.size > 0 && order!!.paymentData[0].type == 4) {
+        if (order!!.paymentData != null && order!!.paymentData.size > 0 && order!!.paymentData[0].type == Payment.PaymentType.BankInvoice) {
             success_message_barcode!!.text = order!!.paymentData[0].successMessage
 
             if (!TextUtils.isEmpty(order!!.paymentData[0].bankSlipCode)) {
@@ -268,23 +269,23 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
             container_placeorder_view_done!!.visibility = View.GONE
         } else {
             // Type 11 keeps the done container and also shows the deposit details text.
-            if (order!!.paymentData != null && order!!.paymentData.size > 0 && order!!.paymentData[0].type == 11) {
+            if (order!!.paymentData != null && order!!.paymentData.size > 0 && order!!.paymentData[0].type == Payment.PaymentType.BankDeposit) {
                 order_bank_deposit_details!!.text = order!!.paymentData[0].successMessage
                 order_bank_deposit_details!!.visibility = View.VISIBLE
 
                 container_placeorder_view_barcode!!.visibility = View.GONE
                 container_placeorder_view_done!!.visibility = View.VISIBLE
             } else if (order!!.paymentData != null && order!!.paymentData.size > 0 && (
-                            order!!.paymentData[0].type == 12 ||
-                            order!!.paymentData[0].type == 12 ||
-                            order!!.paymentData[0].type == 18)) {
+                            order!!.paymentData[0].type == Payment.PaymentType.Promissoria ||
+                            order!!.paymentData[0].type == Payment.PaymentType.Promissoria ||
+                            order!!.paymentData[0].type == Payment.PaymentType.promissory)) {
                 success_message!!.text = getString(R.string.checkout_payment_looking_out)
                 container_placeorder_view_barcode!!.visibility = View.GONE
                 container_placeorder_view_done!!.visibility = View.VISIBLE
             } else if (order!!.paymentData != null &&
                     (order!!.paymentData.size > 0 &&
-                            (order!!.paymentData[0].type == 21
-                                    || order!!.paymentData[0].type == 24))
+                            (order!!.paymentData[0].type == Payment.PaymentType.Pix
+                                    || order!!.paymentData[0].type == Payment.PaymentType.AmeDigital))
             ) {
                 success_message!!.visible()
                 success_title!!.gone()
@@ -315,7 +316,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
     private fun verifyReview() {
         if (!StoreConfig.getBoolean(ConfigurationEnum.HideRatingAppPopUp)) {
             if (!StoreConfig.getBoolean(ConfigurationEnum.doNotAskAppRatingForBankSlipCheckout)) {
-                if (order?.paymentData?.getOrNull(0)?.type == 4) {
+                if (order?.paymentData?.getOrNull(0)?.type == Payment.PaymentType.BankInvoice) {
                     openReviewModal()
                 }
             }

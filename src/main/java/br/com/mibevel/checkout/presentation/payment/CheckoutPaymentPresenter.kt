@@ -18,6 +18,7 @@ import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.GiftCard
 import br.com.mibevel.provider.model.Installment
 import br.com.mibevel.provider.model.MibevelError
+import br.com.mibevel.provider.model.Payment
 import br.com.mibevel.provider.model.PaymentMethod
 import br.com.mibevel.provider.model.PaymentRequest
 import br.com.mibevel.provider.utils.ServiceObserver
@@ -116,9 +117,9 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
 
         // A direct method wins over the type checks, but for type 18 (whose method its screen
         // reads). Type 18 is checked before the card requirements.
-        if (option.method != null && option.type != 18) {
+        if (option.method != null && option.type != Payment.PaymentType.promissory) {
             selectSimplePayment(option.method!!)
-        } else if (option.type == 18) {
+        } else if (option.type == Payment.PaymentType.promissory) {
             view.openPromissoryPayment(option)
         } else if (option.requireCard == 1) {
             view.openOneCardSelection(option)
@@ -126,7 +127,7 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
             view.openTwoCardsSelection(option)
         } else {
             CartRepository.instance.cart?.let { cart ->
-                if (option.type == -2) {
+                if (option.type == Payment.PaymentType.GiftCardProvider) {
                     val specialGiftCard = cart.payment?.specialGiftCards?.firstOrNull()
 
                     if (specialGiftCard == null) {
@@ -135,9 +136,9 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
                     }
 
                     view.openSpecialGiftCardSelection(specialGiftCard)
-                } else if (option.type == 13) {
+                } else if (option.type == Payment.PaymentType.CustomerCredit) {
                     view.openCustomerCreditSelection(option)
-                } else if (option.type == 19) {
+                } else if (option.type == Payment.PaymentType.Cashback) {
                     view.openCashbackSelection(cart)
                 } else {
                     val methods = option.methods
@@ -221,7 +222,7 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
         notInformedInstallmentCustomerCredit = false
         hasInstallmentCustomerCredit = false
         for(option in options) {
-            if (option.type == 13 && option.isSelected) {
+            if (option.type == Payment.PaymentType.CustomerCredit && option.isSelected) {
                 if (CardController.getInstance().creditCard1 == null) {
                     // Unselected so the list does not show customer credit as chosen until a card
                     // is registered.
