@@ -30,6 +30,7 @@ import br.com.mibevel.cart.manager.CartManager
 import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager.SellerWhiteLabelManager
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType
 import br.com.mibevel.provider.model.AppPayLoad
 import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.Order
@@ -54,7 +55,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
     private lateinit var timer: CountDownTimer
     private var initializeCount: Boolean = false
 
-    private var paymentType: Int = 21
+    private var paymentType: Int = DigitalsPaymentType.PIX
     private val btnPayAnotherCel: MibevelButton by lazy { findViewById<MibevelButton>(R.id.btn_pay_another_cel) }
     private val btnCopyCode: MibevelButton by lazy { findViewById<MibevelButton>(R.id.btn_copy_code) }
     private val tvPixCode: TextView by lazy { findViewById<TextView>(R.id.tv_pix_code) }
@@ -105,15 +106,15 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
             null
         }
 
-        paymentType = intent.getIntExtra(TYPE_PAYMENT, -1)
+        paymentType = intent.getIntExtra(TYPE_PAYMENT, DigitalsPaymentType.NONE)
 
         textGenericError = when (paymentType) {
             // Pix
-            21 -> {
+            DigitalsPaymentType.PIX -> {
                 context.getString(R.string.activity_pix_error_generate_code)
             }
             // PlaceToPay
-            29 -> {
+            DigitalsPaymentType.PLACETOPAY -> {
                 context.getString(R.string.activity_place_to_pay_error_generate_code)
             }
             else -> {
@@ -123,7 +124,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
         when (paymentType) {
             // Pix
-            21 -> {
+            DigitalsPaymentType.PIX -> {
                 setContentView(R.layout.activity_payment_pix)
 
                 setDisplayHomeAsUpEnabled(true)
@@ -161,7 +162,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                 }
             }
             // Ame
-            24 -> {
+            DigitalsPaymentType.AME -> {
                 setContentView(R.layout.activity_payment_ame)
 
                 setDisplayHomeAsUpEnabled(true)
@@ -169,14 +170,14 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                 textClickHere.setOnClickListener { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amedigital.com/duvidas"))) }
             }
             // Addi
-            27 -> {
+            DigitalsPaymentType.ADDI -> {
                 setContentView(R.layout.activity_payment_addi)
 
                 setDisplayHomeAsUpEnabled(true)
                 setTitle(R.string.activity_payment_addi_title)
             }
             // Webpay
-            30 -> {
+            DigitalsPaymentType.WEBPAY -> {
                 setContentView(R.layout.activity_payment_webpay)
 
                 setDisplayHomeAsUpEnabled(true)
@@ -187,7 +188,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                 }
             }
             // PlaceToPay
-            29 -> {
+            DigitalsPaymentType.PLACETOPAY -> {
                 setContentView(R.layout.activity_payment_place_to_pay)
 
                 setDisplayHomeAsUpEnabled(true)
@@ -255,7 +256,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
     override fun setOrder(order: Order?) {
         when (paymentType) {
-            24 -> {
+            DigitalsPaymentType.AME -> {
                 btnRedirectAme.setOnClickListener {
                     val ur: Uri? = order?.transparentCheckout?.url?.let { Uri.parse(it) }
                     if (ur == null) {
@@ -265,7 +266,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                     context.startActivity(Intent(Intent.ACTION_VIEW, ur))
                 }
             }
-            27 -> {
+            DigitalsPaymentType.ADDI -> {
                 btnRedirectAddi.setOnClickListener {
                     val ur: Uri? = order?.transparentCheckout?.url?.let { Uri.parse(it) }
 
@@ -277,7 +278,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                     context.startActivity(Intent(Intent.ACTION_VIEW, ur))
                 }
             }
-            29 -> {
+            DigitalsPaymentType.PLACETOPAY -> {
                 btnRedirectPlaceToPay.setOnClickListener {
                     val ur: Uri? = order?.transparentCheckout?.url?.let { Uri.parse(it) }
 
@@ -289,7 +290,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                     showWebViewPayment(ur)
                 }
             }
-            30 -> {
+            DigitalsPaymentType.WEBPAY -> {
                 btnRedirectWebpay.setOnClickListener {
                     val ur: Uri? = order?.transparentCheckout?.url?.let { Uri.parse(it) }
                     if (ur == null) {
@@ -374,10 +375,10 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
     }
 
     override fun showOperationFailed() {
-        if (resultCodeStatus != 455 && resultCodeStatus != 456) {
+        if (resultCodeStatus != DigitalsPaymentFailActivity.RESULT_BACK_TO_CART && resultCodeStatus != DigitalsPaymentFailActivity.RESULT_CLOSE) {
 
             val intent = Intent(context, DigitalsPaymentFailActivity::class.java)
-            intent.putExtra("PAYMENT_TYPE", paymentType)
+            intent.putExtra(DigitalsPaymentFailActivity.PAYMENT_TYPE, paymentType)
             startActivityForResult(intent, 0)
 
         }
@@ -386,12 +387,12 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         resultCodeStatus = resultCode
-        if (resultCode == 455) {
-            setResult(455)
+        if (resultCode == DigitalsPaymentFailActivity.RESULT_BACK_TO_CART) {
+            setResult(DigitalsPaymentFailActivity.RESULT_BACK_TO_CART)
             finish()
         }
 
-        if (resultCode == 456) {
+        if (resultCode == DigitalsPaymentFailActivity.RESULT_CLOSE) {
             finish()
         }
     }

@@ -17,6 +17,7 @@ import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.PlaceOrderViewActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.cart.manager.CartManager
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType
 import br.com.mibevel.provider.model.AppPayLoad
 import br.com.mibevel.provider.model.Order
 import br.com.mibevel.utils.ui.MibevelBaseActivity
@@ -60,14 +61,14 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
         val cart = CartManager.getCart()
         tv_total.text = PriceFormatter.format(cart?.total ?: 0f)
 
-        val qrCode = intent.getStringExtra("QR_CODE_IMAGE")
+        val qrCode = intent.getStringExtra(DigitalsPaymentActivity.QR_CODE_IMAGE)
         showQrCodeImage(qrCode)
 
         // A missing extra becomes an empty string, and any parse failure yields null instead of
         // crashing; the presenter handles a null payload.
         val parsedAppPayLoad = intent.run {
             try {
-                Gson().fromJson(getStringExtra("APP_PAY_LOAD") ?: "", AppPayLoad::class.java)
+                Gson().fromJson(getStringExtra(DigitalsPaymentActivity.APP_PAY_LOAD) ?: "", AppPayLoad::class.java)
             } catch (e: Exception) {
                 null
             }
@@ -76,14 +77,14 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
 
         order = intent.run {
             try {
-                Gson().fromJson(getStringExtra("APP_ORDER") ?: "", Order::class.java)
+                Gson().fromJson(getStringExtra(DigitalsPaymentActivity.APP_ORDER) ?: "", Order::class.java)
             } catch (e: Exception) {
                 null
             }
         }
 
         // Default is 600000 ms, which is 10 minutes.
-        val timeRemaining = intent.getLongExtra("TIME_REMAINING", 60000L * 10)
+        val timeRemaining = intent.getLongExtra(DigitalsPaymentActivity.TIME_REMAINING, 60000L * 10)
 
         // The countdown and the status polling start only if the order has at least one payment
         // authorization.
@@ -142,7 +143,7 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
             // When time runs out without a final status, the payment fail screen opens.
             override fun onFinish() {
                 startActivity(Intent(context, DigitalsPaymentFailActivity::class.java).apply {
-                    putExtra("PAYMENT_TYPE", 21)
+                    putExtra(DigitalsPaymentFailActivity.PAYMENT_TYPE, DigitalsPaymentType.PIX)
                 })
             }
         }
@@ -179,7 +180,7 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
 
     override fun showOperationFailed() {
         startActivity(Intent(context, DigitalsPaymentFailActivity::class.java).apply {
-            putExtra("PAYMENT_TYPE", 21)
+            putExtra(DigitalsPaymentFailActivity.PAYMENT_TYPE, DigitalsPaymentType.PIX)
         })
     }
 
@@ -237,10 +238,10 @@ class PixAnotherMobileActivity: MibevelBaseActivity(), DigitalsPaymentContract.V
         val intent = Intent(context, DigitalsPaymentActivity::class.java).apply {
             // The remaining time, payload and order are passed on so that screen resumes the same
             // countdown and payment instead of starting over.
-            putExtra("TIME_REMAINING", timeUntilFinished)
-            putExtra("APP_PAY_LOAD", Gson().toJson(appPayLoad))
-            putExtra("APP_ORDER", Gson().toJson(order))
-            putExtra("TYPE_PAYMENT", 21)
+            putExtra(DigitalsPaymentActivity.TIME_REMAINING, timeUntilFinished)
+            putExtra(DigitalsPaymentActivity.APP_PAY_LOAD, Gson().toJson(appPayLoad))
+            putExtra(DigitalsPaymentActivity.APP_ORDER, Gson().toJson(order))
+            putExtra(DigitalsPaymentActivity.TYPE_PAYMENT, DigitalsPaymentType.PIX)
         }
         startActivity(intent)
     }

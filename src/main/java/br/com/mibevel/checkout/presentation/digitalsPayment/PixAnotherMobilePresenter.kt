@@ -4,6 +4,7 @@ import android.util.Log
 
 import br.com.mibevel.cartpresenter.CartCallback
 import br.com.mibevel.cartpresenter.CartService
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType
 import br.com.mibevel.provider.model.AppPayLoad
 import br.com.mibevel.provider.model.DigitalPaymentStatus
 import br.com.mibevel.provider.model.MibevelError
@@ -50,7 +51,7 @@ class PixAnotherMobilePresenter(private val view: DigitalsPaymentContract.View):
                         paymentId,
                         digitalPaymentStatusReturn,
                         order?.transparentCheckout?.sellerMerchantName,
-                        21,
+                        DigitalsPaymentType.PIX,
                         order?.orderId)
 
                 Log.i("PIX REQUEST STATUS", "Final Time: $finalTime")
