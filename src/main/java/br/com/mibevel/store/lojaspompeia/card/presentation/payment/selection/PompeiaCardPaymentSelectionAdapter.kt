@@ -17,8 +17,8 @@ class PompeiaCardPaymentSelectionAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            0 -> Header(inflater.inflate(R.layout.adapter_pompeia_card_payment_selection_header, parent, false))
-            1 -> Holder(inflater.inflate(R.layout.adapter_pompeia_card_payment_selection_item, parent, false))
+            TYPE_HEADER -> Header(inflater.inflate(R.layout.adapter_pompeia_card_payment_selection_header, parent, false))
+            TYPE_HOLDER -> Holder(inflater.inflate(R.layout.adapter_pompeia_card_payment_selection_item, parent, false))
             else -> throw RuntimeException("Can not inflate view type #$viewType")
         }
     }
