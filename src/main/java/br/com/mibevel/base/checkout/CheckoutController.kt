@@ -38,10 +38,10 @@ open class CheckoutController(val context: Context) : CheckoutInterface {
      */
     override fun getStepDrawable(step: Int): Drawable {
         return when (step) {
-            0 -> ContextCompat.getDrawable(context, R.drawable.widget_checkout_profile_state)!!
-            1 -> ContextCompat.getDrawable(context, R.drawable.widget_checkout_address_state)!!
-            2 -> ContextCompat.getDrawable(context, R.drawable.widget_checkout_payment_state)!!
-            3 -> ContextCompat.getDrawable(context, R.drawable.widget_checkout_resume_state)!!
+            CheckoutInterface.DEFAULT_STEP_PROFILE -> ContextCompat.getDrawable(context, R.drawable.widget_checkout_profile_state)!!
+            CheckoutInterface.DEFAULT_STEP_ADDRESS -> ContextCompat.getDrawable(context, R.drawable.widget_checkout_address_state)!!
+            CheckoutInterface.DEFAULT_STEP_PAYMENT -> ContextCompat.getDrawable(context, R.drawable.widget_checkout_payment_state)!!
+            CheckoutInterface.DEFAULT_STEP_RESUME -> ContextCompat.getDrawable(context, R.drawable.widget_checkout_resume_state)!!
             else -> ContextCompat.getDrawable(context, R.drawable.product_not_found)!!
         }
     }
@@ -51,10 +51,10 @@ open class CheckoutController(val context: Context) : CheckoutInterface {
      */
     override fun getStepTitle(step: Int): String =
             when (step) {
-                0 -> context.getString(R.string.action_checkout_profile)
-                1 -> context.getString(R.string.action_checkout_address)
-                2 -> context.getString(R.string.action_checkout_payment)
-                3 -> context.getString(R.string.action_checkout_resume)
+                CheckoutInterface.DEFAULT_STEP_PROFILE -> context.getString(R.string.action_checkout_profile)
+                CheckoutInterface.DEFAULT_STEP_ADDRESS -> context.getString(R.string.action_checkout_address)
+                CheckoutInterface.DEFAULT_STEP_PAYMENT -> context.getString(R.string.action_checkout_payment)
+                CheckoutInterface.DEFAULT_STEP_RESUME -> context.getString(R.string.action_checkout_resume)
                 else -> context.getString(R.string.empty)
             }
 
@@ -64,14 +64,14 @@ open class CheckoutController(val context: Context) : CheckoutInterface {
      */
     override fun getStepFragment(step: Int): Fragment? {
         return when (step) {
-            0 -> if (isECUCountry) {
+            CheckoutInterface.DEFAULT_STEP_PROFILE -> if (isECUCountry) {
                 CheckoutProfileForeignFragment.newInstance()
             } else {
                 CheckoutProfileFragment.newInstance()
             }
-            1 -> CheckoutAddressFragment.newInstance()
-            2 -> CheckoutPaymentFragment.newInstance()
-            3 -> CheckoutResumeFragment.newInstance()
+            CheckoutInterface.DEFAULT_STEP_ADDRESS -> CheckoutAddressFragment.newInstance()
+            CheckoutInterface.DEFAULT_STEP_PAYMENT -> CheckoutPaymentFragment.newInstance()
+            CheckoutInterface.DEFAULT_STEP_RESUME -> CheckoutResumeFragment.newInstance()
             else -> null
         }
     }
@@ -88,10 +88,10 @@ open class CheckoutController(val context: Context) : CheckoutInterface {
      */
     override fun isStepComplete(step: Int, cart: Cart): Boolean {
         return when (step) {
-            0 -> isProfileComplete(cart)
-            1 -> isAddressComplete(cart)
-            2 -> isPaymentComplete(cart)
-            3 -> isResumeComplete(cart)
+            CheckoutInterface.DEFAULT_STEP_PROFILE -> isProfileComplete(cart)
+            CheckoutInterface.DEFAULT_STEP_ADDRESS -> isAddressComplete(cart)
+            CheckoutInterface.DEFAULT_STEP_PAYMENT -> isPaymentComplete(cart)
+            CheckoutInterface.DEFAULT_STEP_RESUME -> isResumeComplete(cart)
             else -> false
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Html
 import android.widget.TextView
 import br.com.mibevel.base.R
+import br.com.mibevel.base.interfaces.CheckoutInterface
 import br.com.mibevel.base.widget.MibevelCheckoutController
 import br.com.mibevel.utils.ui.MibevelBaseDialog
 
@@ -53,12 +54,12 @@ class BankSlipAlertDialog(context: Context,
 
     private fun changeDate() {
         // The listener gets the step before the dialog closes.
-        this.actionToRedirect.setClickStep(1)
+        this.actionToRedirect.setClickStep(CheckoutInterface.DEFAULT_STEP_ADDRESS)
         dismiss()
     }
 
     private fun changePayment() {
-        this.actionToRedirect.setClickStep(2)
+        this.actionToRedirect.setClickStep(CheckoutInterface.DEFAULT_STEP_PAYMENT)
         dismiss()
     }
 }
