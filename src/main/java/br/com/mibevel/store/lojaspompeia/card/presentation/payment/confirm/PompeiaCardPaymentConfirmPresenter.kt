@@ -64,7 +64,7 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
                     DTORequestCreateOrderAndTransaction.Debit(
                             card.cardNumber,
                             card.dueDate,
-                            if (card.brand == 2) "master" else CreditCard.Brand.getBrandName(card.brand)
+                            if (card.brand == CreditCard.Brand.MASTERCARD) "master" else CreditCard.Brand.getBrandName(card.brand)
                     )
             )
 

@@ -135,6 +135,6 @@ class PompeiaCardPaymentDebitCardFragment : PompeiaCardPaymentBaseFragment() {
     /**
      * The same brand code is used both to look up the brand name and as the brand value.
      */
-    private fun createMasterCardPayment() = PaymentCardBrandViewModel(null, CreditCard.Brand.getBrandName(2), 2)
-    private fun createVisaPayment() = PaymentCardBrandViewModel(null, CreditCard.Brand.getBrandName(3), 3)
+    private fun createMasterCardPayment() = PaymentCardBrandViewModel(null, CreditCard.Brand.getBrandName(CreditCard.Brand.MASTERCARD), CreditCard.Brand.MASTERCARD)
+    private fun createVisaPayment() = PaymentCardBrandViewModel(null, CreditCard.Brand.getBrandName(CreditCard.Brand.VISA), CreditCard.Brand.VISA)
 }
