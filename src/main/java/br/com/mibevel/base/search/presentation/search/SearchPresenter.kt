@@ -133,8 +133,8 @@ open class SearchPresenter(val view: SearchContract.View) : SearchContract.Prese
         var listAux: List<String> = newList
 
         if (newList.size > MAX_ITEMS_SEARCH_CACHE) {
-            // The range 0..4 keeps exactly MAX_ITEMS_SEARCH_CACHE (5) entries, newest first.
-            listAux = newList.slice(0..4)
+            // Keeps exactly MAX_ITEMS_SEARCH_CACHE (5) entries, newest first.
+            listAux = newList.take(MAX_ITEMS_SEARCH_CACHE)
         }
 
         // The list is trimmed before duplicates are dropped, so a repeated query can leave fewer
