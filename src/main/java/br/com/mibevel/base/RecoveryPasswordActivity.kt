@@ -22,6 +22,7 @@ import br.com.mibevel.provider.model.ClientData
 import br.com.mibevel.provider.model.LoginBody
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.service.singleton.StoreTheme
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 import br.com.mibevel.utils.ui.widget.MibevelEditText
 import br.com.mibevel.utils.ui.widget.MibevelImageView
@@ -226,14 +227,14 @@ class RecoveryPasswordActivity : ToolbarActivityHelper() {
     }
 
     private fun addCheckedColor(iconChecked: MibevelImageView?, warnText: MibevelTextView?) {
-        iconChecked?.setColor(1)
-        warnText?.setColor(1)
+        iconChecked?.setColor(UIColor.PRIMARY)
+        warnText?.setColor(UIColor.PRIMARY)
     }
 
     private fun removeCheckedColor(iconChecked: MibevelImageView?, warnText: MibevelTextView?) {
         // Unchecked marks use dark_gray_label for both the icon and the text.
-        iconChecked?.setColor(4, getColor(R.color.dark_gray_label))
-        warnText?.setColor(4, getColor(R.color.dark_gray_label))
+        iconChecked?.setColor(UIColor.CUSTOM, getColor(R.color.dark_gray_label))
+        warnText?.setColor(UIColor.CUSTOM, getColor(R.color.dark_gray_label))
     }
 
     override fun onResume() {

@@ -34,6 +34,7 @@ import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.provider.utils.WeakLazy
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.service.singleton.StoreTheme
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
@@ -509,11 +510,11 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
     protected fun updateButton(sku: Sku) {
         // Shopping lists accept unavailable skus, so only other types disable the button.
         if (type != Type.SHOPPING_LIST && !sku.isAvailable()) {
-            dialog_choose_add_cart_button?.setColor(4, ContextCompat.getColor(context, R.color.gray))
+            dialog_choose_add_cart_button?.setColor(UIColor.CUSTOM, ContextCompat.getColor(context, R.color.gray))
             dialog_choose_add_cart_button?.isEnabled = false
             dialog_choose_add_cart_button?.setText(R.string.error_product_out_of_stock)
         } else {
-            dialog_choose_add_cart_button?.setColor(3)
+            dialog_choose_add_cart_button?.setColor(UIColor.BUY)
             dialog_choose_add_cart_button?.isEnabled = true
             if(type == Type.CART) dialog_choose_add_cart_button?.text =
                 StoreConfig.getString(ConfigurationEnum.buyButtonText) ?: context.getText(R.string.label_add)

@@ -14,6 +14,7 @@ import br.com.mibevel.product.R
 import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.utils.ui.MibevelBaseActivity
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
@@ -116,10 +117,10 @@ class ProductSkuListActivity : MibevelBaseActivity(), ProductSkuListContract.Vie
     override fun setAddToCartEnable(enable: Boolean) {
         addToCart.isEnabled = enable
         if (enable) {
-            addToCart.setColor(3)
+            addToCart.setColor(UIColor.BUY)
         } else {
             // The disabled state passes the disabled_item colour explicitly.
-            addToCart.setColor(4, ContextCompat.getColor(this, R.color.disabled_item))
+            addToCart.setColor(UIColor.CUSTOM, ContextCompat.getColor(this, R.color.disabled_item))
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import br.com.mibevel.subscription.R
 import br.com.mibevel.subscription.models.dto.DTOSubscriptionGroup
 import br.com.mibevel.utils.ui.MibevelBaseActivity
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.putJsonExtra
 import br.com.mibevel.utils.ui.widget.MibevelButton
 
@@ -80,10 +81,10 @@ open class SubscriptionChooseActivity : MibevelBaseActivity(), SubscriptionChoos
     private fun setApplyButtonEnabled(enabled: Boolean) {
         applyButton.isEnabled = enabled
         if (enabled) {
-            applyButton.setColor(1)
+            applyButton.setColor(UIColor.PRIMARY)
         } else {
             applyButton.setColor(
-                4,
+                UIColor.CUSTOM,
                 ContextCompat.getColor(context, R.color.disabled_item)
             )
         }

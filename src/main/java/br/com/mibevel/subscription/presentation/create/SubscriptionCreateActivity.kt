@@ -13,6 +13,7 @@ import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.subscription.R
 import br.com.mibevel.utils.ui.MibevelBaseActivity
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.widget.MibevelButton
 
 import com.google.gson.Gson
@@ -142,9 +143,9 @@ class SubscriptionCreateActivity : MibevelBaseActivity(), SubscriptionCreateCont
     private fun setApplyButtonEnabled(enabled: Boolean) {
         applyButton.isEnabled = enabled
         if (enabled) {
-            applyButton.setColor(1)
+            applyButton.setColor(UIColor.PRIMARY)
         } else {
-            applyButton.setColor(4,
+            applyButton.setColor(UIColor.CUSTOM,
                     ContextCompat.getColor(context, R.color.disabled_item))
         }
     }

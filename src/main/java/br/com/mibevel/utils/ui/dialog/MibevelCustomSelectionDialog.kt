@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import br.com.mibevel.utils.ui.MibevelBaseDialog
 import br.com.mibevel.utils.ui.R
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.widget.MibevelButton
 
 /**
@@ -134,10 +135,10 @@ abstract class MibevelCustomSelectionDialog<T>(
         // onSelectClick ignores them.
         if (selected == -1) {
             selectButton.isEnabled = false
-            selectButton.setColor(4, ContextCompat.getColor(context, R.color.disabled_item))
+            selectButton.setColor(UIColor.CUSTOM, ContextCompat.getColor(context, R.color.disabled_item))
         } else {
             selectButton.isEnabled = true
-            selectButton.setColor(1)
+            selectButton.setColor(UIColor.PRIMARY)
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import br.com.mibevel.utils.ui.R
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.visible
 
@@ -46,7 +47,7 @@ class MibevelInformationView @JvmOverloads constructor(
                 if (typedArray.hasValue(R.styleable.MibevelInformationView_inf_type)) {
                     typedArray.getInt(R.styleable.MibevelInformationView_inf_type, 0)
                         .also {
-                            setColor(4, ContextCompat.getColor(context, DEFAULT_FOREGROUND[it]))
+                            setColor(UIColor.CUSTOM, ContextCompat.getColor(context, DEFAULT_FOREGROUND[it]))
                             setBackgroundColor(ContextCompat.getColor(context, DEFAULT_BACKGROUND[it]))
                         }
                 }
@@ -55,7 +56,7 @@ class MibevelInformationView @JvmOverloads constructor(
                 // the preset background stays.
                 if (typedArray.hasValue(R.styleable.MibevelInformationView_inf_color)) {
                     setColor(
-                            typedArray.getInt(R.styleable.MibevelInformationView_inf_color, 4),
+                            typedArray.getInt(R.styleable.MibevelInformationView_inf_color, UIColor.CUSTOM),
                             typedArray.getInt(R.styleable.MibevelInformationView_inf_custom_color, Color.BLACK)
                     )
                 }
@@ -102,7 +103,7 @@ class MibevelInformationView @JvmOverloads constructor(
 
     fun setIsWarn() {
         // Index 2 is the warning pair, the same colours as inf_type 2.
-        setColor(4, ContextCompat.getColor(context, DEFAULT_FOREGROUND[2]))
+        setColor(UIColor.CUSTOM, ContextCompat.getColor(context, DEFAULT_FOREGROUND[2]))
         setBackgroundColor(ContextCompat.getColor(context, DEFAULT_BACKGROUND[2]))
     }
 

@@ -254,7 +254,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(context: Contex
         if (isEnable) {
             mibevelButton?.isEnabled = true
             // If no color resolves, the button keeps its previous background.
-            UIColor.getFormattedColor(theme, 3)?.let {
+            UIColor.getFormattedColor(theme, UIColor.BUY)?.let {
                 mibevelButton?.setBackgroundColor(it)
             }
         } else {

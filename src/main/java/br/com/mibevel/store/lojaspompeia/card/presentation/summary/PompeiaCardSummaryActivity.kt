@@ -22,6 +22,7 @@ import br.com.mibevel.store.lojaspompeia.card.presentation.payment.PompeiaCardPa
 import br.com.mibevel.store.lojaspompeia.card.presentation.summary.extract.PompeiaCardSummaryExtractFragment
 import br.com.mibevel.store.lojaspompeia.card.presentation.summary.payments.PompeiaCardSummaryPaymentsFragment
 import br.com.mibevel.utils.ui.MibevelBaseActivity
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.putJsonExtra
 import br.com.mibevel.utils.ui.extensions.visible
@@ -267,9 +268,9 @@ class PompeiaCardSummaryActivity : MibevelBaseActivity(),
         paymentButton.isEnabled = enabled
 
         if (enabled) {
-            paymentButton.setColor(3)
+            paymentButton.setColor(UIColor.BUY)
         } else {
-            paymentButton.setColor(4, ContextCompat.getColor(context, R.color.disabled_item))
+            paymentButton.setColor(UIColor.CUSTOM, ContextCompat.getColor(context, R.color.disabled_item))
         }
     }
 

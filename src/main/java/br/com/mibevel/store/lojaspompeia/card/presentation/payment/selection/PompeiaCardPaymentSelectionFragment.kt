@@ -14,6 +14,7 @@ import br.com.mibevel.store.lojaspompeia.card.model.CardPersonExtractViewModel
 import br.com.mibevel.store.lojaspompeia.card.model.dto.DTOCardExtractInstallment
 import br.com.mibevel.store.lojaspompeia.card.presentation.payment.PompeiaCardPaymentActivity
 import br.com.mibevel.store.lojaspompeia.card.presentation.payment.base.PompeiaCardPaymentBaseFragment
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
@@ -99,10 +100,10 @@ class PompeiaCardPaymentSelectionFragment :
     override fun setNextButtonEnabled(enabled: Boolean) {
         nextButton.isEnabled = enabled
         if (enabled)
-            nextButton.setColor(3)
+            nextButton.setColor(UIColor.BUY)
         else
             nextButton.setColor(
-                4,
+                UIColor.CUSTOM,
                 ContextCompat.getColor(context!!, R.color.disabled_item)
             )
     }
