@@ -8,7 +8,6 @@ import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.subscription.manager.SubscriptionManager
 import br.com.mibevel.subscription.models.dto.DTOSubscriptionGroup
 import br.com.mibevel.utils.base.ClientUtils
-import br.com.mibevel.utils.ui.interfaces.LoadingDialogInterface
 
 class SubscriptionChooseAddressPresenter(private val view: SubscriptionChooseAddressContract.View) : SubscriptionChooseAddressContract.Presenter {
 
@@ -28,7 +27,7 @@ class SubscriptionChooseAddressPresenter(private val view: SubscriptionChooseAdd
     override fun onSelectOption(position: Int) {
         // position is the radio button id, an index into the list from the latest load.
         val address = options[position]
-        (view as LoadingDialogInterface).showLoadingDialog()
+        view.showLoadingDialog()
         SubscriptionManager.instance.updateSubscriptionAddress(
             subscription.id!!,
             address,
@@ -48,7 +47,7 @@ class SubscriptionChooseAddressPresenter(private val view: SubscriptionChooseAdd
             view.close()
             return
         }
-        (view as LoadingDialogInterface).showLoadingDialog()
+        view.showLoadingDialog()
         ClientService.getInstance().getAddresses(data, object : ClientCallback.AddressesReturn {
             override fun returnSuccess(result: List<ClientAddress>) {
                 view.dismissLoadingDialog()

@@ -6,7 +6,6 @@ import br.com.mibevel.store.lojaspompeia.card.manager.CardBetterManager
 import br.com.mibevel.store.lojaspompeia.card.manager.ClientCardListManager
 import br.com.mibevel.store.lojaspompeia.card.model.ClientCard
 import br.com.mibevel.store.lojaspompeia.card.model.dto.DTOClientDetails
-import br.com.mibevel.utils.ui.interfaces.LoadingDialogInterface
 
 class CardListPresenter(val view: CardListContract.View) : CardListContract.Presenter {
     /**
@@ -24,12 +23,8 @@ class CardListPresenter(val view: CardListContract.View) : CardListContract.Pres
         ClientCardListManager.getInstance().removeClientCard(clientCard)
     }
 
-    /**
-     * The view must also implement LoadingDialogInterface, or the cast throws before any request
-     * is sent.
-     */
     override fun authenticateClient(clientCard: ClientCard) {
-        (view as LoadingDialogInterface).showLoadingDialog()
+        view.showLoadingDialog()
 
         // A missing document or number is sent as an empty string instead of skipping the login.
         CardBetterManager.getInstance().login(clientCard.document ?: "", clientCard.number
