@@ -1,6 +1,5 @@
 package br.com.mibevel.base.interfaces
 
-import android.content.Context
 import android.graphics.drawable.Drawable
 
 import androidx.fragment.app.Fragment
@@ -36,7 +35,7 @@ interface CheckoutInterface {
 		fun getInstance(): CheckoutInterface {
 			return Controller.getModuleInterface(ModuleName.CUSTOM_CHECKOUT)
 							?.createObject(CREATE_INSTANCE, null) as? CheckoutInterface
-					?: CheckoutController(MibevelApplication.getInstance() as Context)
+					?: CheckoutController(MibevelApplication.getInstance())
 		}
 
 	}

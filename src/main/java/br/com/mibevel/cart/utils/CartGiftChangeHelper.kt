@@ -18,8 +18,8 @@ object CartGiftChangeHelper {
 		get() = StoreConfig.getBoolean(ConfigurationEnum.canNotBuyWithUnselectedGift) ||
 				context.resources.getBoolean(R.bool.MIBEVEL_OPEN_GIFT_AFTER_PRODUCT_CHANGE)
 
-	private val context
-		get() = MibevelApplication.getInstance() as Context
+	private val context: Context
+		get() = MibevelApplication.getInstance()
 
 	fun checkCartForGiftChange(memorized: Cart?, cart: Cart): List<Gift> {
 		// With nothing memorized, no gift counts as new.

@@ -315,7 +315,7 @@ object MibevelServiceConfig {
 	 * @return The application's context.
 	 */
 	private val context: Context
-		get() = MibevelApplication.getInstance() as Context
+		get() = MibevelApplication.getInstance()
 
 
 	/**

@@ -66,6 +66,6 @@ class BrandPagePresenter(val view: BrandPageContract.View) : BrandPageContract.P
     }
 
     private fun getContext(): Context {
-        return MibevelApplication.getInstance() as Context
+        return MibevelApplication.getInstance()
     }
 }

@@ -35,11 +35,11 @@ class HorizontalCarouselAdapter(
         val product = brandProductList[position]
 
         // Views are looked up on every bind because ViewHolder keeps no references.
-        val mLoadingView = holder.itemView.findViewById<View>(R.id.loading) as View
+        val mLoadingView = holder.itemView.findViewById<View>(R.id.loading)
 
         // Only the first image of the first item is shown; missing items or images give an empty
         // URL. Glide uses the application context, so loads are not tied to an activity.
-        Glide.with(MibevelApplication.getInstance() as Context)
+        Glide.with(MibevelApplication.getInstance())
             .load(product.items?.firstOrNull()?.images?.firstOrNull()?.imageUrl ?: "")
             .listener(GlideListenerHelper.dismissLoading(mLoadingView))
             .into(holder.itemView.findViewById<ImageView>(R.id.adapter_grid_product_image))

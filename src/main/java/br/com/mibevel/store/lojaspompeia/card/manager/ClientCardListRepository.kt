@@ -54,7 +54,7 @@ class ClientCardListRepository : ClientCardListManager {
     }
 
     private fun getContext(): Context {
-        return MibevelApplication.getInstance() as Context
+        return MibevelApplication.getInstance()
     }
 
     private fun getSharedPreference(): SharedPreferences {
