@@ -16,5 +16,5 @@ class ReportBugController : RedirectInterface {
         ReportBugDialog(context).show()
     }
 
-    override fun redirect(activity: Activity, code: Int, param: Any?) = redirect(activity as Context, param)
+    override fun redirect(activity: Activity, code: Int, param: Any?) = redirect(activity, param)
 }

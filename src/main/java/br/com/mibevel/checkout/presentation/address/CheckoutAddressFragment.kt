@@ -22,7 +22,6 @@ import br.com.mibevel.base.widget.MibevelCartPricesFooter
 import br.com.mibevel.base.widget.MibevelUnavailableProductsView
 import br.com.mibevel.cart.manager.CartManager
 import br.com.mibevel.checkout.model.DeliveryData
-import br.com.mibevel.checkout.presentation.address.freight.CheckoutAddressSelectFreightContract
 import br.com.mibevel.checkout.presentation.address.freight.CheckoutAddressSelectFreightView
 import br.com.mibevel.checkout.presentation.address.products.CheckoutAddressProductsByFreightActivity
 import br.com.mibevel.checkout.presentation.address.seller.CheckoutAddressSelectFreightBySellerActivity
@@ -264,9 +263,7 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
         unavailableProduct.gone()
         freightView.visible()
         freightBySellerList.gone()
-        // The presenter must also implement CheckoutAddressSelectFreightContract.Listener, or this
-        // cast throws.
-        freightView.setListener(presenter as CheckoutAddressSelectFreightContract.Listener)
+        freightView.setListener(presenter)
         freightView.setFreight(freight)
     }
 

@@ -13,7 +13,6 @@ import br.com.mibevel.orders.R
 import br.com.mibevel.product.widget.MibevelCartProductView
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
 import br.com.mibevel.provider.model.Order
-import br.com.mibevel.provider.model.ProductWithExtendedWarranty
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.DateFormatter
@@ -136,16 +135,13 @@ class OrderListAdapter (private val context: Context, private val listener: List
         this.notifyDataSetChanged()
     }
 
-    /**
-     * Every product must be a ProductWithExtendedWarranty, or the cast throws.
-     */
     private fun showQuantityProducts(holder: Holder, order: Order) {
         var quantTotal = 0
 
         // Counts units beyond the first two products. Each uses its first sku's first seller
         // Quantity, or 1 without one. A third product of 2 units and a fourth with no skus give 3.
         for (i in 2 until order.products.size) {
-            val productWithWarranty = order.products[i] as ProductWithExtendedWarranty
+            val productWithWarranty = order.products[i]
             var productQuantity = 1
             if (productWithWarranty.skus.isNotEmpty() && productWithWarranty.skus[0].sellers.isNotEmpty()) {
                 productQuantity = productWithWarranty.skus[0].sellers[0].Quantity
@@ -163,7 +159,7 @@ class OrderListAdapter (private val context: Context, private val listener: List
     }
 
     private fun showSecondProduct(holder: Holder, order: Order) {
-        val secondProductWithWarranty = order.products[1] as ProductWithExtendedWarranty
+        val secondProductWithWarranty = order.products[1]
 
         holder.secondProductLayout.visible()
         holder.secondProductLayout.setHideProductPrice(configHideProductPrice)
@@ -172,7 +168,7 @@ class OrderListAdapter (private val context: Context, private val listener: List
     }
 
     private fun showFirstProduct(holder: Holder, order: Order) {
-        val firstProductWithWarranty = order.products[0] as ProductWithExtendedWarranty
+        val firstProductWithWarranty = order.products[0]
         holder.firstProductLayout.setHideProductPrice(configHideProductPrice)
         holder.firstProductLayout.setCartProduct(firstProductWithWarranty)
     }

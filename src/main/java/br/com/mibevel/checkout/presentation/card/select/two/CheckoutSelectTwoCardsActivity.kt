@@ -3,7 +3,6 @@ package br.com.mibevel.checkout.presentation.card.select.two
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.EditText
 import android.widget.ScrollView
 import android.widget.TextView
 
@@ -149,7 +148,7 @@ class CheckoutSelectTwoCardsActivity : MibevelBaseActivity(), CheckoutSelectTwoC
         dialog.setEditTextHint(R.string.hint_two_cards_value)
         dialog.setEditTextVisibility(true)
 
-        val helper = BasePriceFieldHelper(dialog.getEditText() as EditText)
+        val helper = BasePriceFieldHelper(dialog.getEditText())
         // Pre-fills the field with the currently displayed value, then moves the cursor to its
         // end.
         helper.setRawValue(container.value.text.toString())
