@@ -341,15 +341,13 @@ class CardRepository : CardManager, CardBetterManager{
             person.clientId
         } ?: return null
 
-        val personExtract = extract.groups?.get(id)?.let {
+        return extract.groups?.get(id)?.let {
             CardPersonExtractViewModel(
                     person,
                     it.installments?.next ?: listOf(),
                     it.installments?.late ?: listOf()
             )
         }
-
-        return personExtract
     }
 
     /**

@@ -28,9 +28,9 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 		// A null person means everyone on the card. Only a holder with dependents starts that way;
 		// a dependent or a holder without dependents is fixed to itself.
 		selectedPerson = if (client.isDependent) {
-			client as DTOCardPerson
+			client
 		} else if (client.dependents.isNullOrEmpty()) {
-			client as DTOCardPerson
+			client
 		} else {
 			null
 		}
@@ -108,9 +108,8 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 		CardManager.getInstance().getCreditLimit(personId, person == null || !person.isDependent, object : ServiceObserver<DTOCardCreditLimit>(DTOCardCreditLimit::class.java) {
 			override fun onSuccess(data: DTOCardCreditLimit) {
 				if (generation != loadGeneration) return
-				val creditLimit = data as DTOCardCreditLimit
 				dismissLoadingWhenComplete()
-				view.showCreditLimit(creditLimit.limit, creditLimit.used, creditLimit.available)
+				view.showCreditLimit(data.limit, data.used, data.available)
 			}
 
 			override fun onError(e: MibevelError) {
@@ -174,11 +173,10 @@ class PompeiaCardSummaryPresenter(val view: PompeiaCardSummaryContract.View) : P
 			CardBetterManager.getInstance().getExtract(person, object : ServiceObserver<CardPersonExtractViewModel>(CardPersonExtractViewModel::class.java) {
 				override fun onSuccess(data: CardPersonExtractViewModel) {
 					if (generation != loadGeneration) return
-					val extractData = data as CardPersonExtractViewModel
 					dismissLoadingWhenComplete()
-					actualExtractList = listOf(extractData)
+					actualExtractList = listOf(data)
 					view.showExtract(actualExtractList)
-					view.setPaymentButtonEnabled(extractData.lateExtract.isNotEmpty() || extractData.nextExtract.isNotEmpty())
+					view.setPaymentButtonEnabled(data.lateExtract.isNotEmpty() || data.nextExtract.isNotEmpty())
 				}
 
 				override fun onError(e: MibevelError) {

@@ -71,7 +71,6 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
             MainHandler().post {
                 CardManager.getInstance().createPayment(requestModel, object : ServiceObserver<DTOResponseCreateOrderAndTransaction>(DTOResponseCreateOrderAndTransaction::class.java) {
                     override fun onSuccess(result: DTOResponseCreateOrderAndTransaction) {
-                        val transaction = result as DTOResponseCreateOrderAndTransaction
                         // The notifier fires on success and on error alike, so card screens
                         // refresh either way.
                         PompeiaCardViewNotifier.update.onNext(true)
@@ -80,10 +79,10 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
 
                         // The shared holder keeps the transaction, so a later init with the same
                         // holder reopens its page instead of creating another order.
-                        response.set(transaction)
-                        this@PompeiaCardPaymentConfirmPresenter.payment = transaction.payment
-                        val url = transaction.transaction?.debit?.urlAuthentication
-                        val redirect = transaction.transaction?.debit?.urlRedirect
+                        response.set(result)
+                        this@PompeiaCardPaymentConfirmPresenter.payment = result.payment
+                        val url = result.transaction?.debit?.urlAuthentication
+                        val redirect = result.transaction?.debit?.urlRedirect
                         // The page opens only when both the authentication URL and the redirect
                         // are present.
                         if (!url.isNullOrEmpty() && !redirect.isNullOrEmpty()) {
@@ -120,11 +119,10 @@ class PompeiaCardPaymentConfirmPresenter(private val view: PompeiaCardPaymentCon
         // A missing payment id is sent as an empty string.
         CardManager.getInstance().finishPayment(payment.id ?: "", object : ServiceObserver<DTOCardPayment>(DTOCardPayment::class.java) {
             override fun onSuccess(result: DTOCardPayment) {
-                val payment = result as DTOCardPayment
                 PompeiaCardViewNotifier.update.onNext(true)
 
                 view.dismissLoadingDialog()
-                view.onFinishSuccessfully(payment)
+                view.onFinishSuccessfully(result)
             }
 
             override fun onError(error: MibevelError) {
