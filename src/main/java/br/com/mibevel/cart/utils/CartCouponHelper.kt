@@ -21,11 +21,10 @@ object CartCouponHelper {
 		// Finds the first rate whose parameters map "couponCode@Marketing" to the cart's coupon
 		// code. Its id is then looked up among the gifts, giving null if no gift matches.
 		val rateId = cart.ratesAndBenefits?.firstOrNull {
-			val isCoupon = (it.parameters ?: emptyMap<String, String>()).let { param ->
+			(it.parameters ?: emptyMap<String, String>()).let { param ->
 				param.containsKey(COUPON_CODE_KEY_IN_CART_RATE_AND_BENEFITS_PARAMS) &&
 						param[COUPON_CODE_KEY_IN_CART_RATE_AND_BENEFITS_PARAMS] == couponCode
 			}
-			isCoupon
 		} ?: return null
 
 		return cart.gifts?.firstOrNull { it.id == rateId.id }
