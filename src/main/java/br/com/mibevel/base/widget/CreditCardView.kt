@@ -33,8 +33,8 @@ class CreditCardView @JvmOverloads constructor(
     private val brand by lazy { findViewById<ImageView>(R.id.credit_card_view_brand) }
     private val name by lazy { findViewById<TextView>(R.id.credit_card_view_name) }
     private val nameTitle by lazy { findViewById<View>(R.id.credit_card_view_name_title) }
-    private val validate by lazy { findViewById<TextView>(R.id.credit_card_view_validate) }
-    private val validateTitle by lazy { findViewById<View>(R.id.credit_card_view_validate_title) }
+    private val dueDate by lazy { findViewById<TextView>(R.id.credit_card_view_validate) }
+    private val dueDateTitle by lazy { findViewById<View>(R.id.credit_card_view_validate_title) }
     var paymentManager: CheckoutPaymentManager? = null
 
     /**
@@ -61,31 +61,31 @@ class CreditCardView @JvmOverloads constructor(
      * Falls back to the shared instance and stores it, so later calls reuse the same manager.
      */
     private fun getMPaymentManager(): CheckoutPaymentManager {
-        val payman = paymentManager ?: CheckoutPaymentManager.getInstance()
-        paymentManager = payman
-        return payman
+        val manager = paymentManager ?: CheckoutPaymentManager.getInstance()
+        paymentManager = manager
+        return manager
     }
 
     fun setCard(card: CreditCard?) {
 
-        val namex = card?.holderName
+        val holderName = card?.holderName
 
-        if (namex.isNullOrEmpty()) {
+        if (holderName.isNullOrEmpty()) {
             name.text = ""
             nameTitle.gone()
         } else {
-            name.text = namex
+            name.text = holderName
             nameTitle.visible()
         }
 
-        val valid = card?.dueDate
+        val dueDateText = card?.dueDate
 
-        if (valid.isNullOrEmpty()) {
-            validate.text = ""
-            validateTitle.gone()
+        if (dueDateText.isNullOrEmpty()) {
+            dueDate.text = ""
+            dueDateTitle.gone()
         } else {
-            validate.text = valid
-            validateTitle.visible()
+            dueDate.text = dueDateText
+            dueDateTitle.visible()
         }
 
         // A null card uses brand 0 for both the icon and the background.
@@ -116,16 +116,16 @@ class CreditCardView @JvmOverloads constructor(
             setCardNumber(Mask.apply(mask, card.cardNumber))
     }
 
-    private fun setCardNumber(nmb: String) {
+    private fun setCardNumber(formattedNumber: String) {
         // With the default mask there are four groups, so views 4 and 5 are hidden. Groups past
         // the sixth are dropped. An empty string yields one empty group.
-        val names = nmb.split(" ")
+        val digitGroups = formattedNumber.split(" ")
         number.forEachIndexed { index, textView ->
-            if (index >= names.size) {
+            if (index >= digitGroups.size) {
                 textView.gone()
             } else {
                 textView.visible()
-                textView.text = names[index]
+                textView.text = digitGroups[index]
             }
         }
     }
