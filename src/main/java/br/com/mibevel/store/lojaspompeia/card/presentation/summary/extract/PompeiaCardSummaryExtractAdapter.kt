@@ -13,12 +13,12 @@ import br.com.mibevel.store.lojaspompeia.card.model.dto.DTOCardExtractInstallmen
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 
 /**
- * Each extract is one header row followed by its installments from which; groups of 2 and 3 give
+ * Each extract is one header row followed by its installments from installmentsOf; groups of 2 and 3 give
  * headers at 0 and 3, installments at 1–2 and 4–6.
  */
 class PompeiaCardSummaryExtractAdapter(
     val listener: Listener,
-    val which: (CardPersonExtractViewModel) -> List<DTOCardExtractInstallment>
+    val installmentsOf: (CardPersonExtractViewModel) -> List<DTOCardExtractInstallment>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
@@ -26,7 +26,7 @@ class PompeiaCardSummaryExtractAdapter(
         const val TYPE_HOLDER = 1
     }
 
-    val test = arrayListOf<DTOCardExtractInstallment>()
+    val boundInstallments = arrayListOf<DTOCardExtractInstallment>()
 
     /**
      * Any change shifts later positions, so the whole list is refreshed.
@@ -42,13 +42,13 @@ class PompeiaCardSummaryExtractAdapter(
     }
 
     open class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        private val validate by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_validate) }
+        private val dueDate by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_validate) }
         private val card by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_card) }
         private val installment by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_installment) }
         private val price by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_value) }
 
         open fun setExtractInstallment( extract: DTOCardExtractInstallment){
-            validate.text = extract.dueDate
+            dueDate.text = extract.dueDate
             card.text = "${extract.paymentCardNumber}"
             installment.text = installment.context.getString(R.string.adapter_pompeia_card_summary_extract_item_installment,extract.installmentNumber,extract.numberOfInstallments)
             price.text = PriceFormatter.format(extract.total)
@@ -73,7 +73,7 @@ class PompeiaCardSummaryExtractAdapter(
                 return TYPE_HEADER
             }
             // i now points at the next group's header.
-            i += which(extract).size + 1
+            i += installmentsOf(extract).size + 1
 
             if (position < i) {
                     return TYPE_HOLDER
@@ -86,36 +86,36 @@ class PompeiaCardSummaryExtractAdapter(
     }
 
     /**
-     * which must return the same list on each call, or count, type and binding disagree.
+     * installmentsOf must return the same list on each call, or count, type and binding disagree.
      */
-    override fun getItemCount() = extracts.size +  extracts.sumBy { which(it).size }
+    override fun getItemCount() = extracts.size +  extracts.sumBy { installmentsOf(it).size }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Find the extract group holding this position and the installment offset inside it
         var i = 0
-        var m = 0
-        var p = 0
+        var installmentIndex = 0
+        var groupEnd = 0
         for (model in extracts) {
-            if (position == p) {
+            if (position == groupEnd) {
                 break
             }
-            p += 1 + which(model).size
+            groupEnd += 1 + installmentsOf(model).size
 
-            if (position < p) {
-                // With groups of 2 and 3, position 4 gives p = 7 and m = 4 - (7 - 3) = 0.
-                m = position - (p - which(model).size)
+            if (position < groupEnd) {
+                // With groups of 2 and 3, position 4 gives groupEnd = 7 and installmentIndex = 4 - (7 - 3) = 0.
+                installmentIndex = position - (groupEnd - installmentsOf(model).size)
                 break
             }
             i++
         }
-        // A header position breaks with m at 0; m is read only for Holder rows.
+        // A header position breaks with installmentIndex at 0; installmentIndex is read only for Holder rows.
         val extract = extracts[i]
 
         when (holder) {
             is Holder -> {
-                val installment = which(extract)[m]
-                if (!test.contains(installment)) {
-                    test.add(installment)
+                val installment = installmentsOf(extract)[installmentIndex]
+                if (!boundInstallments.contains(installment)) {
+                    boundInstallments.add(installment)
                 }
 
                 holder.setExtractInstallment(installment)

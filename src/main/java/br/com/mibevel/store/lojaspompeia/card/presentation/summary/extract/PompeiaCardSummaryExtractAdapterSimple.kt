@@ -34,13 +34,13 @@ open class PompeiaCardSummaryExtractAdapterSimple(
         }
 
     open class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        private val validate by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_validate) }
+        private val dueDate by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_validate) }
         private val card by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_card) }
         private val installment by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_installment) }
         private val price by lazy { view.findViewById<TextView>(R.id.pompeia_card_summary_extract_item_value) }
 
         open fun setExtractInstallment( extract: DTOCardExtractInstallment){
-            validate.text = extract.dueDate
+            dueDate.text = extract.dueDate
             card.text = "${extract.paymentCardNumber}"
             installment.text = installment.context.getString(R.string.adapter_pompeia_card_summary_extract_item_installment,extract.installmentNumber,extract.numberOfInstallments)
             price.text = PriceFormatter.format(extract.total)
