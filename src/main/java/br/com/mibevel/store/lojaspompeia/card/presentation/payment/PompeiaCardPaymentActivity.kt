@@ -57,22 +57,22 @@ class PompeiaCardPaymentActivity : MibevelBaseActivity(), PompeiaCardPaymentCont
 
         // If the saved card is absent or unparseable, the fresh CreditCard() is kept.
         if (savedInstanceState != null) {
-            val tmp = try {
+            val savedCard = try {
                 Gson().fromJson<CreditCard>(
                     savedInstanceState.getString(EXTRA_CURRENT_CARD) ?: "",
                     CreditCard::class.java)
             } catch (e: Exception) {
                 null
             }
-            if (tmp != null) {
-                card = tmp
+            if (savedCard != null) {
+                card = savedCard
             }
         }
 
         if (savedInstanceState != null) {
-            val tmp = savedInstanceState.getStringArray(EXTRA_CURRENT_SELECTED)
-            if (tmp != null) {
-                selected.addAll(tmp)
+            val savedSelection = savedInstanceState.getStringArray(EXTRA_CURRENT_SELECTED)
+            if (savedSelection != null) {
+                selected.addAll(savedSelection)
             }
         }
 
