@@ -233,7 +233,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
         variations.addAll(arrayOfNulls<MibevelProductVariation>(product.OrderedVarations.size))
         // Sorted before the tree is built, because tree level k is OrderedVarations[k].
         product.OrderedVarations.sort()
-        createProductionVariationTree()
+        createProductVariationTree()
 
         // Only the first widget created gets true as its last argument; later ones get false.
         var orderOffset = 0
@@ -324,7 +324,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
      * root→Red→M and root→Red→L. A node keeps the sku and enabled flag of the first sku that
      * created it.
      */
-    private fun createProductionVariationTree() {
+    private fun createProductVariationTree() {
         class ForStack {
             var variation: OrderVariation? = null
             var position = 0
@@ -335,33 +335,33 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
         root = ProductVariationTree("root", variation)
         productVariationTreeSize = 0
         for (j in 0 until product.skus.size) {
-            val pilha = Stack<ForStack>()
-            val f0 = ForStack()
+            val stack = Stack<ForStack>()
+            val rootFrame = ForStack()
             // Requires at least one ordered variation whenever skus exist.
-            f0.variation = product.OrderedVarations[0]
-            f0.position = 0
-            f0.node = root
-            var atualForStack = f0
+            rootFrame.variation = product.OrderedVarations[0]
+            rootFrame.position = 0
+            rootFrame.node = root
+            var current = rootFrame
             if (product.skus[j].variations == null) continue
             // If a sku lacks the current variation name, the walk for that sku ends entirely.
-            while (product.skus[j].variations!![atualForStack.variation!!.name] != null
-                && atualForStack.position <= product.skus[j].variations!![atualForStack.variation!!.name]!!.size) {
-                if (atualForStack.position == product.skus[j].variations!![atualForStack.variation!!.name]!!.size) {
-                    if (pilha.size != 0) {
-                        atualForStack = pilha.pop()
-                        atualForStack!!.position = atualForStack.position + 1
+            while (product.skus[j].variations!![current.variation!!.name] != null
+                && current.position <= product.skus[j].variations!![current.variation!!.name]!!.size) {
+                if (current.position == product.skus[j].variations!![current.variation!!.name]!!.size) {
+                    if (stack.size != 0) {
+                        current = stack.pop()
+                        current!!.position = current.position + 1
                     } else {
                         break
                     }
                 } else {
-                    var child = atualForStack.node!!.getNode(product.skus[j].variations!![atualForStack.variation!!.name]!![atualForStack.position])
+                    var child = current.node!!.getNode(product.skus[j].variations!![current.variation!!.name]!![current.position])
                     // Creating childs
                     if (child == null) {
                         child = ProductVariationTree(
-                            product.skus[j].variations!![atualForStack.variation!!.name]!![atualForStack.position],
-                            atualForStack.variation
+                            product.skus[j].variations!![current.variation!!.name]!![current.position],
+                            current.variation
                         )
-                        child.parent = atualForStack.node
+                        child.parent = current.node
                         child.skuPosition = j
                         child.sku = product.skus[j]
                         if (product.skus[j].sellers != null) {
@@ -373,25 +373,25 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
                                 }
                             }
                         }
-                        atualForStack.node!!.addNode(child)
+                        current.node!!.addNode(child)
                         productVariationTreeSize++
                     }
 
                     // End if last arguments
-                    if (pilha.size + 1 >= product.OrderedVarations.size) {
-                        atualForStack.position = atualForStack.position + 1
+                    if (stack.size + 1 >= product.OrderedVarations.size) {
+                        current.position = current.position + 1
                         continue
                     }
 
                     // Add for father
-                    pilha.push(atualForStack)
+                    stack.push(current)
 
                     // Preparing next value for the for loop
-                    atualForStack = ForStack()
-                    atualForStack.position = 0
-                    atualForStack.node = child
+                    current = ForStack()
+                    current.position = 0
+                    current.node = child
                     // After the push, the stack size is the index of the next level.
-                    atualForStack.variation = product.OrderedVarations[pilha.size]
+                    current.variation = product.OrderedVarations[stack.size]
                     continue
                 }
             }

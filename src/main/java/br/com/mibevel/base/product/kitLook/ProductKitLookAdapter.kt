@@ -95,7 +95,7 @@ class ProductKitLookAdapter(
                 // Sorting first keeps tree levels and variations[i] in the same order.
                 orderedVariations.sort()
 
-                createProductionVariationTree(product)
+                createProductVariationTree(product)
 
                 val total = orderedVariations.size
                 for (index in 0 until total) {
@@ -157,25 +157,25 @@ class ProductKitLookAdapter(
 
         // Walks each SKU's variation values depth-first, in the ordered variation sequence,
         // adding any missing nodes to the tree.
-        private fun createProductionVariationTree(product: Product) {
+        private fun createProductVariationTree(product: Product) {
             root = ProductVariationTree("root", OrderVariation())
             productVariationTreeSize = 0
 
-            for (productIndex in 0 until product.skus.size) {
+            for (skuIndex in 0 until product.skus.size) {
                 val stack = Stack<ForStack>()
                 var forStack = ForStack()
                 forStack.variation = product.OrderedVarations[0]
                 forStack.position = 0
                 forStack.node = root
 
-                if (product.skus[productIndex].variations != null) {
+                if (product.skus[skuIndex].variations != null) {
                     // Runs while the SKU has values for the current variation name; a missing name
                     // ends the walk for this SKU.
-                    while (!(product.skus[productIndex].variations!![forStack.variation.name] == null ||
-                                    forStack.position > product.skus[productIndex].variations!![forStack.variation.name]!!.size)) {
+                    while (!(product.skus[skuIndex].variations!![forStack.variation.name] == null ||
+                                    forStack.position > product.skus[skuIndex].variations!![forStack.variation.name]!!.size)) {
                         // Every value at this level is done, so go back up to the parent frame and
                         // move to its next value.
-                        if (forStack.position == product.skus[productIndex].variations!![forStack.variation.name]!!.size) {
+                        if (forStack.position == product.skus[skuIndex].variations!![forStack.variation.name]!!.size) {
                             if (stack.size != 0) {
                                 forStack = stack.pop()
                                 ++forStack.position
@@ -183,19 +183,19 @@ class ProductKitLookAdapter(
                                 break
                             }
                         } else {
-                            var nodeTree: ProductVariationTree? = forStack.node!!.getNode(product.skus[productIndex].variations!![forStack.variation.name]!![forStack.position])
+                            var nodeTree: ProductVariationTree? = forStack.node!!.getNode(product.skus[skuIndex].variations!![forStack.variation.name]!![forStack.position])
                             // Only a newly created node takes its sku, skuPosition and enabled
                             // state, so the first SKU to reach a value decides them.
                             if (nodeTree == null) {
-                                nodeTree = ProductVariationTree(product.skus[productIndex].variations!![forStack.variation.name]!![forStack.position], forStack.variation)
+                                nodeTree = ProductVariationTree(product.skus[skuIndex].variations!![forStack.variation.name]!![forStack.position], forStack.variation)
                                 nodeTree.parent = forStack.node
-                                nodeTree.skuPosition = productIndex
-                                nodeTree.sku = product.skus[productIndex]
-                                product.skus[productIndex].sellers
+                                nodeTree.skuPosition = skuIndex
+                                nodeTree.sku = product.skus[skuIndex]
+                                product.skus[skuIndex].sellers
                                 // The node is enabled when any seller of the SKU has quantity
                                 // above zero.
-                                for (k in 0 until product.skus[productIndex].sellers.size) {
-                                    if (product.skus[productIndex].sellers[k].Quantity > 0) {
+                                for (k in 0 until product.skus[skuIndex].sellers.size) {
+                                    if (product.skus[skuIndex].sellers[k].Quantity > 0) {
                                         nodeTree.enabled = true
                                         break
                                     }
@@ -285,39 +285,39 @@ class ProductKitLookAdapter(
                 productListener?.onClickSku(node.sku)
             }
 
-            // Nodes are appended while scanning, but the loop reads heapSize from before, so new
+            // Nodes are appended while scanning, but the loop reads nodeCount from before, so new
             // children are scanned at the next level.
-            val heap = ArrayList<ProductVariationTree>()
-            heap.add(node)
+            val variationNodes = ArrayList<ProductVariationTree>()
+            variationNodes.add(node)
 
             // Sized to the whole tree so any single level's candidates fit.
-            val testHeap = arrayOfNulls<ProductVariationTree>(productVariationTreeSize)
+            val levelNodes = arrayOfNulls<ProductVariationTree>(productVariationTreeSize)
 
             val total = product.OrderedVarations.size
             for (i in orderOffset until total) {
                 var hasStockAvailable = i != orderOffset
-                val heapSize = heap.size
-                var testHeapSize = 0
+                val nodeCount = variationNodes.size
+                var levelNodeCount = 0
 
-                for (k in 0 until heapSize) {
+                for (k in 0 until nodeCount) {
 
-                    if (heap[k].childsSize == 0) {
+                    if (variationNodes[k].childsSize == 0) {
                         continue
                     }
 
                     // Only nodes whose children belong to level i add candidates.
-                    if (heap[k].getNode(0).type == product.OrderedVarations[i]) {
-                        for (j in 0 until heap[k].childsSize) {
+                    if (variationNodes[k].getNode(0).type == product.OrderedVarations[i]) {
+                        for (j in 0 until variationNodes[k].childsSize) {
 
                             if (
                                     !hasStockAvailable &&
-                                    isAvailable(heap[k].getNode(j).sku)
+                                    isAvailable(variationNodes[k].getNode(j).sku)
                             ) {
                                 hasStockAvailable = true
                             }
 
-                            testHeap[testHeapSize++] = heap[k].getNode(j)
-                            heap.add(heap[k].getNode(j))
+                            levelNodes[levelNodeCount++] = variationNodes[k].getNode(j)
+                            variationNodes.add(variationNodes[k].getNode(j))
                         }
                     }
 
@@ -327,7 +327,7 @@ class ProductKitLookAdapter(
                     // Only level orderOffset is enabled. A true result recomputes from the next
                     // level and ends this pass.
                     if (variations[i]!!.updateList(
-                                    testHeap,
+                                    levelNodes,
                                     i == orderOffset && canEnableVariation,
                                     canHideSingleVariation,
                                     isCheck = true,
