@@ -19,7 +19,7 @@ interface CheckoutProfileContract {
         fun setClientFieldsVisibility(visible: Boolean)
         fun setClientFieldsEnabled(enabled: Boolean)
         fun showClientData(client: ClientData?)
-        fun showCheckoutTerms(islogger: Boolean)
+        fun showCheckoutTerms(isLogged: Boolean)
     }
 
     interface Presenter {

@@ -339,8 +339,8 @@ open class CheckoutProfileForeignFragment : CheckoutBaseFragment(), CheckoutProf
      * Term checkboxes appear only when the flag is true and the config parsed; thereIsCheckBox
      * then routes Next through sendCheckoutTerms.
      */
-    override fun showCheckoutTerms(islogger: Boolean) {
-        if (islogger) {
+    override fun showCheckoutTerms(isLogged: Boolean) {
+        if (isLogged) {
             checkoutTermsViewModel?.let {
                 thereIsCheckBox = true
                 showsCheckoutCheckBox(it)
@@ -504,13 +504,13 @@ open class CheckoutProfileForeignFragment : CheckoutBaseFragment(), CheckoutProf
         startActivity(intent)
     }
 
-    private fun showsCheckoutCheckBox(chekoutTermsViewModel: CheckoutViewModel) {
+    private fun showsCheckoutCheckBox(checkoutTermsViewModel: CheckoutViewModel) {
         txtUseTerm.visibility = View.VISIBLE
         txtReadMore.visibility = View.VISIBLE
 
         // Unknown checkbox names are ignored; containsTerm becomes true only when a "terms" entry
         // is present.
-        for (checkbox in chekoutTermsViewModel.checkbox) {
+        for (checkbox in checkoutTermsViewModel.checkbox) {
 
             when (checkbox.name) {
                 "terms" -> {

@@ -74,7 +74,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
 
     private var containsTerm = false
     private var thereIsCheckBox = false
-    private var chekoutTermsViewModel: CheckoutViewModel? = null
+    private var checkoutTermsViewModel: CheckoutViewModel? = null
     /**
      * Created on first use, which is presenter.init() in onCreateView. Subclasses swap it through
      * createPresenter.
@@ -119,7 +119,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
         txtUseTerm = view.findViewById(R.id.txt_redirect_to_termo_uso)
         txtReadMore = view.findViewById(R.id.txt_read_more)
         // Parsed once per view creation and reused by showCheckoutTerms.
-        chekoutTermsViewModel =
+        checkoutTermsViewModel =
                 Gson().fromJson(StoreConfig.getJson(ConfigurationEnum.CheckoutTerms), CheckoutViewModel::class.java)
         txtUseTerm.setOnClickListener { openAccessTerms() }
         nextButton.setOnClickListener { onClickNext() }
@@ -378,11 +378,11 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
         }
     }
 
-    override fun showCheckoutTerms(islogger: Boolean) {
-        // Terms appear only when islogger is true and a terms config was parsed. thereIsCheckBox
+    override fun showCheckoutTerms(isLogged: Boolean) {
+        // Terms appear only when isLogged is true and a terms config was parsed. thereIsCheckBox
         // is then set even if no entry matches a known name.
-        if (islogger)
-            chekoutTermsViewModel?.let {
+        if (isLogged)
+            checkoutTermsViewModel?.let {
                 thereIsCheckBox = true
                 showsCheckoutCheckBox(it)
             }
@@ -526,12 +526,12 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
         startActivity(intent)
     }
 
-    private fun showsCheckoutCheckBox(chekoutTermsViewModel: CheckoutViewModel) {
+    private fun showsCheckoutCheckBox(checkoutTermsViewModel: CheckoutViewModel) {
 
         txtUseTerm.visibility = View.VISIBLE
         txtReadMore.visibility = View.VISIBLE
         // Entries with names other than savedata, news and terms are ignored.
-        for (checkBox in chekoutTermsViewModel.getCheckbox()) {
+        for (checkBox in checkoutTermsViewModel.getCheckbox()) {
             when (checkBox.getName()) {
                 "savedata" -> {
                     checkboxSaveData.text = checkBox.getTitle()
