@@ -8,7 +8,7 @@ class CardController private constructor() {
 
     private val cards = arrayOfNulls<CreditCard>(2)
 
-    val creditCard1: CreditCard?
+    val firstCard: CreditCard?
         get() = getCard(0)
 
     /**

@@ -36,7 +36,7 @@ class CheckoutPaymentAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val option = options[position]
         // A card option names the card it pays with.
-        val card = cardController.creditCard1?.takeIf { option.isSelected && option.requireCard == 1 }
+        val card = cardController.firstCard?.takeIf { option.isSelected && option.requireCard == 1 }
         holder.option.text = card?.let { "${option.name} (final ${it.cardNumber.takeLast(4)})" } ?: option.name
         holder.option.isChecked = option.isSelected
         holder.option.setOnClickListener { listener.onOptionClick(option) }

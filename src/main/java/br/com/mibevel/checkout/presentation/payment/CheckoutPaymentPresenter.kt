@@ -223,7 +223,7 @@ class CheckoutPaymentPresenter(internal val view: CheckoutPaymentContract.View,
         hasInstallmentCustomerCredit = false
         for(option in options) {
             if (option.type == Payment.PaymentType.CustomerCredit && option.isSelected) {
-                if (CardController.getInstance().creditCard1 == null) {
+                if (CardController.getInstance().firstCard == null) {
                     // Unselected so the list does not show customer credit as chosen until a card
                     // is registered.
                     option.isSelected = false
