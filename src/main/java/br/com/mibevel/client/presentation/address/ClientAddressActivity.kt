@@ -142,7 +142,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
             complement.setText(address.complement)
     }
 
-    override fun fillPaceDetails(placeDetails: PlaceDetails) {}
+    override fun fillPlaceDetails(placeDetails: PlaceDetails) {}
 
     override fun showAddressSuggestion(result: AddressPredictions) {}
 

@@ -27,7 +27,7 @@ interface ClientAddressContract {
         fun fillFields(address: ClientAddress)
         fun showAddressSuggestion(result: AddressPredictions)
         fun showAddressNotFound()
-        fun fillPaceDetails(placeDetails: PlaceDetails)
+        fun fillPlaceDetails(placeDetails: PlaceDetails)
         fun onSaveSuccess()
         fun onRemoveSuccess()
         fun goHome()

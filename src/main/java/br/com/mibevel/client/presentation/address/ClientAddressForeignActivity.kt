@@ -267,7 +267,7 @@ open class ClientAddressForeignActivity: MibevelBaseActivity(), ClientAddressCon
         startActivity(intent)
     }
 
-    override fun fillPaceDetails(placeDetails: PlaceDetails) {
+    override fun fillPlaceDetails(placeDetails: PlaceDetails) {
         // Longitude comes first, then latitude. For example, longitude -78.5 and latitude -0.2
         // give ["-78.5", "-0.2"].
         geoCodes = listOf(placeDetails.longitude.toString(),placeDetails.latitude.toString())

@@ -262,7 +262,7 @@ class ClientAddressPresenter(internal val view: ClientAddressContract.View) : Cl
         val callback = object : ClientCallback.ClientAddressPredictionsDetails {
             override fun returnSuccess(result: PlaceDetails) {
                 view.dismissLoadingDialog()
-                view.fillPaceDetails(result)
+                view.fillPlaceDetails(result)
             }
 
             override fun returnError(error: MibevelError) {

@@ -191,7 +191,7 @@ class OrderListAdapter (private val context: Context, private val listener: List
         val track_order_container: LinearLayout
         val tracking_number: TextView
         val button_tracking_number: TextView
-        val paymentByBandDepositDescription : TextView
+        val paymentByBankDepositDescription : TextView
         val paymentByBankDepositBlock : View
 
         init {
@@ -207,7 +207,7 @@ class OrderListAdapter (private val context: Context, private val listener: List
             tracking_number = itemView.findViewById(R.id.tracking_number)
             button_tracking_number = itemView.findViewById(R.id.button_tracking_number)
             print_invoice = itemView.findViewById(R.id.print_invoice)
-            paymentByBandDepositDescription = itemView.findViewById(R.id.order_payment_by_bank_deposit_detail)
+            paymentByBankDepositDescription = itemView.findViewById(R.id.order_payment_by_bank_deposit_detail)
             paymentByBankDepositBlock = itemView.findViewById(R.id.order_payment_by_bank_deposit)
 
             firstProductLayout.setHideProductImage(hideProductImage)

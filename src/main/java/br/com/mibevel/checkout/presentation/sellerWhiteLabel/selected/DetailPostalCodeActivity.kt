@@ -139,13 +139,13 @@ class DetailPostalCodeActivity : MibevelBaseActivity(), DetailPostalCodeContract
                     presenter.startNavigate(rangePostalCodeSwlModel?.postalCode
                             ?: "", rangePostalCodeSwlModel?.storeList?.get(0), SellerWhiteLabelManager.getInstance().isCheckSellerWhiteLabel(), false)
                 } else {
-                    goToChooseSlw()
+                    goToChooseSwl()
                 }
             }
         }
     }
 
-    override fun goToChooseSlw() {
+    override fun goToChooseSwl() {
         startActivity(Intent(getContext(), SellerWhiteLabelActivity::class.java).apply {
             // The key is a literal here, while the incoming extra uses a constant from
             // SellerWhiteLabelActivity.

@@ -5,7 +5,7 @@ import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.StoreSwlModel
 interface DetailPostalCodeContract {
 
     interface View {
-        fun goToChooseSlw()
+        fun goToChooseSwl()
         fun goToHome()
         fun showError(error: String)
         fun askForChangePostalCode()

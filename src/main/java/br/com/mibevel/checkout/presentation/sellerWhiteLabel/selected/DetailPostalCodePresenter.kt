@@ -12,7 +12,7 @@ class DetailPostalCodePresenter(private val view: DetailPostalCodeContract.View)
     private val manager = SellerWhiteLabelManager.getInstance()
 
     override fun checkAnotherPostalCode() {
-        view.goToChooseSlw()
+        view.goToChooseSwl()
     }
 
     override fun startNavigate(selectedPostalCode: String, store: StoreSwlModel?, hasAnotherPostalCode: Boolean, navigateDefaultPostalCode: Boolean) {
