@@ -78,7 +78,7 @@ open class InitializedScreen : MibevelBaseActivity() {
 	private var loadedSizebay: Boolean = false
 	private var loadingContainer: View? = null
 	private var errorLoadingPlaceHolder: MibevelPlaceHolder? = null
-	private var redirectToClienteWebSite: MibevelPlaceHolder? = null
+	private var redirectPlaceholder: MibevelPlaceHolder? = null
 	private var preventFinishOnStart: Boolean = false
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,7 +122,7 @@ open class InitializedScreen : MibevelBaseActivity() {
 			button?.setCustomColor(ContextCompat.getColor(this@InitializedScreen.context, R.color.splash_button_color))
 		}
 
-		redirectToClienteWebSite = findViewById(R.id.splash_screen_error_redirect_placeholder)
+		redirectPlaceholder = findViewById(R.id.splash_screen_error_redirect_placeholder)
 	}
 
 	private fun openPermissionTerms() {
@@ -157,7 +157,7 @@ open class InitializedScreen : MibevelBaseActivity() {
 				}
 			}
 		}else{
-			redirectToClienteWebSite?.apply {
+			redirectPlaceholder?.apply {
 				visible()
 				setTitle(R.string.this_was_unexpected_redirect)
 				setSubtitle(R.string.error_loading_app_on_initialized_redirect)

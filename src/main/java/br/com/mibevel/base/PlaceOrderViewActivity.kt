@@ -362,9 +362,9 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
         finish()
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing InitializedScreen forward and clears
         // everything above it, so the checkout screens are dropped from the back stack.
-        val depositHome = Intent(this, InitializedScreen::class.java)
-        depositHome.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        startActivity(depositHome)
+        val homeIntent = Intent(this, InitializedScreen::class.java)
+        homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        startActivity(homeIntent)
     }
 
     /**

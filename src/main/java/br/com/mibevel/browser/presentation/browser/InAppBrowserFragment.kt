@@ -184,19 +184,19 @@ class InAppBrowserFragment : Fragment() {
     private fun parseHtml(html: Html): String {
         var dom = html.dom
         var value = ""
-        var isCore = false
+        var inHexColor = false
         var counter = 0
 
         for (index in 0 until dom.length) {
             val char = dom[index]
 
             if (char.toString().contains("#")) {
-                isCore = true
+                inHexColor = true
             }
 
-            if (isCore) {
+            if (inHexColor) {
                 if (counter > 7) {
-                    isCore = false
+                    inHexColor = false
                     counter = 0
                     continue
                 }
