@@ -83,6 +83,8 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
         container_placeorder_view_done = findViewById<View>(R.id.container_placeorder_view_done) as LinearLayout
         container_placeorder_view_barcode = findViewById<View>(R.id.container_placeorder_view_barcode) as LinearLayout
         success_message_barcode = findViewById<View>(R.id.success_message_barcode) as TextView
+        place_order_barcode_1 = findViewById<View>(R.id.place_order_barcode_1) as TextView
+        place_order_barcode_2 = findViewById<View>(R.id.place_order_barcode_2) as TextView
         success_message = findViewById<View>(R.id.success_message) as TextView
         success_title = findViewById<View>(R.id.success_title) as TextView
         order_bank_deposit_details = findViewById<View>(R.id.order_bank_deposit_details) as TextView

@@ -59,10 +59,15 @@ class PlaceOrderTest {
         val placed = Payments.open<PlaceOrderViewActivity>(checkout.awaitStarted())
         val order = Carts.backend.account.orders.getValue("ana.souza@example.com")[0]
         assertTrue(texts(placed.window.decorView).containsAll(listOf("Obrigado, Ana!", "Pedido nº ${order["OrderId"].asString}")))
+        // The slip's code shows in its two masked lines.
+        val code = order.getAsJsonArray("PaymentData")[0].asJsonObject["BankSlipCode"].asString
+        assertEquals(listOf("${code.substring(0, 5)}.${code.substring(5, 10)} ${code.substring(10, 15)}.${code.substring(15, 21)}",
+                "${code.substring(21, 26)}.${code.substring(26, 32)} ${code[32]} ${code.substring(33)}"),
+            listOf(R.id.place_order_barcode_1, R.id.place_order_barcode_2).map { placed.findViewById<TextView>(it).text.toString() })
 
         placed.click(R.id.copy_barcode)
         val clipboard = placed.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals(order.getAsJsonArray("PaymentData")[0].asJsonObject["BankSlipCode"].asString, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         shadowOf(MibevelApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         placed.click(R.id.save_barcode)
