@@ -2,7 +2,6 @@ package br.com.mibevel.clientpresenter
 
 import android.content.Context
 import android.net.Uri
-import android.os.SystemClock
 import br.com.mibevel.provider.model.AddressPredictions
 import br.com.mibevel.provider.model.ClientAddress
 import br.com.mibevel.provider.model.ClientData
@@ -26,7 +25,7 @@ class ClientService private constructor() {
 
     /**
      * The backend checks e-mail and password and answers the client with its token. The token's
-     * lifetime (cookieExpiresIn) counts from now, in seconds since boot as CookieUtils reads it.
+     * lifetime (cookieExpiresIn) counts from now, in wall-clock seconds as CookieUtils reads it.
      */
     fun login(body: LoginBody, callback: ClientCallback.ClientReturn) {
         Service.post("$url/client/login", body, loggedIn(callback))
@@ -111,7 +110,7 @@ class ClientService private constructor() {
     }
 
     private fun loggedIn(callback: ClientCallback.ClientReturn) = ServiceCallback.create<ClientData>({
-        it.currentSecond = SystemClock.elapsedRealtime() / 1000
+        it.currentSecond = System.currentTimeMillis() / 1000
         callback.returnSuccess(it)
     }, { callback.returnError(it) })
 

@@ -1,7 +1,6 @@
 package br.com.mibevel.tempcode
 
 import android.content.Context
-import android.os.SystemClock
 
 import br.com.mibevel.provider.model.ClientData
 import br.com.mibevel.service.MibevelApplication
@@ -22,9 +21,10 @@ object CookieUtils {
      */
     @JvmStatic
     fun isValidCookie(): Boolean {
-        // This counts seconds since boot, like the stored currentSecond. For example, with a saved
-        // value of 1000 and cookieExpiresIn of 3600, the cookie is valid until 4600.
-        val currentSecond = SystemClock.elapsedRealtime() / 1000
+        // This counts seconds of the wall clock, like the stored currentSecond, so a reboot doesn't
+        // restart it. For example, with a saved value of 1000 and cookieExpiresIn of 3600, the
+        // cookie is valid until 4600.
+        val currentSecond = System.currentTimeMillis() / 1000
 
         val gson = Gson()
         val prefs = MibevelConfig.getInstance().getSharedPreferences(context)

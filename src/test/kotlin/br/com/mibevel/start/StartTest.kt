@@ -22,6 +22,7 @@ import br.com.mibevel.rows
 import br.com.mibevel.splash.permission.presentation.PermissionActivity
 import br.com.mibevel.splash.terms.manager.AccessTermsManager
 import br.com.mibevel.splash.terms.presentation.AccessTermsActivity
+import br.com.mibevel.tempcode.CookieUtils
 import br.com.mibevel.texts
 import br.com.mibevel.utils.base.ClientUtils
 import br.com.mibevel.utils.ui.widget.MibevelPlaceHolder
@@ -157,5 +158,9 @@ class StartTest {
         logIn("Segredo123")
         awaitMain { login.isFinishing.takeIf { it } }
         assertEquals("Ana", ClientUtils.get()!!.firstName)
+        // The one-hour cookie counts on the wall clock: saved two hours ago, it is no longer valid.
+        assertTrue(CookieUtils.isValidCookie())
+        ClientUtils.save(ClientUtils.get()!!.apply { currentSecond = System.currentTimeMillis() / 1000 - 7200 })
+        assertFalse(CookieUtils.isValidCookie())
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The logged-in client as the backend returns it and as the app stores it (ClientUtils).
- * cookieExpiresIn is in seconds; currentSecond is the device uptime in seconds when it was stored.
+ * cookieExpiresIn is in seconds; currentSecond is the wall-clock time in seconds when it was stored.
  */
 public class ClientData {
 
