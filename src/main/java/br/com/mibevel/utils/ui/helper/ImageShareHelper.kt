@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Handler
+import androidx.core.content.FileProvider
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.utils.ui.MibevelBaseActivity
 import br.com.mibevel.utils.ui.R
@@ -52,10 +53,12 @@ class ImageShareHelper(
                     FileOutputStream(file).use {
                         (resource as BitmapDrawable).bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
                     }
-                    val fileUri = Uri.fromFile(file)
-                    // This is kept so onActivityResult can delete the cached file after the
-                    // chooser returns.
-                    uri = fileUri
+                    // Other apps read the cached file through the FileProvider (file_paths' cache
+                    // path).
+                    val fileUri = FileProvider.getUriForFile(activity, activity.packageName, file)
+                    // The file's own URI is kept so onActivityResult can delete the cached file
+                    // after the chooser returns.
+                    uri = Uri.fromFile(file)
 
                     helper.target = null
                     activity.startActivityForResult(
