@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import br.com.mibevel.R
+import br.com.mibevel.account.Account.dialogText
 import br.com.mibevel.account.Account.menuItem
 import br.com.mibevel.account.Account.resultTo
 import br.com.mibevel.awaitMain
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import br.com.mibevel.texts
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +91,14 @@ class CashbackAndPromissoryTest {
         val started = checkout.startedForResult<PromissoryPaymentActivity>()
         val screen = Payments.open<PromissoryPaymentActivity>(started.intent)
         assertEquals("Pague em até 90 dias.", screen.text(R.id.promissory_text_description_payment))
+        // While the store takes no promissory, the refusal shows and the screen stays.
+        val promissory = Carts.backend.payment.types.first { type -> type.getAsJsonArray("Methods").any { it.asJsonObject["Id"].asInt == 18 } }
+        val methods = promissory.remove("Methods")
+        promissory.add("Methods", JsonArray())
+        screen.findViewById<View>(R.id.promissory_payment_button).performClick()
+        assertEquals("Forma de pagamento indisponível.", dialogText())
+        assertFalse(screen.isFinishing)
+        promissory.add("Methods", methods)
         screen.findViewById<View>(R.id.promissory_payment_button).performClick()
         screen.resultTo(checkout, started.intent)
         assertEquals(listOf("18", "1", "30", "40.36"), payments().single().let { p -> listOf("MethodId", "Installment", "DeadLines", "Value").map { p[it].asString } })

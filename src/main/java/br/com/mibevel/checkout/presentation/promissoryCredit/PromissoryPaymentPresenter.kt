@@ -45,14 +45,14 @@ class PromissoryPaymentPresenter(val view: PromissoryPaymentContract.View) : Pro
             addPayment.methodId = methodId.toString()
             addPayment.installment = installment.count
             addPayment.deadLines = installment.deadLines
-            // The view is notified only when the cart accepts the payment.
+            // The view closes only when the cart accepts the payment; a refusal shows its error.
             CartPaymentManager.getInstance().setPayment(addPayment, object : ServiceObserver<Cart>(Cart::class.java) {
                 override fun onSuccess(data: Cart) {
                     view.onApplySuccess()
                 }
 
                 override fun onError(error: MibevelError) {
-
+                    view.showError(error)
                 }
             })
 
