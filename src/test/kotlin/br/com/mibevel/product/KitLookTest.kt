@@ -1,12 +1,14 @@
 package br.com.mibevel.product
 
 import android.view.View
+import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.Backend
 import br.com.mibevel.R
 import br.com.mibevel.awaitMain
 import br.com.mibevel.awaitStarted
 import br.com.mibevel.base.product.kitLook.KitLookActivity
+import br.com.mibevel.base.product.kitLook.ProductKitLookAdapter
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.launch
 import br.com.mibevel.product.presentation.detail.ProductActivity
@@ -14,6 +16,7 @@ import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,8 +52,16 @@ class KitLookTest {
         assertEquals("Escolha as variações de todos os produtos do look.", ShadowToast.getTextOfLatestToast())
 
         listOf("Azul", "P", "40").forEach { look.tap(it) }
-        look.items().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.select_kit_look_item).performClick()
+        val holder = look.items().findViewHolderForAdapterPosition(0) as ProductKitLookAdapter.Holder
+        val box = holder.itemView.findViewById<CheckBox>(R.id.select_kit_look_item)
+        box.performClick()
         assertEquals("R$ 39,90", shown(look.findViewById(R.id.product_price_label_kitlook))[0])
+        // A holder recycled for another item shows that item's box, and its own again when it returns.
+        val adapter = look.items().adapter as ProductKitLookAdapter
+        adapter.onBindViewHolder(holder, 1)
+        assertFalse(box.isChecked)
+        adapter.onBindViewHolder(holder, 0)
+        assertTrue(box.isChecked)
         look.tap(R.id.product_buy_button_kitlook)
         assertEquals(listOf("s5a" to 1), awaitMain { Shop.cart().takeIf { it.isNotEmpty() } })
 

@@ -54,13 +54,15 @@ class ProductKitLookAdapter(
         private var productVariationTreeSize: Int = 0
         private var canEnableVariation: Boolean = true
 
-        fun bind(product: Product, productListener: ProductKitLookListener?, position: Int) {
+        fun bind(product: Product, productListener: ProductKitLookListener?, position: Int, checkedProducts: MutableSet<Product>) {
             // first() throws when the product has no SKUs.
             Glide.with(kitImage).load(product.skus.first().images.firstOrNull()?.ImageUrl).into(kitImage)
             kitTitle.text = product.name
 
-            // The checked state is read at click time.
+            // A recycled holder shows this product's own checked state, which is read at click time.
+            kitLookCheckBox.isChecked = product in checkedProducts
             kitLookCheckBox.setOnClickListener {
+                if (kitLookCheckBox.isChecked) checkedProducts.add(product) else checkedProducts.remove(product)
                 productListener?.onItemSelected(kitLookCheckBox.isChecked, product)
             }
 
@@ -396,10 +398,12 @@ class ProductKitLookAdapter(
         )
     }
 
+    private val checkedProducts = mutableSetOf<Product>()
+
     override fun getItemCount() = products.size
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        holder.bind(products[position], productListener, position)
+        holder.bind(products[position], productListener, position, checkedProducts)
     }
 
 }
