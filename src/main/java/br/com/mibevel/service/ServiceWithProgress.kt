@@ -68,6 +68,16 @@ object ServiceWithProgress {
             override fun onResponse(call: Call, response: Response) {
                 clients.remove(client)
 
+                // An error status, such as 404 or 500, is an error even when it has a body.
+                if (!response.isSuccessful) {
+                    response.close()
+                    val error = MibevelError()
+                    error.setCode(-1)
+                    error.httpCode = response.code()
+                    handler.post { callback.returnError(error) }
+                    return
+                }
+
                 // Reading the whole body here drives the progress callbacks, on the OkHttp thread,
                 // before success is posted.
                 val responseBodyString = response.body()?.string()

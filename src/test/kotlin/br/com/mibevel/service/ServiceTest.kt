@@ -80,6 +80,8 @@ class ServiceTest {
         assertEquals(-1, failed.code)
         assertEquals(500, failed.httpCode)
         assertEquals("Estoque insuficiente", failed.message)
+        val progress = object : ServiceProgressCallback { override fun onProgress(progress: Float) {} }
+        assertEquals(500, (call { Service.get("$base/fail", mapOf(), it, progress) } as MibevelError).httpCode)
 
         assertEquals(-1003, (call { Service.get("$base/denied", it) } as MibevelError).code)
 
