@@ -78,8 +78,14 @@ class HomeActivity : MibevelBaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(Menu.NONE, R.id.action_search, Menu.NONE, R.string.action_view_search)
             .setIcon(R.drawable.ic_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        cartBadge?.dispose()
         cartBadge = CartBadgeHelper(this, menu)
         return true
+    }
+
+    override fun onDestroy() {
+        cartBadge?.dispose()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

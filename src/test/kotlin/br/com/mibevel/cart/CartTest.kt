@@ -1,5 +1,6 @@
 package br.com.mibevel.cart
 
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -9,11 +10,13 @@ import br.com.mibevel.R
 import br.com.mibevel.account.Account.dialogText
 import br.com.mibevel.awaitMain
 import br.com.mibevel.base.CartActivity
+import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.cart.Carts.buy
 import br.com.mibevel.cart.Carts.cart
 import br.com.mibevel.cart.Carts.cartScreen
 import br.com.mibevel.cart.Carts.items
 import br.com.mibevel.cart.Carts.menuItem
+import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.gift.presentation.widget.SelectableGiftView
 import br.com.mibevel.redirect.RedirectController
@@ -27,6 +30,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -58,6 +62,21 @@ class CartTest {
             texts(screen.row("Café Torrado Tradicional")))
         assertEquals("ana.souza@example.com", cart().getAsJsonObject("Client")["Email"].asString)
         assertEquals(3, RedirectController.getBadgeCount(ModuleName.CART))
+
+        // A home's badge follows each cart answer until the home is destroyed.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        var redrawn = 0
+        home.get().menuItem("Carrinho").icon!!.callback = object : Drawable.Callback {
+            override fun invalidateDrawable(who: Drawable) { redrawn++ }
+            override fun scheduleDrawable(who: Drawable, what: Runnable, `when`: Long) {}
+            override fun unscheduleDrawable(who: Drawable, what: Runnable) {}
+        }
+        CartRepository.instance.saveCart(CartRepository.instance.cart!!)
+        assertNotEquals(0, redrawn)
+        home.destroy()
+        redrawn = 0
+        CartRepository.instance.saveCart(CartRepository.instance.cart!!)
+        assertEquals(0, redrawn)
     }
 
     @Test

@@ -14,6 +14,7 @@ import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.utils.ui.MibevelBaseActivity
 import br.com.mibevel.utils.ui.drawable.BadgeDrawable
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -35,6 +36,8 @@ class CartBadgeHelper (
 		activity.tintNavigationIcon(this)
 	})
 
+	private val subscription: Disposable
+
 	init {
 		// If the icon is not a LayerDrawable, no badge layer is placed.
 		var icon: LayerDrawable? = item.icon as? LayerDrawable
@@ -55,6 +58,11 @@ class CartBadgeHelper (
 
 		// Draws the badge once for the current cart before the first emission.
 		manager.cart?.also { consumer.accept(it) }
-		productManager.cartProductQuantityObservable.subscribe(consumer)
+		subscription = productManager.cartProductQuantityObservable.subscribe(consumer)
 	}
+
+	/**
+	 * Stops the updates, so the item and its screen are let go when the screen ends.
+	 */
+	fun dispose() = subscription.dispose()
 }
